@@ -1,0 +1,47 @@
+package com.torvevex.devcomm.data.database.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.torvevex.devcomm.data.database.entity.CalendarEvent
+
+@Dao
+interface CalendarEventDao:BaseDao<CalendarEvent>{
+
+    /**
+     * Returns a single row even when several events end at or after time.
+     */
+    @Query("select * from calendar_events where end >= :time")
+    fun getEventByDate(time:Long): CalendarEvent?
+
+    @Query("select * from calendar_events where  calanderEventId = :id")
+    fun getEventById(id:Long): CalendarEvent?
+
+    @Query("select * from calendar_events where calanderEntityType = :mDate")
+    fun getEventsByDate(mDate:Long): List<CalendarEvent>
+
+
+    /**
+     * calanderEntityType holds CalendarEvent.created; today is inclusive and tomorrow exclusive,
+     * so midnight values fall in one day only.
+     */
+    @Query("select * from calendar_events where calanderEntityType >= :today and calanderEntityType < :tomorrow")
+    fun getEventsByDate(today:Long,tomorrow:Long): List<CalendarEvent>
+
+    @Query("select * from calendar_events order by end asc")
+    fun getEvents(): List<CalendarEvent>
+
+
+    /**
+     * created is in millis, so it is divided by 1000 before comparing with the start of the
+     * current UTC day.
+     */
+    @Deprecated("We are not using this method right now", ReplaceWith("getEventsByDate(Calendar.getInstance().timeInMillis)"))
+    @Query("select * from calendar_events where datetime(calanderEntityType / 1000, 'unixepoch') = datetime('now', 'start of day') order by end asc")
+    fun getTodayEvents(): List<CalendarEvent>
+
+
+    @Query("delete from calendar_events")
+    fun clearAll()
+
+
+}

@@ -1,0 +1,15 @@
+package com.torvevex.devcomm.data.network.controller
+
+import com.torvevex.devcomm.data.network.entity.entity.BaseEntity
+import com.torvevex.networklib.exception.ResponseParsingException
+import com.torvevex.networklib.model.NetworkStackResponse
+
+interface AuthController : BaseController {
+    fun updatePassword(currentPassword : String, newPassword : String)
+    /**
+     * Blocking call that returns the response; a body that cannot be parsed throws
+     * ResponseParsingException.
+     */
+    @Throws(ResponseParsingException::class)
+    fun sendMail(to : List<String>, from : String, fromName: String, subject : String, body : String) : NetworkStackResponse<out BaseEntity>
+}

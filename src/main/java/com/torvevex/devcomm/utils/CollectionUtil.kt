@@ -1,0 +1,6 @@
+package com.torvevex.devcomm.utils
+
+/**
+ * Declares no members.
+ */
+object CollectionUtil
