@@ -29,7 +29,7 @@ enum class Attendance(val value: String) {
         "Pending"
     );
 
-    fun getColor(): Int {
+    val color: Int get() {
         return when (this.name) {
             A.name -> R.color.red_500
             H.name -> R.color.orange_500
@@ -42,7 +42,7 @@ enum class Attendance(val value: String) {
         }
     }
 
-    fun getLightColor(): Int {
+    val lightColor: Int get() {
         return when (this.name) {
             A.name -> R.color.red_200
             H.name -> R.color.orange_200
@@ -69,6 +69,8 @@ enum class Attendance(val value: String) {
                 else -> PENDING
             }
         }
+
+        val validAttendance: MutableList<Attendance> @JvmName("validAttendance") get() = getValidAttendance()
 
         /**
          * Returns A, H, P and WH in declaration order, as a new mutable list on each call.

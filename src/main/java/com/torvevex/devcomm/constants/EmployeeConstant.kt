@@ -20,7 +20,7 @@ object EmployeeConstant {
         appUserModel?.let {
             val nowCalendar = Calendar.getInstance()
             val now = nowCalendar.timeInMillis
-            val timeAgo = now - appUserModel.lastAccessUTCTimestamp
+            val timeAgo = now - appUserModel.getLastAccessUTCTimestamp()
             return when {
                 TimeUnit.DAYS.toMillis(2) >= timeAgo -> {
                     R.color.green_500
@@ -84,13 +84,13 @@ object EmployeeConstant {
         info.append(model.software)
         info.append("\n")
         info.append("Developer Mode: ")
-        info.append(model.isDeveloper)
+        info.append(model.isDeveloper())
         info.append("\n")
         info.append("Developer Platform: ")
         info.append(model.developerPlatform + " | " + model.developerPlatformType)
         info.append("\n")
         info.append("Last Access Time: ")
-        val lastAccessUTCTimestamp = Date(model.lastAccessUTCTimestamp)
+        val lastAccessUTCTimestamp = Date(model.getLastAccessUTCTimestamp())
         info.append(CalendarUtils.format(lastAccessUTCTimestamp, CalendarUtils.yyyyMMddHHmmssFormat))
         // The timezone line is appended only when an offset is present.
         val mTimezoneOffset = model.timezoneOffset

@@ -51,7 +51,7 @@ class AttendanceAdminService : BaseJobIntentService() {
             val columnIndex = AttendanceUtil.getDateColumnIndex(list!!)
             if (columnIndex == -1)
                 throw RuntimeException("Failed to lookup date in Sheet.")
-            return AttendanceUtil.getAttendanceMap(context, list, columnIndex)
+            return HashMap(AttendanceUtil.getAttendanceMap(context, list, columnIndex))
         }
 
 

@@ -35,7 +35,7 @@ class SyncAlbumService : BaseJobIntentService() {
         try {
             // A null body leaves the stored albums and album events as they were; any exception is
             // swallowed below.
-            val albumList: AlbumEntity? = RetrofitClient.calendarService.albumList.execute().body()
+            val albumList: AlbumEntity? = RetrofitClient.calendarService.getAlbumList().execute().body()
             if (albumList != null) {
                 saveAlbums(context, albumList.albumList)
             }
@@ -47,7 +47,7 @@ class SyncAlbumService : BaseJobIntentService() {
     }
 
 
-    private fun saveAlbums(context: Context, albumList: MutableList<Album>) {
+    private fun saveAlbums(context: Context, albumList: List<Album>) {
         val eventList = mutableListOf<DevTrackerEvent>()
         albumList.forEach {
             eventList.add(getDevTrackerEvent(it))
@@ -55,7 +55,7 @@ class SyncAlbumService : BaseJobIntentService() {
         RepositoryFactory.getAlbumRepository(context).replaceAll(albumList)
         RepositoryFactory.getDevTracerEventRepository(context).apply {
             // Album events are deleted before inserting, so repeated syncs never duplicate them.
-            CalendarEventFilters.Albums.name.toLowerCase().let { deleteByFilter(it) }
+            CalendarEventFilters.Albums.name.lowercase().let { deleteByFilter(it) }
             insertAll(eventList)
         }
     }
@@ -107,7 +107,7 @@ class SyncAlbumService : BaseJobIntentService() {
             parseAlbumStartDate(albumModel = albumModel, isStart = false),
             true,
             "#3399ff",
-            CalendarEventFilters.Albums.name.toLowerCase(),
+            CalendarEventFilters.Albums.name.lowercase(),
             null,
             null,
             albumModel.id.toString()

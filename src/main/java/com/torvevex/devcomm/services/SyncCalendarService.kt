@@ -38,7 +38,7 @@ class SyncCalendarService : BaseJobIntentService() {
     override fun handleWork(context: Context) {
         try {
             val calendar =
-                NetworkFactory.getCalendarController(context).allCalendarEntries
+                NetworkFactory.getCalendarController(context).getAllCalendarEntries()
             val freeLancers = RemoteConfig(context).freelancers
 
             val devTrackerEvents: MutableList<DevTrackerEvent> = mutableListOf()

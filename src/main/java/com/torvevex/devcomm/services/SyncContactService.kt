@@ -29,18 +29,18 @@ class SyncContactService : BaseJobIntentService() {
      */
     override fun handleWork(context: Context) {
         try {
-            val contactResponse = RetrofitClient.contactService.contacts.execute().body()
+            val contactResponse = RetrofitClient.contactService.getContacts().execute().body()
             val contactRepository = RepositoryFactory.getContactRepository(context)
             val freeLancers = RemoteConfig(context).freelancers
             // With no freelancer list, or with developer mode on, every contact is stored as
             // returned.
             if (freeLancers.isEmpty() || ProfileHelper.isDeveloperModeEnabled(context)) {
                 // A null body throws on `!!`, so the stored contacts are kept unchanged.
-                contactRepository.replaceAllContacts(contactResponse?.contacts!!)
+                contactRepository.replaceAllContacts(contactResponse?.contacts!!.filterNotNull())
             } else {
                 val currentUserId = ProfileHelper.getUserId(context)
                 val contactList: MutableList<Contact> = mutableListOf()
-                contactResponse?.contacts!!.forEach { contact ->
+                contactResponse?.contacts!!.filterNotNull().forEach { contact ->
                     if (contact.id == currentUserId) {
                         // The expertise timestamp is recorded only on this filtered path, not when
                         // every contact is stored as returned.

@@ -24,7 +24,7 @@ class SyncMeetingService : BaseJobIntentService() {
 
     override fun handleWork(context: Context) {
         try {
-            val list = RetrofitClient.meetingService.meetings.execute().body()
+            val list = RetrofitClient.meetingService.getMeetings().execute().body()
             // Reminders are cancelled once the request returns, so a null body leaves no reminders
             // while the stored meetings are unchanged.
             MeetingReminderWorker.cancelAll(context)

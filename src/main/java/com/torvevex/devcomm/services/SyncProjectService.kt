@@ -7,6 +7,7 @@ import androidx.core.app.JobIntentService
 
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.data.network.NetworkFactory
+import com.torvevex.devcomm.data.network.entity.entity.ProjectEntity
 import com.torvevex.devcomm.events.AppSyncEvent
 
 import org.greenrobot.eventbus.EventBus
@@ -21,7 +22,7 @@ class SyncProjectService : BaseJobIntentService() {
             val response = projectController.getAllProjectsSync()
             response?.let {
                 if (response.isSuccess) {
-                    val projectEntity = response.result
+                    val projectEntity = response.result as ProjectEntity?
                     val projectRepository = RepositoryFactory.getProjectRepository(context)
                     // Stored projects are replaced only on a successful response; a null or failed
                     // response leaves them untouched.

@@ -53,7 +53,7 @@ class SyncTimeEntryService : BaseJobIntentService() {
             val response = projectController.getTimeTrackerEntrySync(startDate, endDate)
             response?.let {
                 if (response.isSuccess) {
-                    val timeCardEntity = response.result
+                    val timeCardEntity = response.result as TimeCardEntity?
                     val timeCardRepository = RepositoryFactory.getTimeCardRepository(context)
                     timeCardRepository.replaceAllTimeCards(timeCardEntity?.timeCardModel?.timeCards!!)
                     return timeCardEntity

@@ -14,6 +14,7 @@ import com.torvevex.devcomm.data.database.entity.GoogleCalendar
 import com.torvevex.devcomm.data.database.repo.CalendarRepo
 import com.torvevex.devcomm.data.network.entity.entity.GoogleAuthErrorEntity
 import com.torvevex.devcomm.data.preferences.ProfileHelper
+import com.torvevex.devcomm.data.preferences.SettingPref
 import com.torvevex.devcomm.listener.ResultListener
 import com.torvevex.devcomm.view.dialog.DialogHelper
 import com.torvevex.devcomm.view.dialogs.DialogFactory
@@ -97,8 +98,9 @@ class GoogleCalendarManager {
     }
 
     internal fun disconnect() {
-        // Clears the saved account and the cached calendars and events.
+        // Clears the saved account (calendar and sheet) and the cached calendars and events.
         ProfileHelper.setCalenderAccount(context, null)
+        SettingPref.setGoogleSheetAccount(context, null)
         RepositoryFactory.getCalendarRepository(context).clearAll()
         RepositoryFactory.getCalendarEventRepo(context).clearAll()
         mShortcutHelper.removeCalendarShortcut()
@@ -192,6 +194,8 @@ class GoogleCalendarManager {
                     mGoogleAccountCredential.selectedAccountName = accountName
                     connected = true
                     ProfileHelper.setCalenderAccount(context, accountName)
+                    // The same account writes the attendance sheet (connect asks its permission through GoogleSheetManager).
+                    SettingPref.setGoogleSheetAccount(context, accountName)
                 }
             }
             if (connected) {

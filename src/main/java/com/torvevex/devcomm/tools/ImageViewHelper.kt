@@ -30,6 +30,8 @@ fun AppCompatImageView.setImageResource(imageUri: String?, applyCircle:Boolean =
     }
 }
 
+fun setImageResource(view: AppCompatImageView, imageUri: String?) = view.setImageResource(imageUri)
+
 fun AppCompatImageView.setImageResource(uri: Uri, applyCircle:Boolean = false) {
     Glide.with(context).load(uri).apply {
         if(applyCircle) {
@@ -69,3 +71,5 @@ fun isDefaultImageUrl(url: String?): Boolean {
         false
     }
 }
+
+fun String?.isDefaultImageUrl(): Boolean = isDefaultImageUrl(this)

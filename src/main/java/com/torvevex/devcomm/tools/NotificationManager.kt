@@ -89,6 +89,9 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
         // component can cancel that notification.
         const val EXTRA_NOTIFICATION_ID = "notification_id"
 
+        // Callers outside this class name the companion Channel_2.
+        val Channel_2: Channel get() = Channel
+
         fun getNotificationManager(context: Context): android.app.NotificationManager {
             return context
                     .getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
@@ -835,7 +838,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
                 true
             )
         val backgroundBitmap =
-            DisplayUtil.getBitmapFromUrl(context, ImageProvider.getInstance(context).birthdayImage)
+            DisplayUtil.getBitmapFromUrl(context, ImageProvider.getInstance(context).getBirthdayImage())
 
         val builder = getNotificationBuilder(title, message, NOTIFICATION_CHANNEL, backgroundBitmap)
         // The user's photo replaces the default app logo only when the background image loaded.
@@ -936,7 +939,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
     private fun showMyWorkAnniversary(title: String, message: String, year: Int) {
 
         val backgroundBitmap =
-            DisplayUtil.getBitmapFromUrl(context, ImageProvider.getInstance(context).workAnniversaryImage)
+            DisplayUtil.getBitmapFromUrl(context, ImageProvider.getInstance(context).getWorkAnniversaryImage())
         // 5 dp converted to pixels, used as the badge padding on every side.
         val dpFactor = DisplayUtil.dpToPixel(context, 5f)
         val badge = BadgeDrawable.Builder()

@@ -111,7 +111,7 @@ object AttendanceUtil {
      * get the list of user who are present today
      */
     fun getAttendanceMap(context: Context, values: List<List<Any>>, dateIndex: Int): HashMap<String, MutableList<String>> {
-        val contacts = RepositoryFactory.getContactRepository(context).contactsNames
+        val contacts = RepositoryFactory.getContactRepository(context).getContactsNames().orEmpty()
         val userList = HashMap<String, MutableList<String>>()
         // The first three rows are skipped, and dateIndex must exceed 1 because column 1 holds
         // names.
@@ -127,12 +127,12 @@ object AttendanceUtil {
                     // Only names found in contacts and not listed in NAME_TO_IGNORE are grouped.
                     // The trimmed name is used for matching, but the untrimmed cell is stored.
                     if (contacts.contains(buildingName)) {
-                        var userNameList: MutableList<String>? = userList[user.toUpperCase()]
+                        var userNameList: MutableList<String>? = userList[user.uppercase()]
                         if (userNameList == null) {
                             userNameList = ArrayList()
                             // Keys are upper-cased, so cell values differing only in case share
                             // one list.
-                            userList[user.toUpperCase()] = userNameList
+                            userList[user.uppercase()] = userNameList
                         }
                         userNameList.add(rows[1] as String)
                     }

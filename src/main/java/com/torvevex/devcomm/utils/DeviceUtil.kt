@@ -13,8 +13,8 @@ object DeviceUtil {
      * The fcm_token key is present only when a token is stored, so readers must treat it as
      * optional.
      */
-    fun getDeviceInfo(context: Context): Map<String, Any?> {
-        return mutableMapOf<String, Any?>().apply {
+    fun getDeviceInfo(context: Context): MutableMap<String, Any> {
+        return mutableMapOf<String, Any>().apply {
             put("app_version", "6.8.3+77")
             put("device_hardware", "${Build.BRAND}|${Build.MODEL}")
             put("device_software", "${Build.VERSION.RELEASE}+${Build.VERSION.SDK_INT}")

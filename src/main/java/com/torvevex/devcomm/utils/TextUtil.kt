@@ -23,7 +23,7 @@ object TextUtil {
         val builder = StringBuilder()
         for (word in words) {
             if (word.isNotEmpty()) {
-                builder.append(word.substring(0, 1).toUpperCase() + word.substring(1) + " ")
+                builder.append(word.substring(0, 1).uppercase() + word.substring(1) + " ")
             }
         }
 

@@ -9,3 +9,5 @@ import java.util.TimeZone
 fun TimeZone.getOffSet(): Int {
     return this.getOffset(GregorianCalendar().timeInMillis)
 }
+
+fun getOffSet(timeZone: TimeZone): Int = timeZone.getOffSet()

@@ -171,7 +171,7 @@ class NextInChain @JvmOverloads constructor(
 
     fun reset() {
         // When the remote flag is off, nothing is fetched and the widget stays hidden.
-        if (RemoteConfig(mContext).isNextInChainEnabled()) {
+        if (RemoteConfig(mContext).isNextInChainEnabled) {
             with(FirestoreFactory.getWordOfTheDayController(mContext)) {
                 getNextInChain(object : ResultListener<List<Long>> {
                     override fun onResult(result: List<Long>) {

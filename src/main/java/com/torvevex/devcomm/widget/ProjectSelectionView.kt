@@ -41,6 +41,11 @@ class ProjectSelectionView @JvmOverloads constructor(
     private lateinit var projectsAdapter: ProjectsBaseAdapter
 
     var projectSelectionListener: ProjectSelectionListener? = null
+        private set
+
+    fun setProjectSelectionListener(listener: ProjectSelectionListener?) {
+        projectSelectionListener = listener
+    }
     var mRootView: View? = null
 
     init {
@@ -94,7 +99,7 @@ class ProjectSelectionView @JvmOverloads constructor(
         val projectRepository = RepositoryFactory.getProjectRepository(getContext())
         // Projects are read once when the view is built, so later repository changes are not
         // shown.
-        val projects = projectRepository.projects
+        val projects = projectRepository.getProjects()
         projectsAdapter = ProjectsBaseAdapter(getContext(), projects)
         actProjectName?.setAdapter(projectsAdapter)
         actProjectName?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -37,7 +37,7 @@ class StackRemoteViewsFactory(
      * The album map is fetched only here. onDataSetChanged refetches only the events, not albums.
      */
     init {
-        mAlbumMap = RepositoryFactory.getAlbumRepository(mContext).albumMap
+        mAlbumMap = RepositoryFactory.getAlbumRepository(mContext).getAlbumMap()
         // Loading during construction lets getCount and getViewAt use !! even before the host
         // first calls onDataSetChanged.
         onDataSetChanged()
@@ -151,6 +151,6 @@ class StackRemoteViewsFactory(
      * here.
      */
     override fun onDataSetChanged() {
-        mCalendarList = RepositoryFactory.getDevTracerEventRepository(mContext).todaysEvents
+        mCalendarList = RepositoryFactory.getDevTracerEventRepository(mContext).getTodaysEvents()
     }
 }

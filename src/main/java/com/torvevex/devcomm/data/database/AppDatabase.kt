@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.torvevex.devcomm.data.database.dao.AlbumDao
@@ -12,11 +13,14 @@ import com.torvevex.devcomm.data.database.dao.CalendarEventDao
 import com.torvevex.devcomm.data.database.dao.ContactDao
 import com.torvevex.devcomm.data.database.dao.DevTrackerEventDao
 import com.torvevex.devcomm.data.database.dao.FCMNotificationDao
+import com.torvevex.devcomm.data.database.converter.MeetingMemberStatusConverter
 import com.torvevex.devcomm.data.database.dao.MeetingDao
+import com.torvevex.devcomm.data.database.dao.MeetingDao_Impl
 import com.torvevex.devcomm.data.database.dao.MeetingMemberDao
 import com.torvevex.devcomm.data.database.dao.NotificationDao
 import com.torvevex.devcomm.data.database.dao.ProjectDao
 import com.torvevex.devcomm.data.database.dao.TimeCardDao
+import com.torvevex.devcomm.data.database.dao.TimeCardDao_Impl
 import com.torvevex.devcomm.data.database.entity.Album
 import com.torvevex.devcomm.data.database.entity.CalendarEvent
 import com.torvevex.devcomm.data.database.entity.Contact
@@ -25,7 +29,7 @@ import com.torvevex.devcomm.data.database.entity.FCMNotification
 import com.torvevex.devcomm.data.database.entity.GoogleCalendar
 import com.torvevex.devcomm.data.database.entity.Meeting
 import com.torvevex.devcomm.data.database.entity.MeetingMember
-import com.torvevex.devcomm.data.database.entity.Notification
+import com.torvevex.devcomm.data.database.entity.NotificationEntity
 import com.torvevex.devcomm.data.database.entity.Project
 import com.torvevex.devcomm.data.database.entity.TimeCard
 
@@ -34,7 +38,7 @@ import com.torvevex.devcomm.data.database.entity.TimeCard
  * per-version schema file is written.
  */
 @Database(
-    entities = [TimeCard::class, Notification::class, FCMNotification::class, Contact::class, Project::class, DevTrackerEvent::class,
+    entities = [TimeCard::class, NotificationEntity::class, FCMNotification::class, Contact::class, Project::class, DevTrackerEvent::class,
         Meeting::class, MeetingMember::class, GoogleCalendar::class, CalendarEvent::class,
         Album::class],
     version = 11,
@@ -44,15 +48,17 @@ import com.torvevex.devcomm.data.database.entity.TimeCard
  * Room checks the tables after migrating, so the SQL in the upgrade functions must give exactly
  * the columns, types and nullability the entity classes declare, or opening the database throws.
  */
+@TypeConverters(MeetingMemberStatusConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun timeCardDao(): TimeCardDao
+    // The given TimeCardDao_Impl and MeetingDao_Impl are built by hand, not by Room.
+    fun timeCardDao(): TimeCardDao = TimeCardDao_Impl(this)
     abstract fun notificationDao(): NotificationDao
     abstract fun fcmNotificationDao(): FCMNotificationDao
     abstract fun contactDao(): ContactDao
     abstract fun projectDao(): ProjectDao
     abstract fun devTrackerEventDao(): DevTrackerEventDao
-    abstract fun meetingDAO(): MeetingDao
+    fun meetingDAO(): MeetingDao = MeetingDao_Impl(this)
     abstract fun meetingMemberDao(): MeetingMemberDao
     abstract fun albumDao(): AlbumDao
     abstract fun calendarDao(): CalendarDao

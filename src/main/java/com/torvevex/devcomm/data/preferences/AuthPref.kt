@@ -55,7 +55,7 @@ object AuthPref {
         // From a non-Activity context the data is still wiped but no screen change happens.
         // finishAffinity drops the back stack so Back cannot return to signed-in screens.
         if (context is Activity) {
-            ActivityFactory(context).startActivity(LoginActivity::class.java, null, true)
+            ActivityFactory(context).startActivity(LoginActivity::class.java, clearStack = true)
             context.finishAffinity()
         }
     }

@@ -6,6 +6,7 @@ import com.torvevex.devcomm.constants.EmployeeConstant
 import com.torvevex.devcomm.data.database.DatabaseHelper
 import com.torvevex.devcomm.data.database.entity.Contact
 import com.torvevex.devcomm.data.network.entity.model.LeaveInfoModel
+import com.torvevex.devcomm.utils.calendar.CalendarUtils
 import com.google.firebase.firestore.GeoPoint
 import com.google.gson.Gson
 
@@ -36,7 +37,9 @@ object ProfileHelper {
     }
 
     fun setExpertiseLastUpdated(context: Context, mDate: String?) {
-        getSharedPref(context).put("profile.expertise_last_update", mDate)
+        // The server sends yyyy-MM-dd[ HH:mm:ss]; the reminder reads MM/dd/yyyy, as UpdateExpertiseActivity stores it.
+        val date = if (mDate != null && Regex("\\d{4}-\\d{2}-\\d{2}.*").matches(mDate)) CalendarUtils.format(CalendarUtils.yyyyMMddFormat, mDate.substring(0, 10), CalendarUtils.MMddyyyy) else mDate
+        getSharedPref(context).put("profile.expertise_last_update", date)
     }
 
     fun getExpertiseLastUpdated(context: Context): String? {

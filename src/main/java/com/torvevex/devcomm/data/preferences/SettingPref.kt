@@ -10,10 +10,11 @@ object SettingPref {
   private fun getPrefManager(context: Context): SharedPrefManager =
       PreferenceFactory.getSettingPrefInstance(context)
 
-  fun setAppLock(context: Context, active: Boolean) {}
-  fun getAppLock(context: Context): Boolean = getPrefManager(context).get(APP_LOCK, false)
+  // The settings screen stores the app lock in the session store (logout turns it off).
+  fun setAppLock(context: Context, active: Boolean) = PreferenceFactory.getSessionInstance(context).put(APP_LOCK, active)
+  fun getAppLock(context: Context): Boolean = PreferenceFactory.getSessionInstance(context).get(APP_LOCK, false)
 
-  fun getGoogleSheetAccount(context: Context): String? = null
+  fun getGoogleSheetAccount(context: Context): String? = getPrefManager(context).getString(GOOGLE_SHEET_ACCOUNT)
   fun setGoogleSheetAccount(context: Context, account: String?) = getPrefManager(context).put(
       GOOGLE_SHEET_ACCOUNT,
       account)

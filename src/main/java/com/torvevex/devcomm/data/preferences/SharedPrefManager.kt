@@ -53,7 +53,7 @@ class SharedPrefManager(context: Context, prefName: String) {
    */
   fun put(key: String, value: String?) = mSharedPreferences.edit().putString(key, value).apply()
 
-  fun put(key: String, values: Set<String>) = mSharedPreferences.edit().putStringSet(key,
+  fun put(key: String, values: Set<String>?) = mSharedPreferences.edit().putStringSet(key,
       values).apply()
 
   fun put(key: String, value: Int) = mSharedPreferences.edit().putInt(key, value).apply()

@@ -219,7 +219,7 @@ fun getNextYearDate(): String {
 
         val currentTime: Long = cal.timeInMillis
         val defaultTimeZone  =  TimeZone.getDefault()
-       cal.timeInMillis = currentTime - getOffSet(defaultTimeZone)
+       cal.timeInMillis = currentTime - defaultTimeZone.getOffSet()
 
         return cal.time
     }
@@ -279,8 +279,8 @@ fun getNextYearDate(): String {
         }
     }
 
-    fun Long.toLocalDate(): LocalDate {
-        val instant = Instant.ofEpochMilli(this)
+    fun toLocalDate(millis: Long): LocalDate {
+        val instant = Instant.ofEpochMilli(millis)
         return instant.atZone(ZoneId.systemDefault()).toLocalDate()
     }
 
@@ -289,7 +289,7 @@ fun getNextYearDate(): String {
      * earlier this year gives "Today". Future years give negative counts.
      */
     fun getYearDifference(millis: Long): String {
-        val date = millis.toLocalDate()
+        val date = toLocalDate(millis)
         val today = LocalDate.now()
         val year = today.year - date.year
 

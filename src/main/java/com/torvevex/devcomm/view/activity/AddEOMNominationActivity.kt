@@ -49,7 +49,7 @@ class AddEOMNominationActivity : CoreActivity() {
 
         val contacts = RepositoryFactory.getContactRepository(
             context = mActivity
-        ).getContactsForEOMNominations()
+        ).getContactsForEOMNominations().orEmpty().toMutableList()
 
         edtEOMContact.setAdapter(
             ContactBaseAdapter(
@@ -61,7 +61,7 @@ class AddEOMNominationActivity : CoreActivity() {
         edtEOMContact.onItemClickListener =
             AdapterView.OnItemClickListener { parent, _, position, _ ->
                 mContact = parent.getItemAtPosition(position) as Contact
-                edtEOMContact.setText(mContact?.getFullName())
+                edtEOMContact.setText(mContact?.fullName)
                 // Move the cursor to the end of the inserted name.
                 edtEOMContact.setSelection(edtEOMContact.text.length)
             }
@@ -102,7 +102,7 @@ class AddEOMNominationActivity : CoreActivity() {
         if (mContact == null) {
             edtEOMContact.error = "Please select employee"
             valid_item = true
-        } else if (mContact!!.getFullName() != edtEOMContact.text.toString().trim()) {
+        } else if (mContact!!.fullName != edtEOMContact.text.toString().trim()) {
             edtEOMContact.error = "Please select employee"
             valid_item = true
         }
@@ -128,7 +128,7 @@ class AddEOMNominationActivity : CoreActivity() {
 
             // mContact is non-null here, because a null contact sets valid_item above.
             val call = eomService.addNomination(
-                mContact!!.getId(), eomReason
+                mContact!!.id, eomReason
             )
 
             ResponseManager(
@@ -139,7 +139,7 @@ class AddEOMNominationActivity : CoreActivity() {
 
                     Toast.makeText(
                         mActivity,
-                        entity.getMessage(),
+                        entity.message,
                         Toast.LENGTH_LONG
                     ).show()
                     // Leave the screen only after the server accepts the nomination.

@@ -147,7 +147,7 @@ class AddOrUpdateMeetingActivity : CoreActivity() {
                         })
                 } else {
                     mActivityFactory.startActivityForResult(
-                        ProjectPickerActivity::class.java, requestCode = PICK_PROJECT_REQ_CODE
+                        ProjectPickerActivity::class.java, reqCode = PICK_PROJECT_REQ_CODE
                     )
                 }
             }
@@ -155,7 +155,7 @@ class AddOrUpdateMeetingActivity : CoreActivity() {
         edtMeetingTimeZone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 mActivityFactory.startActivityForResult(
-                    TimeZonePickerActivity::class.java, requestCode = PICK_TIMEZONE_REQ_CODE
+                    TimeZonePickerActivity::class.java, reqCode = PICK_TIMEZONE_REQ_CODE
                 )
             }
         })

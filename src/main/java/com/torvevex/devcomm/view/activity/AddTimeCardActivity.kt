@@ -298,7 +298,7 @@ class AddTimeCardActivity : CoreActivity(), DatePickerCallback, ProjectSelection
     private fun activateRights() {
         actContactName.setThreshold(1)
 
-        val contacts = RepositoryFactory.getContactRepository(mActivity).contacts
+        val contacts = RepositoryFactory.getContactRepository(mActivity).getContacts().orEmpty().toMutableList()
         val contactAdapter = ContactBaseAdapter(mActivity, contacts)
         actContactName.setAdapter(contactAdapter)
 

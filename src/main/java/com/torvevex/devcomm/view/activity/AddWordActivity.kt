@@ -56,7 +56,7 @@ class AddWordActivity : CoreActivity() {
         nic2Contacts.postDelayed({
             progressDialog.hide()
             nic2Contacts.getContacts()?.let {
-                currentChainList = it
+                currentChainList = it.toMutableList()
             }
             val tempList = ArrayList(currentChainList)
             tempList.remove(userId)
@@ -111,9 +111,9 @@ class AddWordActivity : CoreActivity() {
         val day = CalendarUtils.format(CalendarUtils.yyyyMMddFormat)
         val time = CalendarUtils.format(CalendarUtils.HHmmssFormat)
         val wordModel = WordModel(
-            userId = ProfileHelper.getUserId(mActivity),
-            day = day,
-            time = time,
+            id = ProfileHelper.getUserId(mActivity),
+            mdate = day,
+            mtime = time,
             word = TextUtil.capitalize(word),
             meaning = meaning,
             adjectives = adjectives,

@@ -40,8 +40,8 @@ class AttendanceReportActivity : CoreActivity(), SearchView.OnQueryTextListener 
     private var mAttendanceReportAdapter: AttendanceReportAdapter? = null
     private var mContactListAdapter: ContactAttendanceReportAdapter? = null
 
-    override val layoutRes: Int
-        get() = R.layout.activity_attendance_report
+    override fun getLayoutRes(): Int =
+        R.layout.activity_attendance_report
 
     override fun onCreate() {
 
@@ -190,7 +190,7 @@ class AttendanceReportActivity : CoreActivity(), SearchView.OnQueryTextListener 
                     u.forEach { mutableMapOf[it] = t }
                 }
 
-                mContactListAdapter?.attendanceMapReverse = outputData
+                mContactListAdapter?.attendanceMapReverse = HashMap(outputData.mapValues { it.value.toMutableList() })
                 mContactListAdapter?.mRawAttendanceMap = mRawAttendanceMap
                 mContactListAdapter?.attendanceMap = mutableMapOf
                 mContactListAdapter?.notifyDataSetChanged()

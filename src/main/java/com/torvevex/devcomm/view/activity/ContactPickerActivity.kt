@@ -76,12 +76,12 @@ class ContactPickerActivity : CoreActivity() {
             setDepartmentChangeListener()
         }
 
-        val contactResultList = mContactRepository.getContactsMap()
+        val contactResultList = mContactRepository.getContactsMap().toMutableMap()
         // Drops the signed-in user so they cannot pick themselves.
         contactResultList.remove(ProfileHelper.getUserId(mActivity))
         // The list is sorted by full name once here; later changes re-sort with the list's own
         // sort().
-        val contactMapSortedByName = contactResultList.values.sortedBy { it.fullName }
+        val contactMapSortedByName = contactResultList.values.filterNotNull().sortedBy { it.fullName }
 
         mContactPickerAdapter = ContactPickerAdapter(mActivity, contactMapSortedByName.toMutableList())
         mContactPickerAdapter.mContactMap = contactIdSet

@@ -34,14 +34,14 @@ class EOMActivity : CoreActivity(), ViewPager.OnPageChangeListener {
         initToolbar()
         getEOMData()
         // The vote button shows only when remote config enables it.
-        mActivity.findViewById<ExtendedFloatingActionButton>(R.id.btnVoteForNext).setVisibility(RemoteConfig(mActivity).isEOMEnabled())
+        mActivity.findViewById<ExtendedFloatingActionButton>(R.id.btnVoteForNext).setVisibility(RemoteConfig(mActivity).isEOMEnabled)
         mActivity.findViewById<ExtendedFloatingActionButton>(R.id.btnVoteForNext).setOnClickListener {
             mFirebaseAnalyticsManager.logEventWithUserInfo("link_eom_vote_now")
             // Opens the in-app nomination form, or the configured form link in a custom tab.
-            if (RemoteConfig(mActivity).isEOMNativeActive()) {
+            if (RemoteConfig(mActivity).isEOMNativeActive) {
                 mActivityFactory.startActivity(AddEOMNominationActivity::class.java)
             } else {
-                val eomLink = RemoteConfig(mActivity).getEOMFormLink()
+                val eomLink = RemoteConfig(mActivity).eOMFormLink
                 ChromeIntent.Builder(mActivity).launchUrl(eomLink)
             }
         }

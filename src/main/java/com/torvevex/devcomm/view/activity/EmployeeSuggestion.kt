@@ -35,7 +35,7 @@ class EmployeeSuggestion : SearchSuggestion {
 
     constructor(id: Long, suggestion: String) {
         // Stored lowercased with the default locale, so getBody() returns the lowercase text.
-        this.mName = suggestion.toLowerCase()
+        this.mName = suggestion.lowercase()
         this.mId = id
     }
 

@@ -3,6 +3,7 @@ package com.torvevex.devcomm.view.activity
 import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import com.torvevex.devcomm.R
@@ -29,7 +30,7 @@ class ImageActivity: CoreActivity() {
         val bundle = intent.extras
         if (bundle != null && !bundle.isEmpty()) {
             val image = bundle.getString(EXTRA_IMAGE)
-            setImageResource(findViewById(R.id.imgContactProfile), image)
+            findViewById<AppCompatImageView>(R.id.imgContactProfile).setImageResource(image)
             val tvToolbarTitle = findViewById<AppCompatTextView>(R.id.tvToolbarTitle)
             tvToolbarTitle.text = bundle.getString(EXTRA_FULL_NAME)
         }

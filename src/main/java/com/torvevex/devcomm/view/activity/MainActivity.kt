@@ -68,7 +68,7 @@ class MainActivity : CoreActivity() {
         shortcutManager.addTimeEntryShortcut()
         // navigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.navigationBarColor = getColorRes(this, R.color.color_bottom_navigation_bar)
+            window.navigationBarColor = getColorRes(R.color.color_bottom_navigation_bar)
         }
         // The leaves shortcut is added only when fromBarodaOffice is true; otherwise it is removed
         // so one added earlier does not stay on the launcher.
@@ -228,7 +228,7 @@ class MainActivity : CoreActivity() {
     private fun checkForNewNotification() {
         // Runs on every resume and sync event, and also reloads the profile image. A null contact
         // passes a null image through.
-        val list = RepositoryFactory.getFCMNotificationRepository(this).unreadNotificationList
+        val list = RepositoryFactory.getFCMNotificationRepository(this).getUnreadNotificationList().orEmpty()
         if (list.size > 0) {
             viewNotificationDot.setVisibility(View.VISIBLE)
         } else {
@@ -266,8 +266,8 @@ class MainActivity : CoreActivity() {
         mActivityStartTime = 0
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_main
+    override fun getLayoutRes(): Int =
+        R.layout.activity_main
 
     companion object {
         const val EXTRAS_FROM_LOGIN = "is_opened_from_login_activity"

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_meet_the_team.*
 class MeetTheTeamActivity : CoreActivity(), SwipeRefreshLayout.OnRefreshListener {
     private lateinit var meetTheTeamAdapter: MeetTheTeamAdapter
 
-    override val layoutRes: Int
-        get() = R.layout.activity_meet_the_team
+    override fun getLayoutRes(): Int =
+        R.layout.activity_meet_the_team
 
     override fun onCreate() {
         initAppBar()

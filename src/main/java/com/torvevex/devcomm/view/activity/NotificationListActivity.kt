@@ -67,7 +67,7 @@ class NotificationListActivity : CoreActivity(), SwipeRefreshLayout.OnRefreshLis
 
     private fun reloadAdapter() {
         val fcmNotificationRespository = RepositoryFactory.getFCMNotificationRepository(mActivity)
-        val notifications = fcmNotificationRespository.getNotificationList()
+        val notifications = fcmNotificationRespository.getNotificationList().orEmpty()
         mNotificationListAdapter.refresh(notifications)
     }
 

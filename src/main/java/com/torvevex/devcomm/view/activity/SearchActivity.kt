@@ -99,14 +99,14 @@ class SearchActivity : CoreActivity() {
                     // matches neither branch.
                     queryWordsCount == 1 -> {
                         handleContactList(
-                            contactRepository.searchContactByFirstOrLastName(nameWords!![0].trim())
+                            contactRepository.searchContactByFirstOrLastName(nameWords!![0].trim()).orEmpty()
                         )
                     }
                     queryWordsCount == 2 -> {
                         handleContactList(
                             contactRepository.searchContactByName(
                                 nameWords!![0].trim(), nameWords[1].trim()
-                            )
+                            ).orEmpty()
                         )
                     }
                 }
@@ -126,7 +126,7 @@ class SearchActivity : CoreActivity() {
         when {
             // A single match opens the profile directly instead of showing a one-item list.
             contactList.size == 1 -> {
-                ProfileActivity.startActivity(mActivity, contactList[0].getId(), true)
+                ProfileActivity.startActivity(mActivity, contactList[0].id, true)
             }
             else -> {
                 loadContacts(contactList)
@@ -140,7 +140,7 @@ class SearchActivity : CoreActivity() {
                 getAllContacts()
             }
             else ->
-                contactRepository.getContactBySkills(skills)
+                contactRepository.getContactBySkills(skills.orEmpty())
         }
 
         loadContacts(contacts)
@@ -156,7 +156,7 @@ class SearchActivity : CoreActivity() {
         Logger.d("All Contacts")
         // Besides returning the list, this changes the result heading.
         tvSearchResult.text = getString(R.string.title_all_contacts)
-        return contactRepository.contacts
+        return contactRepository.getContacts().orEmpty()
     }
 
     private fun loadContacts(contacts: List<Contact>) {

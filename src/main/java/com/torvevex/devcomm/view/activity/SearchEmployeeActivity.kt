@@ -170,11 +170,11 @@ class SearchEmployeeActivity : CoreActivity() {
             // screen.
             if (splitSize == 1) {
                 loadContacts(mContactRepository.searchContactByFirstOrLastName(
-                        split!![0].trim()), query)
+                        split!![0].trim()).orEmpty(), query)
 
             } else if (splitSize == 2) {
                 loadContacts(mContactRepository.searchContactByName(
-                        split!![0].trim(), split[1].trim()), query)
+                        split!![0].trim(), split[1].trim()).orEmpty(), query)
             }
         }
 
@@ -194,7 +194,7 @@ class SearchEmployeeActivity : CoreActivity() {
             contacts = getAllContacts()
         } else {
             // A null query reaches the repository as null.
-            contacts = mContactRepository.getContactBySkills(query)
+            contacts = mContactRepository.getContactBySkills(query.orEmpty())
         }
         loadContacts(contacts, query)
 
@@ -209,7 +209,7 @@ class SearchEmployeeActivity : CoreActivity() {
 
     private fun getAllContacts(): List<Contact> {
         Logger.d("All Contacts")
-        return mContactRepository.contacts
+        return mContactRepository.getContacts().orEmpty()
     }
 
 }

@@ -109,7 +109,7 @@ class SplashActivity : CoreActivity() {
         } else {
             mActivityFactory.startActivity(
                 LoginActivity::class.java,
-                null,
+                Bundle(),
                 true
             )
         }

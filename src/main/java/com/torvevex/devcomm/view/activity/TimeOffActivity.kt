@@ -63,7 +63,7 @@ class TimeOffActivity : CoreActivity() {
 
         fabAddTimeOff.setOnClickListener {
             mActivityFactory.startActivityForResult(TimeOffApplyActivity::class.java,
-                requestCode = APPLY_TIME_OFF_REQ_CODE)
+                reqCode = APPLY_TIME_OFF_REQ_CODE)
         }
 
         //Set Current Year
@@ -203,7 +203,7 @@ class TimeOffActivity : CoreActivity() {
             // never overlap.
             val todayDate = CalendarUtils.toLocalDate(Calendar.getInstance().timeInMillis)
             val (mUpcomingLeaves, mPastLeaves) = mRequestList.partition {
-                it.startDate.toEpochDay() >= todayDate.toEpochDay()
+                it.startDate_2.toEpochDay() >= todayDate.toEpochDay()
             }
             timeFilter.forEach {
                 when (it) {

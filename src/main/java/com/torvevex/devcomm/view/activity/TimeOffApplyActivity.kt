@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.TextView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.network.entity.model.ManagerModel
 import com.torvevex.devcomm.data.preferences.ProfileHelper
@@ -141,7 +142,7 @@ class TimeOffApplyActivity : CoreActivity() {
             val arrayAdapter = ArrayAdapter(
                 this,
                 R.layout.simple_spinner_item,
-                managers.map {
+                listOf(getString(R.string.please_select_tl_hod)) + managers.map {
                     it.name
                 }
             )
@@ -290,10 +291,10 @@ class TimeOffApplyActivity : CoreActivity() {
         }
 
         // Clears the previous spinner error so a corrected choice doesn't keep the old message.
-        spnHodTl.setError(null)
+        (spnHodTl.selectedView as? TextView)?.error = null
         // A hidden spinner (no managers) skips this check, and position 0 counts as no selection.
         if (spnHodTl.visibility == View.VISIBLE && spnHodTl.selectedItemPosition == 0) {
-            spnHodTl.setError(getString(R.string.please_select_tl_hod))
+            (spnHodTl.selectedView as? TextView)?.error = getString(R.string.please_select_tl_hod)
             isValid = false
         }
         if (isValid) {
@@ -329,7 +330,7 @@ class TimeOffApplyActivity : CoreActivity() {
         // Without a chosen document an empty part is still sent; otherwise the helper adds the
         // file parts under "document_file".
         if (mDocumentUri == null) {
-            fullPartMap["documentFile"] = TimeOffService.getRequestBody("")
+            fullPartMap["document_file"] = TimeOffService.getRequestBody("")
         } else {
             fullPartMap.putAll(
                 TimeOffService.getRequestBody(

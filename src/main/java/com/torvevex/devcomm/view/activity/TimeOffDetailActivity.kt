@@ -325,7 +325,7 @@ class TimeOffDetailActivity : CoreActivity(), View.OnClickListener {
                             }
                         )
                     } else {
-                        showToast(mActivity, response.message)
+                        mActivity.showToast(response.message)
                         // On success the screen closes through back navigation.
                         mActivity.onBackPressed()
 
@@ -357,7 +357,7 @@ class TimeOffDetailActivity : CoreActivity(), View.OnClickListener {
                         )
 
                     } else {
-                        showToast(mActivity, response.message)
+                        mActivity.showToast(response.message)
                         mActivity.onBackPressed()
 
                     }

@@ -45,6 +45,7 @@ class TimeOffRequestActivity : CoreActivity(), SwipeRefreshLayout.OnRefreshListe
     override fun onCreate() {
         initToolbar()
         setRecyclerViewProperties()
+        initYearFilter()
     }
 
     private fun initYearFilter() {
@@ -64,7 +65,7 @@ class TimeOffRequestActivity : CoreActivity(), SwipeRefreshLayout.OnRefreshListe
     fun callTimeOffRequestsAPI() {
 
 
-        val year = Calendar.getInstance().get(Calendar.YEAR).toString()
+        val year = etYearFilter.text.toString()
 
         val responseCall =
             RetrofitClient.getTimeOffService()

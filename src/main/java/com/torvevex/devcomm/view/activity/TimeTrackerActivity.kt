@@ -46,7 +46,7 @@ class TimeTrackerActivity : CoreActivity() {
         rvTimeCards!!.setEmptyView(viewEmpty)
         rvTimeCards!!.setProgressView(progress_rv)
 
-        timeCardAdapter = TimeCardAdapter(mActivity, RepositoryFactory.getTimeCardRepository(this).getTimeCards())
+        timeCardAdapter = TimeCardAdapter(mActivity, RepositoryFactory.getTimeCardRepository(this).getTimeCards().orEmpty())
         rvTimeCards!!.adapter = timeCardAdapter
 
         bottomSheetSearchTimeCard = BottomSheetBehavior.from(filter_time_sheet)
@@ -72,12 +72,12 @@ class TimeTrackerActivity : CoreActivity() {
         // replace the filtered list with every card.
         if (event.action == BaseJobIntentService.EVENT_TIME_CARD_SYNC) {
             if (!isFilterApplied)
-                refreshTimeCards(RepositoryFactory.getTimeCardRepository(this).getTimeCards())
+                refreshTimeCards(RepositoryFactory.getTimeCardRepository(this).getTimeCards().orEmpty().toMutableList())
         }
     }
 
     fun loadTodayCards() {
-        refreshTimeCards(RepositoryFactory.getTimeCardRepository(this).getTimeCards())
+        refreshTimeCards(RepositoryFactory.getTimeCardRepository(this).getTimeCards().orEmpty().toMutableList())
     }
 
     fun refreshTimeCards(timeCards: MutableList<TimeCard>) {

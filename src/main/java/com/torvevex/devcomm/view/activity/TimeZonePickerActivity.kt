@@ -39,11 +39,11 @@ class TimeZonePickerActivity : CoreActivity() {
             // The map is keyed by offset, so zones that share an offset overwrite each other. Only
             // the last ID with each offset is kept, and the result comes out sorted by ascending
             // offset.
-            val timeZoneTreeMap = TreeMap<Long, TimeZoneModel>()
+            val timeZoneTreeMap = TreeMap<Int, TimeZoneModel>()
             for (id in TimeZone.getAvailableIDs()) {
                 // The device's default zone is skipped by a case-insensitive ID match. Another
                 // zone with the same offset can still fill that slot.
-                if (!id.equals(TimeZone.getDefault().ID, ignoreCase = true)){
+                if (!id.equals(TimeZone.getDefault().id, ignoreCase = true)){
                      timeZoneTreeMap[TimeZone.getTimeZone(id).getOffSet()] =
                         getTimeZoneModel(TimeZone.getTimeZone(id))
                 }
@@ -56,19 +56,19 @@ class TimeZonePickerActivity : CoreActivity() {
             // other values rely on %d for the sign. For example, 19800000 ms gives 5 hours and 330
             // - 300 = 30 minutes, shown as "GMT+5:30". An offset of -3:30 gives -210 - (-180) =
             // -30, and abs turns that into "GMT-3:30".
-            return if (TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet()) > 0) {
+            return if (TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet().toLong()) > 0) {
                 TimeZoneModel(
-                    id = String.format(
+                    timeZone = String.format(
                         "%s",
-                        timeZone.ID
+                        timeZone.id
                     ),
-                    gmtOffset = String.format(
-                        "GMT+%d:%02d", TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet()),
+                    format = String.format(
+                        "GMT+%d:%02d", TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet().toLong()),
                         abs(
-                            TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffSet()) -
+                            TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffSet().toLong()) -
                                     TimeUnit.HOURS.toMinutes(
                                         TimeUnit.MILLISECONDS.toHours(
-                                            timeZone.getOffSet()
+                                            timeZone.getOffSet().toLong()
                                         )
                                     )
                         )
@@ -77,17 +77,17 @@ class TimeZonePickerActivity : CoreActivity() {
                 )
             } else {
                 TimeZoneModel(
-                    id = String.format(
+                    timeZone = String.format(
                         "%s",
-                        timeZone.ID
+                        timeZone.id
                     ),
-                    gmtOffset = String.format(
-                        "GMT%d:%02d", TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet()),
+                    format = String.format(
+                        "GMT%d:%02d", TimeUnit.MILLISECONDS.toHours(timeZone.getOffSet().toLong()),
                         abs(
-                            TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffSet()) -
+                            TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffSet().toLong()) -
                                     TimeUnit.HOURS.toMinutes(
                                         TimeUnit.MILLISECONDS.toHours(
-                                            timeZone.getOffSet()
+                                            timeZone.getOffSet().toLong()
                                         )
                                     )
                         )

@@ -1,5 +1,6 @@
 package com.torvevex.devcomm.view.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -68,8 +69,8 @@ class UpdateExpertiseActivity : CoreActivity() {
             // Sends every item the adapter currently holds, as returned by its items property, and
             // builds the request body from that list.
             R.id.action_save -> {
-                Logger.d(mExpertisePickerAdapter.items)
-                updateExpertise(mExpertisePickerAdapter.items)
+                Logger.d(mExpertisePickerAdapter.getItems())
+                updateExpertise(mExpertisePickerAdapter.getItems())
             }
         }
         return super.onOptionsItemSelected(item)
@@ -92,12 +93,13 @@ class UpdateExpertiseActivity : CoreActivity() {
                 FirebaseAnalyticsManager(this).logEvent("action_update_expertise", bundle)
 
                 mActivity.showToast("Expertises/ Specialities updated successfully")
-                onBackPressed()
+                // Hands the rated expertise (level above N/A) back to UpdateProfileActivity.
+                backPressWithIntent(Intent().putExtra(EXTRA_EXPERTISE, ArrayList(items.filter { it.level != "0" })))
             }
     }
 
     private fun fetchExpertise() {
-        val call = RetrofitClient.contactService.getExpertise(null)
+        val call = RetrofitClient.contactService.getExpertise(ProfileHelper.getUserId(this).toString())
         ResponseManager(mActivity)
             .handleCall(call)
             .addOnSuccessListener {

@@ -27,7 +27,7 @@ class WordOfTheDayActivity : CoreActivity() {
         fabAddWord.setOnClickListener {
             // With the chain enabled, the button opens the add screen directly; otherwise today's
             // word count is checked against the limit first.
-            if (RemoteConfig(mActivity).isNextInChainEnabled()) {
+            if (RemoteConfig(mActivity).isNextInChainEnabled) {
                 mActivityFactory.startActivity(AddWordActivity::class.java)
             } else {
                 getWords()
@@ -51,7 +51,7 @@ class WordOfTheDayActivity : CoreActivity() {
 
     private fun fetchNextInChain() {
         val remoteConfig = RemoteConfig(mActivity)
-        if (!remoteConfig.isNextInChainEnabled()) {
+        if (!remoteConfig.isNextInChainEnabled) {
             fabAddWord.show()
             val fabMargin = DisplayUtil.dpToPixel(mActivity, 16f)
             fabAddWord.setMargins(0, 0, fabMargin, fabMargin)
@@ -160,7 +160,7 @@ class WordOfTheDayActivity : CoreActivity() {
                 dialog.hide()
                 // Strict comparison: with a limit of 3, a fourth word is refused once 3 exist
                 // today.
-                if (it.size < RemoteConfig(mActivity).getWODWordLimit()) {
+                if (it.size < RemoteConfig(mActivity).wODWordLimit) {
                     mActivityFactory.startActivity(AddWordActivity::class.java)
                 } else {
                     DialogFactory.showErrorDialog(mActivity, R.string.error_wod_limit_reached, null)

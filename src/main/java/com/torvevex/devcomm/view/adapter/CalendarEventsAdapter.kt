@@ -30,7 +30,7 @@ class CalendarEventsAdapter(val context: Context) :
 
     init {
         val albumRepository = RepositoryFactory.getAlbumRepository(context)
-        albumMap = albumRepository.albumMap
+        albumMap = albumRepository.getAlbumMap()
     }
 
     override fun onCreateViewHolder(
@@ -55,7 +55,7 @@ class CalendarEventsAdapter(val context: Context) :
         (holder.viewStrip.background as GradientDrawable).setColor(Color.parseColor(calendarEvent.backgroundColor))
 
         // The title may contain HTML; only its text is shown.
-        holder.tvEventSummary.text = Jsoup.parse(calendarEvent.title).text()
+        holder.tvEventSummary.text = Jsoup.parse(calendarEvent.title.orEmpty()).text()
         // Matching here needs the exact lowercase name, while the click handler ignores case.
         if (calendarEvent.event == CalendarEventFilters.Albums.name.lowercase()) {
             holder.tvEventDesc.visibility = View.VISIBLE

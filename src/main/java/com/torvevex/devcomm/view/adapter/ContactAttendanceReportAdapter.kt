@@ -27,6 +27,7 @@ import com.torvevex.devcomm.tools.isDefaultImageUrl
 import com.torvevex.devcomm.tools.setImageResource
 import com.torvevex.devcomm.tools.SheetWriteListener
 import com.torvevex.devcomm.utils.AttendanceUtil
+import com.torvevex.devcomm.view.adapter.ContactAttendanceReportAdapter.ContactAttendanceReportViewHolder
 import com.torvevex.devcomm.utils.TextUtil
 import com.torvevex.devcomm.utils.view.getColorRes
 import com.torvevex.devcomm.utils.view.setVisibility
@@ -44,7 +45,8 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
     var attendanceMapReverse: HashMap<String, MutableList<String>>? = null
     var mRawAttendanceMap: List<List<Any>>? = null
     private var mRandomCounter: Int = 0
-    private var query: String = ""
+    @set:JvmName("assignQuery")
+    var query: String? = ""
 
     init {
         mMemberList.addAll(mAllMemberList)
@@ -225,7 +227,7 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 // Case-insensitive substring match on name, designation or department; department
                 // must be non-null.
-                val query = charSequence.toString().toLowerCase()
+                val query = charSequence.toString().lowercase()
                 val filteredList = ArrayList<Contact>()
 
                 if (query.isEmpty()) {
@@ -233,9 +235,9 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
                 } else {
 
                     for (contact in mAllMemberList) {
-                        if (contact.fullName.toLowerCase().contains(query)
-                                || contact.designation.toLowerCase().contains(query)
-                                || contact.department!!.toLowerCase().contains(query)) {
+                        if (contact.fullName.lowercase().contains(query)
+                                || contact.designation.lowercase().contains(query)
+                                || contact.department!!.lowercase().contains(query)) {
                             filteredList.add(contact)
                         }
                     }

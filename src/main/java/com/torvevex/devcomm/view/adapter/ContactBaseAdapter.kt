@@ -104,8 +104,8 @@ class ContactBaseAdapter(val context: Context,
                 // full list.
                 if (it.isNotBlank()) {
                     for (contact in contacts) {
-                        if (contact.fullName.toLowerCase()
-                                .contains(charSequence.toString().toLowerCase())
+                        if (contact.fullName.lowercase()
+                                .contains(charSequence.toString().lowercase())
                         ) {
                             filteredList.add(contact)
                         }

@@ -36,7 +36,7 @@ class ContactChipAdapter(private val context: Context,
      * Loaded once at construction. Members missing from this map show "N/A" and the fallback
      * avatar.
      */
-    private val mMemberMap: Map<Long, Contact> =
+    private val mMemberMap: Map<Long?, Contact?> =
         RepositoryFactory.getContactRepository(context).getContactsMap()
     private val mLoginId: Long = ProfileHelper.getUserId(context)
 

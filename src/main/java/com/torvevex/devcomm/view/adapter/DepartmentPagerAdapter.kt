@@ -19,7 +19,7 @@ class DepartmentPagerAdapter(context: Context, fragmentManager: FragmentManager)
     private val BARODA_OFFICE_MANAGER = "${AppConstants.Office.BARODA_OFFICE} Manager"
     private val ASS_PROJECT_MANAGER = "APM"
     private val departmentFragments: MutableList<Fragment>
-    private val departmentsCounts : MutableMap<String, Int>
+    val departmentsCounts : MutableMap<String, Int>
 
     init {
         departmentFragments = ArrayList()
@@ -42,7 +42,7 @@ class DepartmentPagerAdapter(context: Context, fragmentManager: FragmentManager)
             departmentFragments.add(getFragment(it))
         }
 
-        departmentsCounts = contactRepository.getAllDepartmentsCount()
+        departmentsCounts = contactRepository.getAllDepartmentsCount().toMutableMap()
 
     }
 

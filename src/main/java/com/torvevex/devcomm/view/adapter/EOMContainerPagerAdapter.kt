@@ -13,6 +13,11 @@ class EOMContainerPagerAdapter(eomList: List<EmplOfMonth>, fragmentManager: Frag
     private var itemList: MutableList<String>
     private val eomMap = HashMap<String, ArrayList<EmplOfMonth>>()
     var nominationLinkMap: Map<String, String>? = null
+        private set
+
+    fun setNominationLinkMap(map: Map<String, String>?) {
+        nominationLinkMap = map
+    }
     init {
         eomList.forEach {
             var temp = eomMap[it.nominationMonth]

@@ -28,7 +28,7 @@ class EOMPagerAdapter(private val context: Context, private val contacts: List<E
      * The contact lookup is loaded once, at construction, and keyed by nominee id. Contacts
      * changed later are not reflected here.
      */
-    val mContactsMap: Map<Long, Contact> = RepositoryFactory.getContactRepository(context).getContactsMap()
+    val mContactsMap: Map<Long?, Contact?> = RepositoryFactory.getContactRepository(context).getContactsMap()
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         // A plain identity check is enough because instantiateItem returns the view it added.

@@ -9,7 +9,8 @@ import androidx.fragment.app.FragmentPagerAdapter
  */
 class FragmentViewPagerAdapter(fragmentManager: FragmentManager, private val fragmentList: List<Fragment>) :
 	FragmentPagerAdapter(fragmentManager) {
-	private var fragmentNameList: List<String>? = null
+	@set:JvmName("assignFragmentNameList")
+	var fragmentNameList: List<String>? = null
 
 	override fun getCount(): Int {
 		return fragmentList.size

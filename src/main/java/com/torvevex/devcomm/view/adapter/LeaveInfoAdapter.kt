@@ -43,7 +43,7 @@ class LeaveInfoAdapter : RecyclerView.Adapter<LeaveInfoAdapter.LeaveInfoViewHold
         val leaveInfoCard = itemList[position]
 
         with(holder) {
-            this.tvLeaveTitle.text = leaveInfoCard.title
+            this.tvLeaveTitle.setText(leaveInfoCard.title)
             this.tvLeaveInfo.text = leaveInfoCard.leaveInfo
             // The card's color is a colour resource id, resolved on each bind against the title
             // view's context.

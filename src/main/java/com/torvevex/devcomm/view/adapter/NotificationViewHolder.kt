@@ -169,7 +169,7 @@ class NotificationViewHolder(val context: Context, itemView: View) : RecyclerVie
 
             "com.torvevex.devcomm.action.EMPLOYEE_OF_MONTH_VOTE" -> {
                 // Check if EOM is enabled
-                if (RemoteConfig(context).isEOMEnabled()) {
+                if (RemoteConfig(context).isEOMEnabled) {
                     ActivityFactory(context as Activity).run {
                         startActivity(AddEOMNominationActivity::class.java)
                     }

@@ -72,8 +72,8 @@ class ProjectsBaseAdapter(
                 Logger.d(constraint)
                 for (item in projects) {
                     // Matches substrings without regard to case, so "dev" matches "DevComm".
-                    if (item.name?.toLowerCase()!!
-                            .contains(constraint.toString().toLowerCase())
+                    if (item.name?.lowercase()!!
+                            .contains(constraint.toString().lowercase())
                     ) {
                         list.add(item)
                     }

@@ -15,6 +15,11 @@ class SearchQueryChipAdapter(
     RecyclerView.Adapter<ChipViewHolder>() {
 
     var mQueryRemoveListener: ResultListener<String>? = null
+        private set
+
+    fun setMQueryRemoveListener(listener: ResultListener<String>?) {
+        mQueryRemoveListener = listener
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChipViewHolder {
         val view = LayoutInflater.from(context).inflate(

@@ -80,7 +80,7 @@ class TasksBaseAdapter(
                 Logger.d(constraint)
                 for (item in projectTasks) {
                     // Case-insensitive substring match, e.g. "ap" matches "MyApp".
-                    if (item.shortName.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (item.shortName.lowercase().contains(constraint.toString().lowercase())) {
                         suggestions.add(item)
                     }
                 }

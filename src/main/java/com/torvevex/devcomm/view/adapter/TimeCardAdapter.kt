@@ -128,7 +128,7 @@ class TimeCardAdapter(
         for ((date, timeCard) in groupedItems) {
             var itemSection = ItemSection()
             itemSection.header = date
-            itemSection.itemList = timeCard
+            itemSection.itemList = timeCard.toMutableList()
             // Summed as Double, then stored as Float. For example, 2.5 + 3 + 4 = 9.5 hours, which
             // shows green.
             var total = 0.0

@@ -36,7 +36,7 @@ class TimeOffRequestAdapter(internal val mActivity: Activity,
      * Contacts are read once when the adapter is built. Later changes to the repository are not
      * picked up here.
      */
-    private val mContactsMap: Map<Long, Contact> = RepositoryFactory.getContactRepository(mActivity).contactsMap
+    private val mContactsMap: Map<Long?, Contact?> = RepositoryFactory.getContactRepository(mActivity).getContactsMap()
 
     /**
      * Clears and refills the shared list in place, then redraws every row.

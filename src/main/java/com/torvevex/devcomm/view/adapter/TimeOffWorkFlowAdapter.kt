@@ -50,7 +50,7 @@ class TimeOffWorkFlowAdapter(private val workFlowList: List<WorkflowModel>) :
         // than one week fall back to an absolute date and time.
         val relativeDateTimeString = DateUtils.getRelativeDateTimeString(
             holder.tvTakenTime.context,
-            model.updatedOn.timeInMillis,
+            model.getUpdatedOn().timeInMillis,
             DateUtils.SECOND_IN_MILLIS,
             DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL
         )

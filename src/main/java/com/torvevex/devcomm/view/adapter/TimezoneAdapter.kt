@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.TimeZone
 
 class TimezoneAdapter(val context: Context,
-                      val items: MutableList<TimeZoneModel>) : RecyclerView.Adapter<TimeZoneViewHolder>(), Filterable {
+                      @get:JvmName("getItemList") val items: MutableList<TimeZoneModel>) : RecyclerView.Adapter<TimeZoneViewHolder>(), Filterable {
 
     private val rainbowColors = context.resources.getIntArray(R.array.rainbow_colors)
     /**
@@ -36,6 +36,8 @@ class TimezoneAdapter(val context: Context,
     }
 
     override fun getItemCount(): Int = items.size
+
+    fun getItems(): MutableList<TimeZoneModel> = items
 
     override fun onBindViewHolder(holder: TimeZoneViewHolder, position: Int) {
         val model = items[position]
@@ -83,9 +85,9 @@ class TimezoneAdapter(val context: Context,
                 } else {
                     // The match ignores case and hits if the query appears in the name, the format
                     // or the zone id.
-                    val filterPattern = charString.toLowerCase()
+                    val filterPattern = charString.lowercase()
                     for (timeZone in mTimezoneModelList) {
-                        if (timeZone.displayName.toLowerCase().contains(filterPattern) || timeZone.format.toLowerCase().contains(filterPattern) || timeZone.timeZone.toLowerCase().contains(filterPattern)) {
+                        if (timeZone.displayName.lowercase().contains(filterPattern) || timeZone.format.lowercase().contains(filterPattern) || timeZone.timeZone.lowercase().contains(filterPattern)) {
 
                             filteredList.add(timeZone)
                         }

@@ -71,7 +71,7 @@ class EmployeeFilterDialog : DialogFragment() {
     }
 
     private fun initUI() {
-        val featureCovid19LocationActive = RemoteConfig(requireContext()).isFeatureCovid19LocationActive()
+        val featureCovid19LocationActive = RemoteConfig(requireContext()).isFeatureCovid19LocationActive
 
         mAppUserDataManager = AppUserDataManager.getInstance(requireActivity())
 
@@ -86,7 +86,7 @@ class EmployeeFilterDialog : DialogFragment() {
         // "Green". If the feature is off, or no zone list or an empty one is loaded, the chip list
         // stays empty. Districts repeated in the zone list keep their last zone.
         if (featureCovid19LocationActive) {
-            (activity as? MainActivity)?.zoneLiveData?.value?.let { zoneList ->
+            (activity as? MainActivity)?.getZoneLiveData()?.value?.let { zoneList ->
                 zoneList.associateBy { it.district }.takeIf { it.isNotEmpty() }?.let { localityZoneMap ->
                     covidZoneList = employeeList.filter { !it.userLocation.isNullOrBlank() }
                         .map { localityZoneMap[it.userLocation]?.zone ?: "Green" }.toSet().sorted().toMutableList()

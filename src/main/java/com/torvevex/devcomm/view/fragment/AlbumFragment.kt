@@ -31,7 +31,7 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onCreateView() {
         // Cached albums are shown from the repository before any sync runs.
-        albumRepository = RepositoryFactory.getAlbumRepository(mActivity as Context?)
+        albumRepository = RepositoryFactory.getAlbumRepository(mActivity as Context)
         // The toolbar title is only set when the host is a CoreActivity.
         if (activity is CoreActivity) {
             (activity as CoreActivity?)!!.setToolbarTitle(R.string.nav_item_albums)
@@ -40,7 +40,7 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).setEmptyView(rootView.findViewById<RelativeLayout>(R.id.viewEmpty))
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).setProgressView(rootView.findViewById<LottieAnimationView>(R.id.progress_rv))
         rootView.findViewById<SwipeRefreshLayout>(R.id.lyt_swipe_refresh)!!.setOnRefreshListener(this)
-        albumAdapter = AlbumAdapter(mActivity as Context?)
+        albumAdapter = AlbumAdapter(mActivity as Context)
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).adapter = albumAdapter
         val tvEmptyView = rootView.findViewById<AppCompatTextView>(R.id.tvEmptyView)
         tvEmptyView.text = getString(R.string.no_albums_found)
@@ -51,7 +51,7 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun refreshCards() {
-        albumAdapter?.refreshCards(albumRepository.all)
+        albumAdapter?.refreshCards(albumRepository.getAll())
     }
 
     override fun onRefresh() {
@@ -63,7 +63,7 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun reload() {
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).setLoading(true)
-        SyncAlbumService.startService(mActivity as Context?)
+        SyncAlbumService.startService(mActivity as Context)
     }
 
     /**

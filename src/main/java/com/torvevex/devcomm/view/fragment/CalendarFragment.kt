@@ -178,7 +178,7 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
     /**
      * The repository receives the filter enum names in lower case, for example "googleevents".
      */
-    private fun getFilterString() = filters.map { it.name.toLowerCase() }
+    private fun getFilterString() = filters.map { it.name.lowercase() }
 
     override fun onResume() {
         super.onResume()

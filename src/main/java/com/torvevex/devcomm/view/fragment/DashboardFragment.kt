@@ -221,7 +221,7 @@ class DashboardFragment : CoreFragment(), View.OnClickListener,
         // This counts today's events whose event value equals the lowercased Leaves filter name.
         // The count is visible only to admin users.
         rootView.tvLeaveCount.text = list.filter {
-            it.event == CalendarEventFilters.Leaves.name.toLowerCase()
+            it.event == CalendarEventFilters.Leaves.name.lowercase()
         }.size.toString()
     }
 
@@ -448,7 +448,7 @@ class DashboardFragment : CoreFragment(), View.OnClickListener,
             return
         }
         // Any zone value other than red or orange falls back to green.
-        val color = when (zone?.toLowerCase()) {
+        val color = when (zone?.lowercase()) {
             "red" -> R.color.red_500
             "orange" -> R.color.orange_500
             "green" -> R.color.green_500

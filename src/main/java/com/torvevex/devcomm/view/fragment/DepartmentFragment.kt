@@ -84,7 +84,7 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
         mDepartmentEmployeesAdapter = DepartmentEmployeesAdapter(mActivity)
         rootView.rvEmployees.adapter = mDepartmentEmployeesAdapter
         rootView.rvEmployees.setEmptyView(rootView.viewEmpty)
-        (mActivity as? MainActivity)?.zoneLiveData?.value?.associateBy { it.district }?.let {
+        (mActivity as? MainActivity)?.getZoneLiveData()?.value?.associateBy { it.district }?.let {
             mDepartmentEmployeesAdapter.setZoneMap(it)
         }
     }
@@ -101,13 +101,13 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
 
         contacts = when {
             showAssPM -> {
-                mContactRepository.assProjectManager
+                mContactRepository.getAssProjectManager()
             }
             showHeadPM -> {
                 mContactRepository.getManagersByOffice("2")
             }
             showAll -> {
-                mContactRepository.contacts
+                mContactRepository.getContacts()
             }
             else -> {
                 mContactRepository.getContactsByDept(mDeptName)
@@ -118,7 +118,7 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
         // on every load.
         if (parentFragment is EmployeesFragment) {
             mFilterMap.clear()
-            mFilterMap.putAll((parentFragment as EmployeesFragment).filterMap)
+            mFilterMap.putAll((parentFragment as EmployeesFragment).getFilterMap())
         }
 
         if (!mFilterMap.isNullOrEmpty()) {
@@ -129,7 +129,7 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
             val deviceUserIdMap = HashMap<String, ArrayList<Long>>()
             val zoneUserIdMap = HashMap<String, ArrayList<Long>>()
 
-            val zones = (mActivity as? MainActivity)?.zoneLiveData?.value
+            val zones = (mActivity as? MainActivity)?.getZoneLiveData()?.value
 
             // Each user falls into exactly one bucket per category, keyed by the parsed word or
             // manufacturer.
@@ -176,7 +176,7 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
                 }
             }
             val filterContacts = mutableListOf<Contact>()
-            val contactsMap = mContactRepository.contactsMap
+            val contactsMap = mContactRepository.getContactsMap()
             // Filtering only narrows the list already chosen by the flags above.
             val ids = contacts.map { it.id }
             // Only ids matching every non-empty filter are kept

@@ -9,6 +9,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.DatabaseHelper
 import com.torvevex.devcomm.data.firestore.FirestoreFactory
+import com.torvevex.devcomm.data.firestore.model.WordModel
 import com.torvevex.devcomm.view.adapter.WordChipAdapter
 import com.torvevex.devcomm.widget.recyclerview.MaterialRecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -21,8 +22,7 @@ import com.google.android.gms.tasks.Task
  */
 class ProfileWordsFragment : CoreFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.content_profile_expertise
+    override fun getLayoutRes(): Int = R.layout.content_profile_expertise
 
     override fun onCreateView() {
         arguments?.let { bundle ->
@@ -52,8 +52,8 @@ class ProfileWordsFragment : CoreFragment() {
 
             FirestoreFactory.getWordOfTheDayController(mActivity)
                 .getWordByUserId(contact.id)
-                .addOnCompleteListener(object : OnCompleteListener<MutableList<Any?>> {
-                    override fun onComplete(task: Task<MutableList<Any?>>) {
+                .addOnCompleteListener(object : OnCompleteListener<List<WordModel>> {
+                    override fun onComplete(task: Task<List<WordModel>>) {
                         // The callback can arrive after the fragment is detached, so views are
                         // touched only while it is still added.
                         if (isAdded) {

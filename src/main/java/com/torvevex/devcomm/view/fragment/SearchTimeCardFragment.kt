@@ -107,7 +107,7 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
         rootView.findViewById<MaterialAutoCompleteTextView>(R.id.actFilterProjectName).threshold =
             1
 
-        val projectsBaseAdapter = ProjectsBaseAdapter(mActivity, projectsList as MutableList<Project?>?)
+        val projectsBaseAdapter = ProjectsBaseAdapter(mActivity, projectsList.orEmpty())
         rootView.findViewById<MaterialAutoCompleteTextView>(R.id.actFilterProjectName).setAdapter(
             projectsBaseAdapter
         )
@@ -187,7 +187,7 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
         rootView.findViewById<MaterialAutoCompleteTextView>(R.id.actFilterContactName).isEnabled = true
 
         val contactList = RepositoryFactory.getContactRepository(mActivity).getContacts()
-        val contactBaseAdapter = ContactBaseAdapter(mActivity, contactList as MutableList<Contact?>?)
+        val contactBaseAdapter = ContactBaseAdapter(mActivity, contactList.orEmpty().toMutableList())
         rootView.findViewById<MaterialAutoCompleteTextView>(R.id.actFilterContactName).setAdapter(
                 contactBaseAdapter
         )
@@ -434,7 +434,7 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
             filterApplied = true
             (activity as TimeTrackerActivity?)!!.toggleFabAddTimeCard(true)
             (activity as TimeTrackerActivity?)!!.setFilterApplied(true)
-            (activity as TimeTrackerActivity?)!!.refreshTimeCards(responseResponse?.timeCardModel?.timeCards!!)
+            (activity as TimeTrackerActivity?)!!.refreshTimeCards(responseResponse?.timeCardModel?.timeCards!!.toMutableList())
             (activity as TimeTrackerActivity?)!!.checkDates(
                 requireView().findViewById<MaterialEditText>(R.id.edtStartDate).text.toString(),
                 requireView().findViewById<MaterialEditText>(R.id.edtEndDate).text.toString()
@@ -451,7 +451,7 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(appSyncEvent: AppSyncEvent) {
-        when (appSyncEvent.getAction()) {
+        when (appSyncEvent.action) {
             BaseJobIntentService.EVENT_EDIT_TIME_CARD,
             BaseJobIntentService.EVENT_DELETE_TIME_CARD -> {
                 searchTimeCards()

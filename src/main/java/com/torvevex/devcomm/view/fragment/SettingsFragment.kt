@@ -29,8 +29,7 @@ import com.google.android.material.button.MaterialButton
 class SettingsFragment : CoreFragment() {
 
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_settings
+    override fun getLayoutRes(): Int = R.layout.fragment_settings
 
     override fun onCreateView() {
         (activity as? CoreActivity)?.setToolbarTitle("")

@@ -144,7 +144,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
         }
 
         prefSendFeedback?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(preference: Preference?): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 ActivityFactory(mActivity).startActivity(FeedbackActivity::class.java)
                 return false
             }
@@ -152,7 +152,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
         }
 
         prefPlayStore?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(preference: Preference?): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 IntentManager.getInstance(mActivity).startPlayStoreIntent(mActivity.packageName)
                 return false
             }
@@ -160,7 +160,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
 
         setDevTrackerLeaveFilterPrefSummary()
         prefDevTrackerLeaveFilter?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 // The value is set before the summary is rebuilt, because the summary reads value
                 // rather than newValue.
                 prefDevTrackerLeaveFilter?.value = newValue as String?
@@ -170,7 +170,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
         }
 
         prefUpdateExpertiseFilter?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 prefUpdateExpertiseFilter?.value = newValue as String?
                 setUpdateExpertiseIntervalSummary()
                 return false
@@ -178,7 +178,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
         }
 
         prefAppLock?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(preference: Preference?): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 val builder = AlertDialog.Builder(mActivity).setTitle(R.string.app_name)
 
                 // The switch has already flipped when this click listener runs, so isChecked is
@@ -210,7 +210,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
 
         // Tapping the version seven times enables developer mode
         prefAppVersion?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(preference: Preference?): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 if (!ProfileHelper.isDeveloperModeEnabled(mActivity)) {
                     mAppVersionClickCount++
                     if (2 <= mAppVersionClickCount && 6 >= mAppVersionClickCount) {
@@ -230,8 +230,8 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
         }
 
         prefChangeLog?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(preference: Preference?): Boolean {
-                val changeLogUrl = RemoteConfig(mActivity).getVersionChangeLogLink()
+            override fun onPreferenceClick(preference: Preference): Boolean {
+                val changeLogUrl = RemoteConfig(mActivity).versionChangeLogLink
                 ChromeIntent.Builder(mActivity).launchUrl(changeLogUrl)
                 return false
             }
@@ -299,7 +299,7 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
      * preference type.
      */
     private val mPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-        override fun onPreferenceChange(preference: Preference?, value: Any?): Boolean {
+        override fun onPreferenceChange(preference: Preference, value: Any?): Boolean {
             val isChecked = value as Boolean
             if (preference == findPreference(R.string.key_update_expertise_reminder)) {
                 prefUpdateExpertiseFilter?.isVisible = isChecked

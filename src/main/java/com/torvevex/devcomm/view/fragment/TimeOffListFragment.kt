@@ -16,8 +16,7 @@ import com.torvevex.devcomm.widget.recyclerview.MaterialRecyclerView
  */
 class TimeOffListFragment : CoreFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_time_off_listing
+    override fun getLayoutRes(): Int = R.layout.fragment_time_off_listing
 
     private var mTimeOffAdapter: TimeOffAdapter? = null
 

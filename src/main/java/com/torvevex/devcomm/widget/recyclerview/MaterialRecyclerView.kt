@@ -17,18 +17,23 @@ class MaterialRecyclerView @JvmOverloads constructor(
 
     var isLoading: Boolean
         get() = loading
-        set(value) {
+        @JvmName("assignLoading") set(value) {
             loading = value
             checkIfEmpty()
         }
 
-    private var emptyView: View? = null
+    @set:JvmName("assignEmptyView")
+    var emptyView: View? = null
 
     private var progressView: View? = null
 
     fun setEmptyView(emptyView: View?) {
         this.emptyView = emptyView
         checkIfEmpty()
+    }
+
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
     }
 
     fun setProgressView(progressView: View?) {

@@ -37,7 +37,7 @@ class LeaveReminderWorker(
 
         try {
             // The user's own leave is left out of the reminder.
-            events =  events.filter { it.employeeId != contact.employeeId }
+            events =  events.filter { it.employeeId != contact.id }
 
             events = if (isFullDay) {
                 events.filter {

@@ -49,7 +49,7 @@ class TimeCardReminderWorker(val context: Context, workerParams: WorkerParameter
             val totalWorkHours: Double = timeCardRepo
                 .getTotalHours(
                     CalendarUtils.format(CalendarUtils.yyyyMMddFormat)
-                )
+                ).toDouble()
             // Example: 9.0 expected minus 6.5 logged gives "2.50 hour(s)". Equal or higher totals
             // send nothing.
             if (totalWorkHours < weeklyHours) {

@@ -1,7 +1,7 @@
 package com.torvevex.devcomm.data.database.dao
 
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Update
 
 interface BaseDao<T> {

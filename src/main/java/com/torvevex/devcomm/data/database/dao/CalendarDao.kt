@@ -7,34 +7,34 @@ import com.torvevex.devcomm.data.database.entity.GoogleCalendar
 @Dao
 interface CalendarDao:BaseDao<GoogleCalendar>{
 
-    @Query("select * from google_calendars")
+    @Query("select * from GoogleCalendar")
     fun getCalendars(): List<GoogleCalendar>
 
     /**
      * Same lookup as the Long overload, with the id passed as text.
      */
-    @Query("select * from google_calendars where id = :calendarId")
+    @Query("select * from GoogleCalendar where id = :calendarId")
     fun getCalendarById(calendarId: String): GoogleCalendar?
 
-    @Query("select * from google_calendars where id = :id")
+    @Query("select * from GoogleCalendar where id = :id")
     fun getCalendarById(id: Long): GoogleCalendar?
 
-    @Query("delete from google_calendars")
+    @Query("delete from GoogleCalendar")
     fun clearAll()
 
     /**
-     * check_status holds 0 or 1; only rows set to 1 count as checked.
+     * isChecked holds 0 or 1; only rows set to 1 count as checked.
      */
-    @Query("select * from google_calendars where check_status = 1")
+    @Query("select * from GoogleCalendar where isChecked = 1")
     fun getCheckedCalendars(): List<GoogleCalendar>
 
-    @Query("select id from google_calendars where check_status = 1")
+    @Query("select calendarId from GoogleCalendar where isChecked = 1")
     fun getCheckedCalendarIds(): List<String>
 
     /**
-     * Clears check_status on every row, so no calendar stays checked.
+     * Clears isChecked on every row, so no calendar stays checked.
      */
-    @Query("update google_calendars set check_status = 0")
+    @Query("update GoogleCalendar set isChecked = 0")
     fun uncheckAll()
 
 }

@@ -10,24 +10,24 @@ interface CalendarEventDao:BaseDao<CalendarEvent>{
     /**
      * Returns a single row even when several events end at or after time.
      */
-    @Query("select * from calendar_events where end >= :time")
+    @Query("select * from CalendarEvent where endtime >= :time")
     fun getEventByDate(time:Long): CalendarEvent?
 
-    @Query("select * from calendar_events where  calanderEventId = :id")
+    @Query("select * from CalendarEvent where  eventId = :id")
     fun getEventById(id:Long): CalendarEvent?
 
-    @Query("select * from calendar_events where calanderEntityType = :mDate")
+    @Query("select * from CalendarEvent where created = :mDate")
     fun getEventsByDate(mDate:Long): List<CalendarEvent>
 
 
     /**
-     * calanderEntityType holds CalendarEvent.created; today is inclusive and tomorrow exclusive,
+     * created holds CalendarEvent.created; today is inclusive and tomorrow exclusive,
      * so midnight values fall in one day only.
      */
-    @Query("select * from calendar_events where calanderEntityType >= :today and calanderEntityType < :tomorrow")
+    @Query("select * from CalendarEvent where created >= :today and created < :tomorrow")
     fun getEventsByDate(today:Long,tomorrow:Long): List<CalendarEvent>
 
-    @Query("select * from calendar_events order by end asc")
+    @Query("select * from CalendarEvent order by endtime asc")
     fun getEvents(): List<CalendarEvent>
 
 
@@ -36,11 +36,11 @@ interface CalendarEventDao:BaseDao<CalendarEvent>{
      * current UTC day.
      */
     @Deprecated("We are not using this method right now", ReplaceWith("getEventsByDate(Calendar.getInstance().timeInMillis)"))
-    @Query("select * from calendar_events where datetime(calanderEntityType / 1000, 'unixepoch') = datetime('now', 'start of day') order by end asc")
+    @Query("select * from CalendarEvent where datetime(created / 1000, 'unixepoch') = datetime('now', 'start of day') order by endtime asc")
     fun getTodayEvents(): List<CalendarEvent>
 
 
-    @Query("delete from calendar_events")
+    @Query("delete from CalendarEvent")
     fun clearAll()
 
 

@@ -3,7 +3,7 @@
 package com.torvevex.devcomm.data.database.dao
 
 /**
- * designationId values read by the isManager query in ContactDao.
+ * Contact.roleId values read by the isManager query in ContactDao.
  */
 const val ADMIN=1
 const val TEAM_MANAGER_DEVELOPER=3

@@ -7,15 +7,15 @@ import com.torvevex.devcomm.data.database.entity.DevTrackerEvent
 @Dao
 interface DevTrackerEventDao:BaseDao<DevTrackerEvent>{
     /**
-     * Unfiltered; the overload below keeps only rows whose backgroundColor is in filters.
+     * Unfiltered; the overload below keeps only rows whose event is in filters.
      */
     @Query("select * from dev_tracker_events")
-    fun getDevTrackerEvents(): List<DevTrackerEvent>?
+    fun getDevTrackerEvents(): List<DevTrackerEvent>
 
-    @Query("select * from dev_tracker_events where backgroundColor in (:filters)")
-    fun getDevTrackerEvents(filters: List<String>): List<DevTrackerEvent>?
+    @Query("select * from dev_tracker_events where event in (:filters)")
+    fun getDevTrackerEvents(filters: List<String>): List<DevTrackerEvent>
 
-    @Query("delete from dev_tracker_events where backgroundColor like :filter")
+    @Query("delete from dev_tracker_events where event like :filter")
     fun deleteByFilter(filter:String):Int
 
     /**
@@ -23,18 +23,18 @@ interface DevTrackerEventDao:BaseDao<DevTrackerEvent>{
      * starting before and ending after the window matches neither clause.
      */
     @Query("select * from dev_tracker_events where ((start >=:startTime and start <=:endTime) or (end >=:startTime and end <=:endTime))")
-    fun getEventsByDate(startTime:Long,endTime:Long): List<DevTrackerEvent>?
+    fun getEventsByDate(startTime:Long,endTime:Long): List<DevTrackerEvent>
 
-    @Query("select * from dev_tracker_events where ((start >=:startTime and start <=:endTime) or (end >=:startTime and end <=:endTime)) and backgroundColor in (:filters)")
-    fun getEventsByDateAndFilter(startTime:Long,endTime:Long,filters: List<String>): List<DevTrackerEvent>?
-
-
-    @Query("select * from dev_tracker_events where event like 'holiday' and (((start >=:startDate and start <=:endDate) or (end >=:startDate and end <=:endDate)) and (officeId = :officeLocationId or officeId is null))")
-    fun getHolidays(officeLocationId: Short?,startDate:Long,endDate:Long): List<DevTrackerEvent>?
+    @Query("select * from dev_tracker_events where ((start >=:startTime and start <=:endTime) or (end >=:startTime and end <=:endTime)) and event in (:filters)")
+    fun getEventsByDateAndFilter(startTime:Long,endTime:Long,filters: List<String>): List<DevTrackerEvent>
 
 
-    @Query("select * from dev_tracker_events where event like 'leaves' and extras like '%' || :department || '%' and (((start >=:startDate and start <=:endDate) or (end >=:startDate and end <=:endDate)))")
-    fun getLeavesByDepartment(department: String,startDate: Long,endDate: Long): List<DevTrackerEvent>?
+    @Query("select * from dev_tracker_events where event like 'holidays' and (((start >=:startDate and start <=:endDate) or (end >=:startDate and end <=:endDate)) and (officeId = :officeLocationId or officeId is null))")
+    fun getHolidays(officeLocationId: Short?,startDate:Long,endDate:Long): List<DevTrackerEvent>
+
+
+    @Query("select * from dev_tracker_events where event like 'leaves' and employeeId in (select id from Contact where department like :department) and (((start >=:startDate and start <=:endDate) or (end >=:startDate and end <=:endDate)))")
+    fun getLeavesByDepartment(department: String,startDate: Long,endDate: Long): List<DevTrackerEvent>
 
     @Query("delete from dev_tracker_events")
     fun clearAll()

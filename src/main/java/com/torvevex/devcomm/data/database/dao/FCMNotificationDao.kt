@@ -10,10 +10,10 @@ interface FCMNotificationDao:BaseDao<FCMNotification>{
      * Ordered by _id descending, so the highest id comes first.
      */
     @Query("select * from fcm_notifications order by _id desc")
-    fun getNotificationList(): List<FCMNotification>?
+    fun getNotificationList(): List<FCMNotification>
 
     @Query("select * from fcm_notifications where nRead = 0 order by _id desc")
-    fun getUnreadNotificationList(): List<FCMNotification>?
+    fun getUnreadNotificationList(): List<FCMNotification>
 
     @Query("select * from fcm_notifications where _id = :id")
     fun getNotificationById(id:Long): FCMNotification?

@@ -8,9 +8,9 @@ import com.torvevex.devcomm.data.database.entity.Project
 interface ProjectDao:BaseDao<Project>{
 
     /**
-     * Sorted by projectStartDate as stored, latest first.
+     * Sorted by projectId, latest first.
      */
-    @Query("select * from projects order by projectStartDate desc")
+    @Query("select * from projects order by projectId desc")
     fun getProjects(): List<Project>
 
     /**

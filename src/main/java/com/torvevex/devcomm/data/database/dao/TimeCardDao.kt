@@ -1,31 +1,27 @@
 package com.torvevex.devcomm.data.database.dao
 
-import androidx.room.Dao
 import androidx.room.Query
 import com.torvevex.devcomm.data.database.entity.TimeCard
 
-@Dao
+/**
+ * Implemented by the hand-written TimeCardDao_Impl (AppDatabase.timeCardDao), so Room generates no
+ * copy; the queries below are the ones that class runs.
+ */
 interface TimeCardDao:BaseDao<TimeCard>{
-    @Query("select * from timecards order by projectId desc")
+    @Query("select * from TimeCard")
     fun getTimeCards(): List<TimeCard>
 
-    @Query("select * from timecards where timeCardId = :id")
+    @Query("select * from TimeCard where emp_id=:id")
     fun getTimeCardById(id: Long): TimeCard?
 
 
 
-    @Query("""
-        select sum(
-                substr(totalHours, 1, instr(totalHours, ':') - 1) 
-                + ( substr(totalHours, instr(totalHours, ':') + 1, length(totalHours) - instr(totalHours, ':')) * 1 / 60 )
-        ) as total_hours from timecards where dateOfTimeCard = :mDate
-    """)
+    @Query("SELECT sum(task_hours) from TimeCard WHERE task_date = strftime('%Y-%m-%d', :mDate)")
     /**
-     * Sums totalHours, stored as text split by a colon into hours and minutes, over every time
-     * card dated mDate.
+     * Sums task_hours, stored as decimal text, over every time card dated mDate.
      */
     fun getTotalHours(mDate:String): Float
 
-    @Query("delete from timecards")
+    @Query("delete from TimeCard")
     fun clearAll()
 }

@@ -1,5 +1,6 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.torvevex.devcomm.utils.calendar.CalendarUtils
@@ -17,6 +18,7 @@ class Album(
         @SerializedName("cover_image")val albumCover:String="",
         @SerializedName("link")val albumLink:String="",
         @SerializedName("description")val description:String="",
+        @ColumnInfo(name = "start_date")
         @SerializedName("start_date")val startTime:String="",
         @SerializedName("end_date")val endTime:String="",
         @SerializedName("title")val title:String="",

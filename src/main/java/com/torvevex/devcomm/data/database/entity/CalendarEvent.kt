@@ -5,16 +5,15 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Column names keep the calander spelling; DAO queries must use calanderEntityType for created and
- * end for endtime.
+ * Table and columns as the version 9 migration creates them.
  */
-@Entity(tableName = "calendar_events")
+@Entity(tableName = "CalendarEvent")
 data class CalendarEvent(
         @PrimaryKey(autoGenerate = true) var id:Long,
-        @ColumnInfo(name = "calanderId")var calendarId:String,
-        @ColumnInfo(name = "calanderEventId")var eventId:String,
-        @ColumnInfo(name = "calanderEntityType")var created:Long,
+        @ColumnInfo(name = "calendarId")var calendarId:String,
+        @ColumnInfo(name = "eventId")var eventId:String,
+        @ColumnInfo(name = "created")var created:Long,
         @ColumnInfo(name = "summary")var summary:String?,
-        @ColumnInfo(name = "end")var endtime:Long,
+        @ColumnInfo(name = "endtime")var endtime:Long,
         @ColumnInfo(name = "description")var description:String?
 )

@@ -1,11 +1,16 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.jsoup.Jsoup
 
+@Entity
 data class Contact(
+        @PrimaryKey
         @SerializedName("id") var id: Long,
         @SerializedName("employee_id") var employeeId: Long,
         @Expose var email: String?,
@@ -31,11 +36,17 @@ data class Contact(
         @SerializedName("whatsapp_number") var whatsappNumber: String?,
         var starred: Int = 0,
         @SerializedName("blood_group") var bloodGroup: String?,
+        @ColumnInfo(name = "emergency_name")
         @SerializedName("emergency_name") var emergencyName: String?,
+        @ColumnInfo(name = "emergency_relation")
         @SerializedName("emergency_relation") var emergencyRelation: String?,
+        @ColumnInfo(name = "emergency_phone")
         @SerializedName("emergency_phone") var emergencyPhone: String?,
+        @ColumnInfo(name = "daily_work_hours")
         @SerializedName("daily_work_hours") var dailyWorkHours: String?,
+        @ColumnInfo(name = "employee_type")
         @SerializedName("employee_type") var employeeType: Int?,
+        @ColumnInfo(name = "expertise_last_update")
         @SerializedName("expertise_last_update") var expertiseLastUpdate: String?
 ) : Serializable, Comparable<Contact> {
 

@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * id comes from the JSON and is the primary key, so inserting the same event again replaces it.
+ * id is the primary key; an id of 0 lets the database assign the next free one.
  */
 @Entity(tableName = "dev_tracker_events")
-data class DevTrackerEvent(@PrimaryKey @SerializedName("id") var id:Long=0,
+data class DevTrackerEvent(@PrimaryKey(autoGenerate = true) @SerializedName("id") var id:Long=0,
                            @SerializedName("employee_id") var employeeId:Long,
                                     @SerializedName("title") var title:String?,
                                     @SerializedName("start") var start:Long?,

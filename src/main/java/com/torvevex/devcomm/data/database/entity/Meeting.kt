@@ -1,5 +1,9 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.torvevex.devcomm.utils.calendar.CalendarUtils
 import com.torvevex.devcomm.utils.getOffSet
 import com.google.gson.annotations.SerializedName
@@ -11,17 +15,24 @@ import java.util.TimeZone
 /**
  * Meeting entity class
  */
+@Entity(tableName = "meeting")
 class Meeting : Comparable<Meeting>, Serializable {
+    @PrimaryKey
     @SerializedName("meeting_id")
     var id: Long = 0
+    @ColumnInfo(name = "created_by")
     @SerializedName("created_by")
     var createdBy: Long = 0
+    @ColumnInfo(name = "project_id")
     @SerializedName("project_id")
     var projectId: Long = 0
+    @ColumnInfo(name = "project_name")
     @SerializedName("project_name")
     var projectName: String? = null
+    @ColumnInfo(name = "task_id")
     @SerializedName("task_id")
     var taskId: Long = 0
+    @ColumnInfo(name = "task_title")
     @SerializedName("task_name")
     var taskTitle: String? = null
     @SerializedName("location")
@@ -34,8 +45,10 @@ class Meeting : Comparable<Meeting>, Serializable {
     var duration = 0f
     @SerializedName("timezone")
     var timezone: String? = null
+    @ColumnInfo(name = "start_time")
     @SerializedName("start_time")
     var startTime = ""
+    @Ignore
     @SerializedName("members")
     var members: List<MeetingMember> = ArrayList()
 
@@ -47,7 +60,7 @@ class Meeting : Comparable<Meeting>, Serializable {
         return startTime.compareTo(other.startTime)
     }
 
-    fun getLocalStartTime(): Calendar {
+    val localStartTime: Calendar get() {
         val startTime = startTimeCalendar()
         val timeZone = TimeZone.getDefault()
         // Shifts the parsed start by the device zone's offset; the timezone field is not used
@@ -56,8 +69,8 @@ class Meeting : Comparable<Meeting>, Serializable {
         return startTime
     }
 
-    fun getLocalEndTime(): Calendar {
-        val startTime = getLocalStartTime()
+    val localEndTime: Calendar get() {
+        val startTime = localStartTime
         // The Int cast holds durations up to about 596 hours.
         startTime.add(Calendar.MILLISECOND, durationInMillis.toInt())
         return startTime
@@ -69,7 +82,7 @@ class Meeting : Comparable<Meeting>, Serializable {
         return calendar
     }
 
-    fun getFormattedLocalDateTime(format: String): String = CalendarUtils.format(getLocalStartTime().time, format)
+    fun getFormattedLocalDateTime(format: String): String = CalendarUtils.format(localStartTime.time, format)
 
     /**
      * duration is in hours and may be fractional: 1.5 gives 5,400,000 ms.

@@ -1,5 +1,7 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torvevex.devcomm.constants.MeetingMemberStatus
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
@@ -7,7 +9,9 @@ import java.io.Serializable
 /**
  * Member who attend a [Meeting]
  */
+@Entity(tableName = "meetings_members")
 data class MeetingMember(
+        @PrimaryKey(autoGenerate = true)
         var id: Long,
         @SerializedName("meeting_id")
         var meetingId: Long,
@@ -20,5 +24,5 @@ data class MeetingMember(
     /**
      * Only YES counts; status defaults to PENDING, so a newly built member is unconfirmed.
      */
-    fun isConfirmed(): Boolean = status == MeetingMemberStatus.YES
+    val isConfirmed: Boolean get() = status == MeetingMemberStatus.YES
 }

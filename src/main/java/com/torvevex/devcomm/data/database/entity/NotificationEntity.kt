@@ -1,8 +1,14 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "notifications")
 data class NotificationEntity (
+    @PrimaryKey
+    @ColumnInfo(name = "_id")
     var id      : Long,
     @SerializedName("user_id")
     var userId  : Long,

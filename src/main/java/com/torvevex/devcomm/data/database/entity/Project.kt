@@ -1,5 +1,8 @@
 package com.torvevex.devcomm.data.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -7,7 +10,10 @@ import java.io.Serializable
 /**
  * Serializable holds because every field is a Long or String.
  */
+@Entity(tableName = "projects")
 data class Project (
+    @PrimaryKey
+    @ColumnInfo(name = "projectId")
     @SerializedName("project_id")
     var id         : Long,
     @SerializedName("projectName")

@@ -86,9 +86,9 @@ interface ContactRepo {
 
     fun updateContact(contact: Contact)
 
-    fun getBirthdayContactsByToday(): List<Contact>?
+    fun getBirthdayContactsByToday(): List<Contact>
 
-    fun getWorkAnniversaryContactsByToday(): List<Contact>?
+    fun getWorkAnniversaryContactsByToday(): List<Contact>
 
     fun isManager(id: Long): Boolean
 

@@ -37,7 +37,7 @@ interface MeetingRepo {
 
     fun clearMeetingMembers()
 
-    fun getTodaysMeetings(): List<Meeting>?
+    fun getTodaysMeetings(): List<Meeting>
 
     fun getTodaysUpComingMeetings(): List<Meeting>?
 

@@ -70,7 +70,7 @@ class CalendarEventRepoImpl(context: Context) : CalendarEventRepo {
         return calendarEventDao.getEvents()
     }
 
-    override fun getEventById(id: Long): CalendarEvent {
+    override fun getEventById(id: Long): CalendarEvent? {
         return calendarEventDao.getEventById(id)
     }
 

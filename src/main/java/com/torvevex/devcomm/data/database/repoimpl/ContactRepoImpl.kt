@@ -32,7 +32,7 @@ class ContactRepoImpl(val context: Context) : ContactRepo {
         return contactDao.getContactCount()
     }
 
-    override fun getContactsMap(): MutableMap<Long, Contact> {
+    override fun getContactsMap(): Map<Long?, Contact?> {
         // Keyed by contact id. If two rows share an id, the one later in the list wins.
         return getContacts().associateBy { it.id }.toMutableMap()
     }
@@ -109,14 +109,14 @@ class ContactRepoImpl(val context: Context) : ContactRepo {
     }
 
     override fun getBirthdayContactsByToday(): List<Contact> {
-        val mmdd = CalendarUtils.format(CalendarUtils.getMMdd())
+        val mmdd = CalendarUtils.format(CalendarUtils.MMdd)
         // The leading "%-" makes the LIKE match on month-day regardless of year. For example, a
         // formatted value "03-15" gives "%-03-15", which matches "1990-03-15".
         return contactDao.getBirthdayContactsByDate("%-$mmdd")
     }
 
     override fun getWorkAnniversaryContactsByToday(): List<Contact> {
-        val mmdd = CalendarUtils.format(CalendarUtils.getMMdd())
+        val mmdd = CalendarUtils.format(CalendarUtils.MMdd)
         val formattedDate = "%-${mmdd}"
         return contactDao.getWorkAnniversaryByDate(formattedDate)
     }
@@ -127,17 +127,17 @@ class ContactRepoImpl(val context: Context) : ContactRepo {
         // Skipped entirely when there is no stored profile or it has no birth date; both cases
         // return false.
         myContact?.birthDate?.let {
-            val mmdd = "%-" + CalendarUtils.format(CalendarUtils.getMMdd())
+            val mmdd = "%-" + CalendarUtils.format(CalendarUtils.MMdd)
             return contactDao.isMyBirthdayToday(myContact.id, mmdd) == 1
         }
 
         return false
     }
 
-    override fun getContactBySkills(query: String?): List<Contact> {
+    override fun getContactBySkills(query: String): List<Contact> {
         // Spaces become wildcards, so "android dev" gives "%android%dev%", matching those words in
-        // that order with anything between. A null query becomes the literal "%null%".
-        val encodedQuery = "%${query?.replace(" ", "%")}%"
+        // that order with anything between.
+        val encodedQuery = "%${query.replace(" ", "%")}%"
         Logger.d("New Query: $encodedQuery")
         return contactDao.getContactBySkills(encodedQuery)
     }

@@ -197,17 +197,20 @@ class DevTrackerEventRepoImpl(private val context: Context) : DevTrackerEventRep
     ): List<DevTrackerEvent> {
         return googleEvents.map {
             // Each Google event becomes an all-day DevTracker event with a fixed colour. Its
-            // created time is used as the start, and its description is carried in source. The
+            // created time is used as the start, and its description is carried in extras. The
             // event tag is the lowercase GoogleEvents name, so these events fall under that
             // filter.
             DevTrackerEvent(
-                summary = it.summary,
-                startTime = it.created,
-                endTime = it.endtime,
-                allDayEvent = true,
-                color = "#34a853",
+                employeeId = 0,
+                title = it.summary,
+                start = it.created,
+                end = it.endtime,
+                allDay = true,
+                backgroundColor = "#34a853",
                 event = CalendarEventFilters.GoogleEvents.name.lowercase(),
-                source = it.description
+                officeId = null,
+                leaveType = null,
+                extras = it.description
             )
         }
     }

@@ -29,7 +29,7 @@ class FCMNotificationRepoImpl(val context: Context) : FCMNotificationRepo {
                 // without looking at extras.
                 var gson = Gson()
 
-                var extras = gson.fromJson(item.extras, object : TypeToken<Map<String, Any>>(){}.type)
+                var extras = gson.fromJson<Map<String, Any>>(item.extras, object : TypeToken<Map<String, Any>>(){}.type)
                 // Gson reads JSON numbers in an untyped map as Double, so a user_id of 42 comes
                 // back as 42.0; toString gives "42.0", which toFloat then toLong turn back into
                 // 42.
@@ -67,7 +67,7 @@ class FCMNotificationRepoImpl(val context: Context) : FCMNotificationRepo {
         return getNotificationsByDate(calendar).size
     }
 
-    override fun getNotificationById(id: Long): FCMNotification {
+    override fun getNotificationById(id: Long): FCMNotification? {
         return fcmNotificationDAO.getNotificationById(id)
     }
 

@@ -29,7 +29,7 @@ class MeetingRepoImpl(context: Context) : MeetingRepo {
 
     override fun replace(meeting: Meeting): Long {
         // The old row goes first so the insert can reuse the same id.
-        meetingDao.delete(meetingId = meeting.id)
+        meetingDao.delete(meeting.id)
         val id = meetingDao.insert(meeting)
         meeting.members.forEach {
             // Links members to the id on the passed meeting, not to the id returned by insert.

@@ -30,7 +30,7 @@ interface WordOfDayController {
         const val LIMIT_OFFSET = 2
     }
 
-    fun getWord(word: String): Task<WordModel>
+    fun getWord(word: String): Task<WordModel?>
     fun getWordDocument(word: String): Task<String>
     fun addWord(wordModel: WordModel, chainIds: List<Long>): Task<Boolean>
     fun getAllWords(): Task<List<WordModel>>
@@ -38,7 +38,7 @@ interface WordOfDayController {
      * With no argument this returns the last Config.LIMIT_OFFSET words, which is 2.
      */
     fun getLastWords(count: Long = Config.LIMIT_OFFSET.toLong()): Task<List<WordModel>>
-    fun getNextInChain(resultListener: ResultListener<List<Long>?>)
+    fun getNextInChain(resultListener: ResultListener<List<Long>>)
     fun updateNextInChain(contactIds: List<Long>): Task<Boolean>
     fun isWordExist(word: String): Task<Boolean>
     fun updateClapCount(

@@ -2,6 +2,7 @@ package com.torvevex.devcomm.data.firestore.controllerimpl
 
 import android.content.Context
 import com.torvevex.devcomm.data.firestore.controller.AppUserAccessController
+import com.torvevex.devcomm.data.firestore.controller.AppUserAccessController.Companion.COLLECTION_NAME
 import com.torvevex.devcomm.data.firestore.controller.BaseController
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.CollectionReference

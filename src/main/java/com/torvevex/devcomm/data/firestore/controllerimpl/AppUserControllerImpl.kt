@@ -5,6 +5,8 @@ import android.os.Build
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.torvevex.devcomm.data.firestore.controller.AppUserController
+import com.torvevex.devcomm.data.firestore.controller.AppUserController.Companion.COLLECTION_NAME
+import com.torvevex.devcomm.data.firestore.controller.AppUserController.Fields
 import com.torvevex.devcomm.data.firestore.controller.BaseController
 import com.torvevex.devcomm.data.firestore.model.AppUserModel
 import com.torvevex.devcomm.data.preferences.AppPref
@@ -70,14 +72,14 @@ class AppUserControllerImpl(context: Context) : BaseController(context), AppUser
 
             val timeZone = TimeZone.getDefault()
             // parseAppUser casts this to Long?, so the stored value must be a whole number.
-            val timezoneOffset = getOffSet(timeZone)
+            val timezoneOffset = timeZone.getOffSet()
             data[Fields.TIMEZONE_OFFSET] = timezoneOffset
 
 
             val remoteConfig = RemoteConfig(context)
             // Location fields are written only while this remote flag is on. With the flag off,
             // set() replaces the document and drops them.
-            if (remoteConfig.isFeatureCovid19LocationActive()) {
+            if (remoteConfig.isFeatureCovid19LocationActive) {
                 val district = ProfileHelper.getDistrict(context)
                 data[Fields.USER_LOCATION] = district ?: ""
                 data[Fields.USER_GEO_POINT] = ProfileHelper.getUserGeoPoint(context)
@@ -205,15 +207,15 @@ class AppUserControllerImpl(context: Context) : BaseController(context), AppUser
 
         return AppUserModel(
             id = id,
-            fullName = fullName,
-            appVersion = appVersion,
-            deviceHardware = deviceHardware,
-            deviceSoftware = deviceSoftware,
+            name = fullName,
+            appInfo = appVersion,
+            hardware = deviceHardware,
+            software = deviceSoftware,
             fcmToken = fcmToken,
             developerMode = developerMode,
-            devPlatform = devPlatform,
-            devPlatformType = devPlatformType,
-            accessTime = accessTime,
+            developerPlatform = devPlatform,
+            developerPlatformType = devPlatformType,
+            lastAccessTime = accessTime,
             timezoneOffset = timezoneOffset,
             userLocation = userLocation,
             userGeoPoint = geoPoint

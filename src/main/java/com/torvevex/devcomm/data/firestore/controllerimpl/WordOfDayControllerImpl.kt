@@ -60,7 +60,7 @@ class WordOfDayControllerImpl(context: Context) : BaseController(context), WordO
     //endregion
 
     //region Check
-    override fun isWordExist(word: String): Task<Boolean?> {
+    override fun isWordExist(word: String): Task<Boolean> {
         return mFirebaseCollection.whereEqualTo("id", word)
                 .get().continueWith { it.result?.documents?.isNotEmpty() }
     }

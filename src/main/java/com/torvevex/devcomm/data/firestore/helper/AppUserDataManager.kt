@@ -44,7 +44,7 @@ class AppUserDataManager private constructor(val context: Context) {
         return mAppUserInfo[id]
     }
 
-    fun getAllAppUsers(): List<AppUserModel> {
+    val allAppUsers: List<AppUserModel> get() {
         if (mAppUserInfo.isEmpty()) {
             syncAppUserData()
         }

@@ -14,7 +14,7 @@ import com.torvevex.networklib.model.NetworkStackResponse
 class ProjectControllerImpl : BaseControllerImpl, ProjectController {
 
     override fun getAllProjects() {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["user_id"] = ProfileHelper.getUserId(mContext)
         performGetRequestAsync("api/dev/getProjects", params, ProjectEntity::class.java)
     }
@@ -25,7 +25,7 @@ class ProjectControllerImpl : BaseControllerImpl, ProjectController {
      */
     @Throws(ResponseParsingException::class)
     override fun getAllProjectsSync(): NetworkStackResponse<out BaseEntity> {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["user_id"] = ProfileHelper.getUserId(mContext)
         return performGetRequestSync("api/dev/getProjects", params, ProjectEntity::class.java)
     }
@@ -38,7 +38,7 @@ class ProjectControllerImpl : BaseControllerImpl, ProjectController {
     }
 
     override fun getTimeTrackerEntry(userID: Long, startDate: String, endDate: String, projectId: Long) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["user_id"] = userID
         params["start_date"] = startDate
         params["end_date"] = endDate
@@ -54,14 +54,14 @@ class ProjectControllerImpl : BaseControllerImpl, ProjectController {
     }
 
     override fun getProjectTasks(id: Long) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["project_id"] = id
         performGetRequestAsync("api/dev/getProjectTasks", params, TaskEntity::class.java)
     }
 
     @Throws(ResponseParsingException::class)
     override fun getTimeTrackerEntrySync(startDate: String, endDate: String): NetworkStackResponse<out BaseEntity> {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["user_id"] = ProfileHelper.getUserId(mContext)
         params["start_date"] = startDate
         params["end_date"] = endDate
@@ -73,12 +73,12 @@ class ProjectControllerImpl : BaseControllerImpl, ProjectController {
     /**
      * params is sent as built by the caller; nothing is added here, not even user_id.
      */
-    override fun addOrUpdateTimeTrackerEntry(params: HashMap<String, Any?>) {
+    override fun addOrUpdateTimeTrackerEntry(params: HashMap<String, Any>) {
         performPostRequestAsync("https://tracker.example/index.php/?route=api/dev/manageTimeTrackerEntry", params)
     }
 
     override fun deleteTimeTrackerEntry(id: Long) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         // The entry id is sent under the key "task_id".
         params["task_id"] = id
         performPostRequestAsync("https://tracker.example/index.php/?route=api/dev/deleteTimeTrackerEntry", params)

@@ -33,14 +33,19 @@ class ResponseManager {
     var onClickListener: DialogInterface.OnClickListener? = null
     var showProgress = false
 
+    @JvmName("showProgressOf")
+    fun setShowProgress(showProgress: Boolean) {
+        this.showProgress = showProgress
+    }
+
     constructor()
 
     /**
      * Dialogs are enabled only for an Activity. Any other Context still supplies error strings,
      * but no UI is shown.
      */
-    constructor(progressContext: Context) : this() {
-        mContext = progressContext
+    constructor(context: Context) : this() {
+        mContext = context
         handleError = mContext is Activity
         showProgress = handleError
     }
@@ -84,7 +89,7 @@ class ResponseManager {
                     taskSource.setException(errorException)
                 } else if (exception::class.java == ErrorException::class.java) {
                     val errorException: ErrorException = exception as ErrorException
-                    val errorCode = errorException.exception
+                    val errorCode = errorException.getException()
                     // This is an identity comparison against the shared constant.
                     if (errorCode === NetworkException.NO_CONNECTION_ERROR) {
                         errorMessage = mContext?.getString(R.string.error_network_error)

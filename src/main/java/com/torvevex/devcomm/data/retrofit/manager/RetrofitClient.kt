@@ -43,4 +43,17 @@ object RetrofitClient {
 
     val profileService: ProfileService
         get() = createService(ProfileService::class.java)
+
+    // Callers also ask for these services by call; the JVM names keep clear of the getters.
+    @JvmName("eOMServiceOf")
+    fun getEOMService(): EOMService = eOMService
+
+    @JvmName("timeOffServiceOf")
+    fun getTimeOffService(): TimeOffService = timeOffService
+
+    @JvmName("contactServiceOf")
+    fun getContactService(): ContactService = contactService
+
+    @JvmName("profileServiceOf")
+    fun getProfileService(): ProfileService = profileService
 }

@@ -1,0 +1,10 @@
+// Stand-in for com.google.firebase.firestore.FirebaseFirestoreException (Cloud Firestore, not served here).
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException {
+    public FirebaseFirestoreException(String detailMessage) {
+        super(detailMessage);
+    }
+}
