@@ -17,6 +17,11 @@ public final class FirebaseAnalytics {
 
     private FirebaseAnalytics() {}
 
+    /** Event names the app logs. */
+    public static final class Event {
+        public static final String LOGIN = "login";
+    }
+
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
         return instance;

@@ -30,7 +30,7 @@ fun AppCompatImageView.setImageResource(imageUri: String?, applyCircle:Boolean =
     }
 }
 
-fun setImageResource(view: AppCompatImageView, imageUri: String?) = view.setImageResource(imageUri)
+@JvmName("setImageResourceOf") fun setImageResource(view: AppCompatImageView, imageUri: String?) = view.setImageResource(imageUri)
 
 fun AppCompatImageView.setImageResource(uri: Uri, applyCircle:Boolean = false) {
     Glide.with(context).load(uri).apply {
@@ -72,4 +72,4 @@ fun isDefaultImageUrl(url: String?): Boolean {
     }
 }
 
-fun String?.isDefaultImageUrl(): Boolean = isDefaultImageUrl(this)
+@JvmName("isDefaultImageUrlOf") fun String?.isDefaultImageUrl(): Boolean = isDefaultImageUrl(this)

@@ -10,4 +10,4 @@ fun TimeZone.getOffSet(): Int {
     return this.getOffset(GregorianCalendar().timeInMillis)
 }
 
-fun getOffSet(timeZone: TimeZone): Int = timeZone.getOffSet()
+@JvmName("getOffSetOf") fun getOffSet(timeZone: TimeZone): Int = timeZone.getOffSet()

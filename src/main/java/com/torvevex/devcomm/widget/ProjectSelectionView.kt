@@ -71,7 +71,7 @@ class ProjectSelectionView @JvmOverloads constructor(
                 edtProjectClientName?.setText(taskEntity.clientName)
                 // The adapter and click handler are replaced on every response, so the tasks
                 // always belong to the last loaded project.
-                actTaskNo?.setAdapter(TasksBaseAdapter(context, data))
+                actTaskNo?.setAdapter(TasksBaseAdapter(context, data.toMutableList()))
                 actTaskNo?.onItemClickListener =
                     AdapterView.OnItemClickListener { parent, view, position, id ->
                         val taskItem = parent.getItemAtPosition(position) as TaskModel
@@ -99,7 +99,7 @@ class ProjectSelectionView @JvmOverloads constructor(
         val projectRepository = RepositoryFactory.getProjectRepository(getContext())
         // Projects are read once when the view is built, so later repository changes are not
         // shown.
-        val projects = projectRepository.getProjects()
+        val projects = projectRepository.getProjects().orEmpty()
         projectsAdapter = ProjectsBaseAdapter(getContext(), projects)
         actProjectName?.setAdapter(projectsAdapter)
         actProjectName?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -37,8 +37,6 @@ public class AndroidNetworkingStack extends INetworkStack {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
     public AndroidNetworkingStack(WebRequestBuilder webRequestBuilder) {
         super(webRequestBuilder);
     }
@@ -101,7 +99,7 @@ public class AndroidNetworkingStack extends INetworkStack {
      */
     private void publish(final NetworkStackResponse<String> networkStackResponse) {
         final ResponseStatus status = networkStackResponse.isSuccess() ? ResponseStatus.SUCCESS : ResponseStatus.SERVER_ERROR;
-        mMainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (mResponseListener != null) {
                 mResponseListener.onResponse(status, networkStackResponse);
             }

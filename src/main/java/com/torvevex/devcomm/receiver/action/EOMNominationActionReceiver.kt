@@ -44,7 +44,7 @@ class EOMNominationActionReceiver : BroadcastReceiver() {
                     context.startActivity(intent)
                 } else {
 
-                    val eomLink = RemoteConfig(context).getEOMFormLink()
+                    val eomLink = RemoteConfig(context).eOMFormLink
                     ChromeIntent.Builder(context)
                         .launchFromBackground()
                         .launchUrl(eomLink)

@@ -23,7 +23,7 @@ class Afternoon0200AlarmReceiver : BroadcastReceiver() {
         AlarmEventManager.triggerAfternoon0200AlarmManager(context)
         AppWorkManager().showShortTimeCardReminder()
 
-        if (RemoteConfig(context).isEOMEnabled()) {
+        if (RemoteConfig(context).isEOMEnabled) {
             showEOMReminderNotification(context)
         }
     }

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat
 fun Context.getColorRes(@ColorRes color: Int) : Int =
         ActivityCompat.getColor(this, color)
 
-fun getColorRes(context: Context, @ColorRes color: Int): Int = context.getColorRes(color)
+@JvmName("getColorResOf") fun getColorRes(context: Context, @ColorRes color: Int): Int = context.getColorRes(color)
 
 fun Activity.showToast(@StringRes resId: Int) {
     Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
@@ -21,7 +21,7 @@ fun Activity.showToast(message: String) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
-fun showToast(activity: Activity, message: String) = activity.showToast(message)
+@JvmName("showToastOf") fun showToast(activity: Activity, message: String) = activity.showToast(message)
 
 fun Activity.hideKeyboard() {
     // Only when a view has focus:

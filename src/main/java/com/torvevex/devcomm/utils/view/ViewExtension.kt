@@ -12,13 +12,13 @@ fun View.setBackgroundTint(@ColorRes colorRes: Int) {
     ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(context.getColorRes(colorRes)))
 }
 
-fun setBackgroundTint(view: View, @ColorRes colorRes: Int) = view.setBackgroundTint(colorRes)
+@JvmName("setBackgroundTintOf") fun setBackgroundTint(view: View, @ColorRes colorRes: Int) = view.setBackgroundTint(colorRes)
 
 fun View.setVisibility(visible: Boolean) {
     setVisibility(if (visible) View.VISIBLE else View.GONE)
 }
 
-fun setVisibility(view: View, visible: Boolean) = view.setVisibility(visible)
+@JvmName("setVisibilityOf") fun setVisibility(view: View, visible: Boolean) = view.setVisibility(visible)
 
 /**
  * @param l new left margin in pixels

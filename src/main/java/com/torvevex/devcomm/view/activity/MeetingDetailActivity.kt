@@ -309,6 +309,7 @@ class MeetingDetailActivity : CoreActivity(), View.OnClickListener {
             MeetingMemberStatus.YES -> mIconBtnYes.setTint(R.color.colorPrimary)
             MeetingMemberStatus.NO -> mIconBtnNo.setTint(R.color.colorPrimary)
             MeetingMemberStatus.MAYBE -> mIconBtnMayBe.setTint(R.color.colorPrimary)
+            else -> {}
         }
     }
 

@@ -155,7 +155,7 @@ class TimeOffDetailActivity : CoreActivity(), View.OnClickListener {
 
             rvWorkFlow.setHasFixedSize(true)
             // Workflow steps are displayed oldest first by createdOn.
-            rvWorkFlow.adapter = TimeOffWorkFlowAdapter(workFlow.sortedBy { it.createdOn })
+            rvWorkFlow.adapter = TimeOffWorkFlowAdapter(workFlow.sortedBy { it.getCreatedOn() })
         }
 
         // An attachment is only offered for sick leave with a non-empty document file.

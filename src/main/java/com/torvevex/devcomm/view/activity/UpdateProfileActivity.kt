@@ -173,7 +173,7 @@ class UpdateProfileActivity : CoreActivity(), DatePickerCallback {
         // only after the server reports success. If no contact is stored, the request is still
         // sent and nothing is cached.
         val myContact = ProfileHelper.getMyContact(mActivity)
-        val mParams = HashMap<String, Any?>()
+        val mParams = HashMap<String, Any>()
         mParams["user_id"] = ProfileHelper.getUserId(this)
         mParams["first_name"] = firstName.also {
             myContact?.firstName = it
@@ -286,7 +286,7 @@ class UpdateProfileActivity : CoreActivity(), DatePickerCallback {
         ResponseManager(mActivity).handleCall(call).addOnSuccessListener {
             // Only a GenericEntity response carries the new image path. The cached contact image
             // changes only when that path is non-null, and the server message is shown either way.
-            if (it is GenericEntity<*>) {
+            if (it is GenericEntity) {
                 val userId = ProfileHelper.getUserId(mActivity)
                 val profileImage = it.model.profileImage
                 if (profileImage != null) {

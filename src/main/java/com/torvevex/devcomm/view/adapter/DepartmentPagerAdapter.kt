@@ -19,7 +19,7 @@ class DepartmentPagerAdapter(context: Context, fragmentManager: FragmentManager)
     private val BARODA_OFFICE_MANAGER = "${AppConstants.Office.BARODA_OFFICE} Manager"
     private val ASS_PROJECT_MANAGER = "APM"
     private val departmentFragments: MutableList<Fragment>
-    val departmentsCounts : MutableMap<String, Int>
+    private val departmentsCounts : MutableMap<String, Int>
 
     init {
         departmentFragments = ArrayList()

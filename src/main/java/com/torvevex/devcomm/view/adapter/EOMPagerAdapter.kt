@@ -50,7 +50,7 @@ class EOMPagerAdapter(private val context: Context, private val contacts: List<E
             val eomContact = mContactsMap[emplOfMonth.nominee]
             eomDesignation.text = eomContact?.designation
             val eomImage = it.findViewById<AppCompatImageView>(R.id.imgEomProfile)
-            setImageResource(eomImage, emplOfMonth.nomineeImage, isRound = true, hideIfNull = true)
+            eomImage.setImageResource(emplOfMonth.nomineeImage, true)
             val lytEOMItem = it.findViewById<LinearLayout>(R.id.lytEOMItem)
             lytEOMItem.tag = emplOfMonth
             it.findViewById<LinearLayout>(R.id.lytEOMItem).setOnClickListener {

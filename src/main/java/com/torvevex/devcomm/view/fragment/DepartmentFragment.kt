@@ -107,7 +107,7 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
                 mContactRepository.getManagersByOffice("2")
             }
             showAll -> {
-                mContactRepository.getContacts()
+                mContactRepository.getContacts().orEmpty()
             }
             else -> {
                 mContactRepository.getContactsByDept(mDeptName)

@@ -83,7 +83,7 @@ class EmployeesFragment : CoreFragment() {
     fun setTitle(deptName: String, count: Int) {
         // The count is stored even when no tab matches. A negative index leaves the tabs as they
         // are. For example, ("Android", 12) gives "Android(12)".
-        mDepartmentPagerAdapter.departmentsCounts[deptName] = count
+        mDepartmentPagerAdapter.getDepartmentsCounts()[deptName] = count
         val position = mDepartmentPagerAdapter.getTitleIndex(deptName)
         if (position >= 0) {
             val tab = rootView.tabLayoutEmployees.getTabAt(position)

@@ -35,7 +35,7 @@ class MeetingAgendaFragment : MeetingBaseFragment(), SwipeRefreshLayout.OnRefres
         rootView.lyt_swipe_refresh.isRefreshing = false
         val meetingRepository =
             RepositoryFactory.getMeetingRepository(mActivity as Context)
-        val meetingList = meetingRepository.getMeetings()
+        val meetingList = meetingRepository.getMeetings().orEmpty()
 
         mMeetingAgendaAdapter.refresh(meetingList)
         refreshStickyIndex(meetingList)

@@ -61,7 +61,7 @@ class WordOfDayControllerImpl(context: Context) : BaseController(context), WordO
 
     //region Check
     override fun isWordExist(word: String): Task<Boolean> {
-        return mFirebaseCollection.whereEqualTo("id", word)
+        return mFirebaseCollection.whereEqualTo("word", word)
                 .get().continueWith { it.result?.documents?.isNotEmpty() }
     }
     //endregion

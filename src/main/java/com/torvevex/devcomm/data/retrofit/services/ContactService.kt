@@ -48,7 +48,7 @@ interface ContactService {
      */
     @FormUrlEncoded
     @POST("?route=apiv2/profile/update")
-    fun updateProfile(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<BaseEntity>
+    fun updateProfile(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): Call<BaseEntity>
 
     @FormUrlEncoded
     @POST("?route=apiv2/profile/changePassword")

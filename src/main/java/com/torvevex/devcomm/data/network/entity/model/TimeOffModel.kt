@@ -110,7 +110,7 @@ data class TimeOffModel(
     /**
      * Throws NullPointerException when startDate is null; the text must match yyyyMMddFormat.
      */
-    fun getStartDate(): LocalDate {
+    val startDate_2: LocalDate get() {
         val format = CalendarUtils.parse(startDate!!, CalendarUtils.yyyyMMddFormat)
         return CalendarUtils.toLocalDate(format.time)
     }
@@ -119,7 +119,7 @@ data class TimeOffModel(
      * Throws when createdOn is null. Debug builds return the parsed time as is; other builds add
      * the getOffSet value plus six hours, so with a 5.5-hour offset, 10:00 becomes 21:30.
      */
-    fun getCreatedOn(): Calendar {
+    val createdOn_2: Calendar get() {
         val date = CalendarUtils.parse(createdOn!!, CalendarUtils.yyyyMMddHHmmssFormat)
 
         val cal = Calendar.getInstance()
