@@ -9,7 +9,7 @@ val Activity.edtMeetingAgenda: com.google.android.material.textfield.TextInputEd
     get() = findViewById(R.id.edtMeetingAgenda)
 val Activity.edtMeetingHours: com.google.android.material.textfield.TextInputEditText
     get() = findViewById(R.id.edtMeetingHours)
-val Activity.edtMeetingLocalTimeZone: com.google.android.material.textfield.TextInputEditText
+val Activity.edtMeetingLocalTimeZone: androidx.appcompat.widget.AppCompatEditText
     get() = findViewById(R.id.edtMeetingLocalTimeZone)
 val Activity.edtMeetingLocation: com.google.android.material.textfield.TextInputEditText
     get() = findViewById(R.id.edtMeetingLocation)
