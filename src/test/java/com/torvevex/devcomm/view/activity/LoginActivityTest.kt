@@ -1,0 +1,68 @@
+package com.torvevex.devcomm.view.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.torvevex.devcomm.R
+import com.torvevex.devcomm.data.preferences.AuthPref
+import com.torvevex.devcomm.data.preferences.ProfileHelper
+import com.torvevex.devcomm.testing.AppRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+
+    private fun signIn(password: String): Activity {
+        AppRunner.startServer()
+        val screen = AppRunner.launch(LoginActivity::class.java)
+        assertEquals(LoginActivity::class.java, screen.javaClass)
+        screen.findViewById<EditText>(R.id.edtLoginEmail).setText("dev.patel")
+        screen.findViewById<EditText>(R.id.edtLoginPassword).setText(password)
+        screen.findViewById<View>(R.id.btnSignIn).performClick()
+        return screen
+    }
+
+    /** Idles the main looper (Retrofit answers on it from OkHttp threads) until [what] gives a value. */
+    private fun <T : Any> waitFor(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun rightPasswordOpensTheMainScreenAndKeepsTheSession() {
+        val login = signIn("dev-2026")
+        val next = waitFor { shadowOf(login).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(AuthPref.isLoggedIn(login))
+        assertFalse(AuthPref.getAuthToken(login).isNullOrBlank())
+        assertEquals(1016L, ProfileHelper.getUserId(login))
+        assertEquals(MainActivity::class.java, AppRunner.launch(MainActivity::class.java, next).javaClass)
+    }
+
+    @Test
+    fun wrongPasswordStaysAndShowsTheServerMessage() {
+        val login = signIn("not-my-password")
+        val message = waitFor {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        }
+        assertEquals("Invalid email or password", message)
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertFalse(login.isFinishing)
+    }
+}
