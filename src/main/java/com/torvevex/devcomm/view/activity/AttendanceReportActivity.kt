@@ -289,6 +289,6 @@ class AttendanceReportActivity : CoreActivity(), SearchView.OnQueryTextListener 
 
     companion object {
 
-        const val ACTION_SYNC_ATTENDANCE = "SYNC_ATTENDANCE"
+        const val ACTION_SYNC_ATTENDANCE = "ATTENDANCE_SYNC"
     }
 }

@@ -187,7 +187,7 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
             writeToGoogleSheet.mSheetWriteListener = object : SheetWriteListener {
                 override fun onSheetWrite(status: Boolean, result: Any?) {
                     if (status) {
-                        EventBus.getDefault().post(AppSyncEvent("SYNC_ATTENDANCE"))
+                        EventBus.getDefault().post(AppSyncEvent("ATTENDANCE_SYNC"))
                         // The local preference is updated only when users mark their own
                         // attendance.
                         if (ProfileHelper.getUserId(context) == contact.id) {

@@ -38,7 +38,7 @@ class TimeoffRequestTypeFilterAdapter(
     init {
         leaveTypeList.add("Approved")
         leaveTypeList.add("Pending")
-        leaveTypeList.add("Rejected")
+        leaveTypeList.add("Denied")
         leaveTypeList.add("Cancelled")
     }
 

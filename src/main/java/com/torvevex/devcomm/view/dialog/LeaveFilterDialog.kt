@@ -39,7 +39,7 @@ class LeaveFilterDialog : DialogFragment() {
 
         const val APPROVED = "Approved"
         const val CANCELLED = "Cancelled"
-        const val DECLINED = "Declined"
+        const val DECLINED = "Denied"
         const val PENDING = "Pending"
 
         const val LEAVE_TIME = "LEAVE_TIME"
