@@ -1,11 +1,14 @@
 package com.torvevex.devcomm.testing
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import com.torvevex.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +24,10 @@ object AppRunner {
 
     /** Launches [cls] (or [intent]) and follows started activities until none is pending for [seconds] of app time. */
     fun launch(cls: Class<out Activity>, intent: Intent? = null, seconds: Long = 10): Activity {
+        // A device always has an ANDROID_ID (DeviceUtil sends it as device_id); Robolectric leaves it empty
+        val resolver = ApplicationProvider.getApplicationContext<Context>().contentResolver
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5t4nd1n3d3v1c3")
         var current: Activity = Robolectric.buildActivity(cls, intent).setup().get()
         var waited = 0L
         while (waited < seconds * 10) {

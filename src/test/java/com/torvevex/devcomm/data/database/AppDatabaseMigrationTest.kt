@@ -51,7 +51,7 @@ class AppDatabaseMigrationTest {
         // CalendarEvent only exists from version 9 on.
         val events = RepositoryFactory.getCalendarEventRepo(app)
         events.replaceAllCalendarEvents(listOf(CalendarEvent(0, "team", "e1", 1000L, "Standup", 2000L, null)))
-        assertEquals(listOf("Standup"), events.getEvents().map { it.summary })
+        assertEquals(listOf("Standup"), events.getEvents()!!.map { it.summary })
     }
 
     private companion object {

@@ -119,6 +119,6 @@ class RepositoriesTest {
             repo.insert(FCMNotification(0, "T$i", "M$i", null, "action", null, read, 1000L + i))
         }
 
-        assertEquals(listOf("M2", "M0"), repo.getUnreadNotificationList().map { it.message })
+        assertEquals(listOf("M2", "M0"), repo.getUnreadNotificationList()!!.map { it.message })
     }
 }

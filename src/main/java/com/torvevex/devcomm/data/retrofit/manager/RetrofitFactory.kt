@@ -1,5 +1,7 @@
 package com.torvevex.devcomm.data.retrofit.manager
 
+import android.os.Handler
+import android.os.Looper
 import com.torvevex.devcomm.data.retrofit.interceptor.AuthorizationInterceptor
 import com.google.gson.GsonBuilder
 
@@ -58,6 +60,8 @@ object RetrofitFactory {
         return Retrofit.Builder()
             .baseUrl(url)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Callbacks on the main thread, as Retrofit does by itself only when it detects a Dalvik VM
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
     }
 
 }
