@@ -59,7 +59,7 @@ class LoginActivityTest {
         val login = signIn("not-my-password")
         val message = waitFor {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-                ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+                ?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotBlank() }
         }
         assertEquals("Invalid email or password", message)
         assertNull(shadowOf(login).nextStartedActivity)
