@@ -37,7 +37,7 @@ public final class StandInServer {
 
   /** Starts the server once (later calls do nothing) and returns its port: 443 unless -Dstandin.port is set. If a copy
    *  of this class in another class loader of this JVM (another Robolectric sandbox) already serves, this copy talks to
-   *  that one: data(), tokenFor() and reset() then go over https://127.0.0.1:port/standin/. */
+   *  that one: data(), tokenFor() and reset() then go over https://localhost:port/standin/. */
   public static synchronized int start() {
     String running = System.getProperty("standin.running.port");
     if (server == null && running != null) return elsewhere = Integer.parseInt(running);
@@ -51,7 +51,7 @@ public final class StandInServer {
       kmf.init(ks, pass);
       SSLContext ssl = SSLContext.getInstance("TLS");
       ssl.init(kmf.getKeyManagers(), null, null);
-      HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 50);
+      HttpsServer s = HttpsServer.create(new InetSocketAddress(address(), port), 50);
       s.setHttpsConfigurator(new HttpsConfigurator(ssl));
       s.createContext("/", StandInServer::handle);
       s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in server"); t.setDaemon(true); return t; }));
@@ -62,7 +62,7 @@ public final class StandInServer {
       server = s;
       System.setProperty("standin.running.port", String.valueOf(s.getAddress().getPort()));
     } catch (BindException e) {
-      throw new IllegalStateException("stand-in server: 127.0.0.1:" + port + " is taken (another run of the tests or of the server?)", e);
+      throw new IllegalStateException("stand-in server: " + address().getHostAddress() + ":" + port + " is taken (another run of the tests or of the server?)", e);
     } catch (Exception e) {
       throw new IllegalStateException("stand-in server did not start: " + e, e);
     }
@@ -95,13 +95,18 @@ public final class StandInServer {
   }
 
   public static void main(String[] args) throws Exception {
-    System.out.println("stand-in server on 127.0.0.1:" + start() + " (data " + dataFile() + "); Ctrl-C stops it");
+    System.out.println("stand-in server on " + address().getHostAddress() + ":" + start() + " (data " + dataFile() + "); Ctrl-C stops it");
     Thread.currentThread().join();
   }
 
   private static String other(String op) {
-    try (InputStream in = new URL("https://127.0.0.1:" + elsewhere + "/standin/" + op).openStream()) { return new String(in.readAllBytes(), UTF_8); }
+    try (InputStream in = new URL("https://localhost:" + elsewhere + "/standin/" + op).openStream()) { return new String(in.readAllBytes(), UTF_8); }
     catch (IOException e) { throw new UncheckedIOException(e); }
+  }
+
+  /** Where the hosts file puts api.example (127.0.0.1 in stubs/server/hosts; a run may map it to another loopback address). */
+  private static InetAddress address() {
+    try { return InetAddress.getByName("api.example"); } catch (UnknownHostException e) { return InetAddress.getLoopbackAddress(); }
   }
 
   private static Path dataFile() {
