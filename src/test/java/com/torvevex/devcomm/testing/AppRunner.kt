@@ -15,6 +15,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
@@ -24,8 +25,11 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.AppDatabase
 import com.torvevex.devcomm.data.preferences.PreferenceFactory
+import com.torvevex.devcomm.view.activity.LoginActivity
+import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +70,17 @@ object AppRunner {
     /** Launches [cls] (or [intent]) and follows started activities until none is pending for [seconds] of app time. */
     fun launch(cls: Class<out Activity>, intent: Intent? = null, seconds: Long = 10): Activity =
         follow(Robolectric.buildActivity(cls, intent).setup().get(), seconds)
+
+    /** Starts the app from its launcher as a user would and signs in through the form; returns the screen reached. */
+    fun signIn(user: String = "dev.patel", password: String = "dev-2026"): Activity {
+        startServer()
+        val login = launch(SplashActivity::class.java)
+        check(login is LoginActivity) { "the start reached ${login.javaClass.simpleName}, not the sign-in form" }
+        login.findViewById<EditText>(R.id.edtLoginEmail).setText(user)
+        login.findViewById<EditText>(R.id.edtLoginPassword).setText(password)
+        login.findViewById<View>(R.id.btnSignIn).performClick()
+        return follow(login)
+    }
 
     /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. */
     fun follow(from: Activity, seconds: Long = 10): Activity {
