@@ -9,6 +9,7 @@ import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.preferences.AuthPref
 import com.torvevex.devcomm.data.preferences.ProfileHelper
 import com.torvevex.devcomm.testing.AppRunner
+import androidx.appcompat.widget.AppCompatCheckBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,5 +65,35 @@ class LoginActivityTest {
         assertEquals("Invalid email or password", message)
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun emptyFieldsAreRefusedByTheForm() {
+        AppRunner.startServer()
+        val login = AppRunner.launch(SplashActivity::class.java)
+        login.findViewById<View>(R.id.btnSignIn).performClick()
+        AppRunner.idle()
+        assertEquals(login.getString(R.string.error_empty_email_address), login.findViewById<EditText>(R.id.edtLoginEmail).error)
+        assertEquals(login.getString(R.string.error_password), login.findViewById<EditText>(R.id.edtLoginPassword).error)
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertFalse(AuthPref.isLoggedIn(login))
+    }
+
+    @Test
+    fun rememberMeFillsTheFormOnTheNextStartWithTheCompanyDomainAdded() {
+        AppRunner.startServer()
+        val login = AppRunner.launch(SplashActivity::class.java)
+        login.findViewById<EditText>(R.id.edtLoginEmail).setText("dev.patel")
+        login.findViewById<EditText>(R.id.edtLoginPassword).setText("dev-2026")
+        login.findViewById<AppCompatCheckBox>(R.id.cbRememberMe).performClick()
+        login.findViewById<View>(R.id.btnSignIn).performClick()
+        assertEquals(MainActivity::class.java, AppRunner.follow(login).javaClass)
+        AuthPref.logout(AppRunner.context)
+
+        val again = AppRunner.launch(SplashActivity::class.java)
+        assertEquals(LoginActivity::class.java, again.javaClass)
+        assertEquals("dev.patel@company.example", again.findViewById<EditText>(R.id.edtLoginEmail).text.toString())
+        assertEquals("dev-2026", again.findViewById<EditText>(R.id.edtLoginPassword).text.toString())
+        assertTrue(again.findViewById<AppCompatCheckBox>(R.id.cbRememberMe).isChecked)
     }
 }

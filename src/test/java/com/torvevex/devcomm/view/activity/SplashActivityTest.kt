@@ -19,4 +19,10 @@ class SplashActivityTest {
         val screen = AppRunner.launch(SplashActivity::class.java)
         assertEquals(LoginActivity::class.java, screen.javaClass)
     }
+
+    @Test
+    fun signedInUserStartingAgainGoesStraightToTheMainScreen() {
+        AppRunner.signIn()
+        assertEquals(MainActivity::class.java, AppRunner.launch(SplashActivity::class.java).javaClass)
+    }
 }
