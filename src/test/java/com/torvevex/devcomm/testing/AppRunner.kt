@@ -18,6 +18,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.app.JobIntentService
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -31,10 +34,12 @@ import com.torvevex.devcomm.data.preferences.PreferenceFactory
 import com.torvevex.devcomm.view.activity.LoginActivity
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.standin.StandInServer
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowJobScheduler
 import java.time.Duration
 
@@ -48,6 +53,7 @@ object AppRunner {
 
     private var hostOf: Application? = null
     private val pendingJobs = mutableListOf<Pair<ComponentName, Intent>>()
+    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
     val context: Application get() = ApplicationProvider.getApplicationContext<Application>().also { host(it) }
 
@@ -59,6 +65,9 @@ object AppRunner {
         if (hostOf === app) return
         hostOf = app
         pendingJobs.clear()
+        controllers.clear()
+        // a new process has a new event bus: the last test's activities are no subscribers of this one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         for (store in listOf("mAppInstance", "mSessionInstance", "mSettingPrefManager", "mWorkManagerPref"))
             PreferenceFactory::class.java.getDeclaredField(store).apply { isAccessible = true }.set(null, null)
@@ -69,7 +78,7 @@ object AppRunner {
 
     /** Launches [cls] (or [intent]) and follows started activities until none is pending for [seconds] of app time. */
     fun launch(cls: Class<out Activity>, intent: Intent? = null, seconds: Long = 10): Activity =
-        follow(Robolectric.buildActivity(cls, intent).setup().get(), seconds)
+        follow(Robolectric.buildActivity(cls, intent).setup().also { controllers[it.get()] = it }.get(), seconds)
 
     /** Starts the app from its launcher as a user would and signs in through the form; returns the screen reached. */
     fun signIn(user: String = "dev.patel", password: String = "dev-2026"): Activity {
@@ -82,7 +91,8 @@ object AppRunner {
         return follow(login)
     }
 
-    /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. */
+    /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. An activity
+     *  that finished as it started the next one is destroyed, as Android does. */
     fun follow(from: Activity, seconds: Long = 10): Activity {
         var current = from
         var waited = 0L
@@ -91,7 +101,10 @@ object AppRunner {
             waited++
             val next = shadowOf(current).nextStartedActivity ?: continue
             val target = Class.forName(next.component?.className ?: continue).asSubclass(Activity::class.java)
-            current = Robolectric.buildActivity(target, next).setup().get()
+            val started = Robolectric.buildActivity(target, next).setup()
+            controllers[started.get()] = started
+            if (current.isFinishing) controllers.remove(current)?.pause()?.stop()?.destroy()
+            current = started.get()
             waited = 0
         }
         return current
@@ -130,6 +143,19 @@ object AppRunner {
                 if (info.periodicityInfo != null) driver.setPeriodDelayMet(info.id)
             }
         }
+    }
+
+    /** The user leaves the app for [seconds] and comes back: the process lifecycle (ProcessLifecycleOwner) reports the
+     *  app stopped, the clock moves on (the app reads System.currentTimeMillis, which Robolectric leaves running: the
+     *  runner waits that long), then started again. */
+    fun leaveAndReturn(seconds: Long) {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        if (!process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        Thread.sleep(seconds * 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        idle()
     }
 
     /** Fires the alarm set for [receiver] as AlarmManager would when its time comes; false if none is set. */
