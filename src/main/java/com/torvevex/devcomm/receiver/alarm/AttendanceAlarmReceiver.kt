@@ -29,12 +29,12 @@ class AttendanceAlarmReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Nothing is marked or shown unless app lock is on, a sheet account is stored and the office
-     * check passes.
+     * Nothing is marked or shown unless the attendance reminder is on, a sheet account is stored and
+     * the office check passes.
      */
     private fun markAttendance(context: Context) {
         val file_location = SettingPref.getGoogleSheetAccount(context)
-        if (SettingPref.getAppLock(context) && !TextUtils.isEmpty(file_location) && ProfileHelper.fromBarodaOffice(context)) {
+        if (SettingPref.getAttendanceReminder(context) && !TextUtils.isEmpty(file_location) && ProfileHelper.fromBarodaOffice(context)) {
             // don't mark for Admin
             when {
                 ProfileHelper.amISanjyVyas(context) -> NotificationManager(context).showAttendanceAdminReminder()
