@@ -41,6 +41,7 @@ class SyncAppDataService : BaseJobIntentService() {
         SyncContactService().handleWork(context)
         SyncTimeEntryService().handleWork(context)
         SyncProjectService().handleWork(context)
+        SyncMeetingService().handleWork(context)
         SyncCalendarService().handleWork(context)
         EventBus.getDefault().post(AppSyncEvent(EVENT_ALL))
         if (isNotificationEnabled == true) {

@@ -97,6 +97,19 @@ object AppRunner {
         return current
     }
 
+    /** Builds the activity that [from] started for a result, lets [act] work it as a user, and hands its result back
+     *  to [from] as Android does when it finishes. */
+    fun forResult(from: Activity, act: (Activity) -> Unit) {
+        idle()
+        val started = shadowOf(from).nextStartedActivityForResult
+        val target = Class.forName(started.intent.component!!.className).asSubclass(Activity::class.java)
+        val child = Robolectric.buildActivity(target, started.intent).setup().get()
+        act(child)
+        idle()
+        shadowOf(from).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
     /** 100 ms of app time: the main looper, then the jobs and the due work that it enqueued. */
     fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -5,6 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.events.AppSyncEvent
 import com.torvevex.devcomm.services.BaseJobIntentService
+import com.torvevex.devcomm.services.SyncMeetingService
 import com.torvevex.devcomm.utils.view.setSchemeColors
 import kotlinx.android.synthetic.main.fragment_meeting_pager.view.*
 import org.greenrobot.eventbus.EventBus
@@ -36,7 +37,7 @@ abstract class MeetingBaseFragment : CoreFragment(), SwipeRefreshLayout.OnRefres
     }
 
     override fun onRefresh() {
-
+        SyncMeetingService.startService(mActivity)
     }
 
     /**
