@@ -8,12 +8,12 @@ import com.torvevex.devcomm.data.preferences.AuthPref
 import com.torvevex.devcomm.data.retrofit.manager.RetrofitClient
 import com.torvevex.devcomm.events.AppSyncEvent
 import com.torvevex.devcomm.utils.DeviceUtil
-import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Refreshes the installation token and sends device info for a logged-in user.
+ * Stores the FCM registration token and sends device info for a logged-in user.
  */
 class SyncFcmTokenService : BaseJobIntentService() {
 
@@ -35,21 +35,20 @@ class SyncFcmTokenService : BaseJobIntentService() {
 
     override fun handleWork(context: Context) {
         try {
-            // Passing true forces a new token. The listener fires later, on completion, and this
+            // The FCM registration token. The listener fires later, on completion, and this
             // method does not wait for it before the device info call below.
-            FirebaseInstallations.getInstance().getToken(true)
+            FirebaseMessaging.getInstance().token
                 .addOnCompleteListener {
                     if (it.isSuccessful) {
-                        val installationTokenResult = it.result
-                        val refreshedIDToken = installationTokenResult?.token
+                        val refreshedIDToken = it.result
                         Logger.d(
-                            "$TAG Installation auth token received",
+                            "$TAG FCM token received",
                             *emptyArray()
                         )
                         // A null token is stored as the string "null" by toString().
                         AppPref.setFCMToken(context, refreshedIDToken.toString())
                     } else {
-                        Logger.d("$TAG Unable to get Installation auth token", *emptyArray())
+                        Logger.d("$TAG Unable to get FCM token", *emptyArray())
                     }
                 }
             // The response of this call is ignored, and failures end up in the catch below.
