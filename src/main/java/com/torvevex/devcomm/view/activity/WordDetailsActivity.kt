@@ -152,7 +152,8 @@ class WordDetailsActivity : CoreActivity() {
         Logger.e("Run ClapRunnable:$mClapChange")
         val wordOfTheDayController =
             FirestoreFactory.getWordOfTheDayController(mActivity)
-        wordOfTheDayController.updateClapCount(wordModel!!, mClapChange)
+        // A copy: the controller updates the model it is given, and the total is compared below
+        wordOfTheDayController.updateClapCount(wordModel!!.copy(), mClapChange)
             .addOnSuccessListener(OnSuccessListener<Int?> { claps: Int? ->
                 mClapChange = 0
                 // The local count and the milestone check change only when the returned total
