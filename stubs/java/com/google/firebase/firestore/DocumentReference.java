@@ -49,6 +49,12 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
+    /** Deletes the document (nothing happens when there is none). */
+    public Task<Void> delete() {
+        firestore.delete(collection, id);
+        return Tasks.forResult(null);
+    }
+
     public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
         return firestore.watch(collection, id, new Runnable() {
             @Override

@@ -96,6 +96,14 @@ public class FirebaseFirestore {
         return true;
     }
 
+    void delete(String collection, String id) {
+        synchronized (this) {
+            TreeMap<String, Map<String, Object>> docs = collections.get(collection);
+            if (docs == null || docs.remove(id) == null) return;
+        }
+        changed(collection, id);
+    }
+
     // ---- snapshot listeners
 
     ListenerRegistration watch(String collection, String documentId, Runnable deliver) {

@@ -31,6 +31,7 @@ import com.torvevex.devcomm.data.preferences.PreferenceFactory
 import com.torvevex.devcomm.view.activity.LoginActivity
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.standin.StandInServer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -63,6 +64,8 @@ object AppRunner {
         for (store in listOf("mAppInstance", "mSessionInstance", "mSettingPrefManager", "mWorkManagerPref"))
             PreferenceFactory::class.java.getDeclaredField(store).apply { isAccessible = true }.set(null, null)
         AppDatabase.destroyInstance()
+        // Remote Config keeps what it fetched for the app's run: a new app fetches again
+        FirebaseRemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // A device always has an ANDROID_ID (DeviceUtil sends it as device_id); Robolectric leaves it empty
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5t4nd1n3d3v1c3")
     }
