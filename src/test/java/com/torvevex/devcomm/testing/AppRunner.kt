@@ -167,6 +167,16 @@ object AppRunner {
         return out
     }
 
+    /** Google Play services on the device, installed and up to date (tests that reach it name this shadow in @Config). */
+    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)
+    class HostPlayServices {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int): Int = 0
+        }
+    }
+
     /** The JobScheduler of the device: keeps each JobIntentService work item until the runner hands it on. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     class HostJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {

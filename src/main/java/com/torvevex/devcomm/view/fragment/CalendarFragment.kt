@@ -1,5 +1,6 @@
 package com.torvevex.devcomm.view.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -14,7 +15,11 @@ import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.data.database.repo.DevTrackerEventRepo
 import com.torvevex.devcomm.data.preferences.ProfileHelper
+import com.torvevex.devcomm.tools.CalendarReadListener
+import com.torvevex.devcomm.tools.ConnectionListener
+import com.torvevex.devcomm.tools.GoogleCalendarManager
 import com.torvevex.devcomm.utils.calendar.CalendarUtils
+import com.torvevex.devcomm.utils.view.showToast
 import com.torvevex.devcomm.view.activity.CoreActivity
 import com.torvevex.devcomm.view.adapter.CalendarEventsAdapter
 import com.torvevex.devcomm.widget.recyclerview.MaterialRecyclerView
@@ -34,6 +39,7 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
     private var calendarEventsAdapter: CalendarEventsAdapter? = null
     private var coreActivity: CoreActivity? = null
     private val filters = arrayListOf<CalendarEventFilters>()
+    private var mGoogleCalendarManager: GoogleCalendarManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,6 +133,33 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
 
         // Marks every date covered by events matching the current filters on the calendar.
         getAllEvents()
+
+        // The Google filter connects an account (chooser) and reads its calendars into the calendar tables.
+        mGoogleCalendarManager = GoogleCalendarManager(this).apply {
+            mConnectionListener = object : ConnectionListener {
+                override fun onConnect() {
+                    readCalendarAsync()
+                }
+
+                override fun onError(message: String) {
+                    mActivity.showToast(message)
+                }
+            }
+            mCalendarReadListener = object : CalendarReadListener {
+                override fun onCalendarRead(status: Boolean, values: Any?) {
+                    if (!isAdded) return
+                    if (!status) mActivity.showToast(values.toString())
+                    mActivity.invalidateOptionsMenu()
+                    mSelectedDate?.let { loadEvents(it) }
+                    getAllEvents()
+                }
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        mGoogleCalendarManager?.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun showToday() {
@@ -197,8 +230,9 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
         inflater.inflate(R.menu.menu_calendar_filter, menu)
 
         val googleItem = menu.findItem(R.id.action_filter_google)
-        // The Google filter is offered only when a calendar account is stored in the profile.
-        googleItem.isVisible = ProfileHelper.getCalenderAccount(mActivity) != null
+        // The Google filter is checked only when a calendar account is stored in the profile;
+        // without one, choosing it connects an account.
+        googleItem.isChecked = ProfileHelper.getCalenderAccount(mActivity) != null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -220,8 +254,12 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
                 refreshCalendarEventFilters(item.isChecked, CalendarEventFilters.Albums)
             }
             R.id.action_filter_google -> {
-                item.isChecked = !item.isChecked
-                refreshCalendarEventFilters(item.isChecked, CalendarEventFilters.GoogleEvents)
+                if (ProfileHelper.getCalenderAccount(mActivity) == null) {
+                    mGoogleCalendarManager?.connect()
+                } else {
+                    item.isChecked = !item.isChecked
+                    refreshCalendarEventFilters(item.isChecked, CalendarEventFilters.GoogleEvents)
+                }
             }
             R.id.action_filter_holidays -> {
                 item.isChecked = !item.isChecked
