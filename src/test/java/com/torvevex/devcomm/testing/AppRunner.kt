@@ -97,6 +97,13 @@ object AppRunner {
         return current
     }
 
+    /** Hands the result that [finished] set back to [caller], which started it for a result, as Android does. */
+    fun returnResult(caller: Activity, finished: Activity) {
+        val result = shadowOf(finished)
+        shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+        idle()
+    }
+
     /** 100 ms of app time: the main looper, then the jobs and the due work that it enqueued. */
     fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
