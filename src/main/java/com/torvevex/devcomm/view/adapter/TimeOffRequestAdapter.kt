@@ -60,10 +60,12 @@ class TimeOffRequestAdapter(internal val mActivity: Activity,
         with(mItems[position]) {
             holder.chipStatus.text = status
             holder.tvEmpName.text = user_name
-            // Throws if the requester has no entry in the contacts map.
-            val contact = mContactsMap[requestedBy]!!
-            holder.ivUserProfile.setImageResource(contact.image, true)
-            holder.tvEmpDepartment.text = contact.department + " | " + contact.userRole
+            // A requester missing from the contacts map (a freelancer, whom the contact sync leaves
+            // out) shows without picture and department, as on the detail screen.
+            mContactsMap[requestedBy]?.let { contact ->
+                holder.ivUserProfile.setImageResource(contact.image, true)
+                holder.tvEmpDepartment.text = contact.department + " | " + contact.userRole
+            }
             holder.tvApplyStatusBy.text = TextUtil.getPlainText(details!!)
             val statusColor = TimeOffConstant.getStatusColor(status)
             holder.chipStatus.setChipBackgroundColor(
