@@ -1,0 +1,67 @@
+package com.torvevex.devcomm.view.activity
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.torvevex.devcomm.R
+import com.torvevex.devcomm.data.database.RepositoryFactory
+import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.tools.ShortcutManager
+import com.torvevex.devcomm.view.fragment.MeetingAgendaFragment
+import com.torvevex.devcomm.view.fragment.MeetingTodaysFragment
+import com.torvevex.standin.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class MeetingActivityTest {
+
+    @Before
+    fun server() {
+        AppRunner.startServer()
+        StandInServer.reset()
+    }
+
+    /** Signs in and opens the meetings screen through the launcher's meetings shortcut. */
+    private fun openMeetings(): MeetingActivity {
+        AppRunner.signIn()
+        val shortcut = Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)
+        return AppRunner.launch(MainActivity::class.java, shortcut) as MeetingActivity
+    }
+
+    @Test
+    fun shortcutShowsTodayAndAgendaFromTheSyncAndARowOpensTheDetail() {
+        val screen = openMeetings()
+        val fragments = screen.supportFragmentManager.fragments
+        val today = fragments.first { it is MeetingTodaysFragment }.requireView()
+        val agenda = fragments.first { it is MeetingAgendaFragment }.requireView()
+        assertEquals(listOf("Sprint planning", "Plan the time off workflow"), AppRunner.visibleTexts(today).take(2))
+        assertEquals(listOf("Design sync", "Checkout review", "Sprint planning", "Kotlin coroutines", "Quarterly review"),
+            AppRunner.visibleTexts(agenda).take(15).filterIndexed { i, _ -> i % 3 == 0 })
+
+        today.findViewById<RecyclerView>(R.id.rv_basic).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = AppRunner.follow(screen)
+        assertEquals(MeetingDetailActivity::class.java, detail.javaClass)
+        assertTrue("Conference Room 2" in AppRunner.visibleTexts(detail))
+    }
+
+    @Test
+    fun pullToRefreshSyncsTheMeetingsAgainAndStopsTheSpinner() {
+        val screen = openMeetings()
+        RepositoryFactory.getMeetingRepository(screen).clear()
+        val fragment = screen.supportFragmentManager.fragments.first { it is MeetingAgendaFragment } as MeetingAgendaFragment
+        val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.lyt_swipe_refresh)
+        swipe.isRefreshing = true
+        fragment.onRefresh()
+        AppRunner.follow(screen, 2)
+        assertFalse(swipe.isRefreshing)
+        assertTrue("Checkout review" in AppRunner.visibleTexts(fragment.requireView()))
+    }
+}
