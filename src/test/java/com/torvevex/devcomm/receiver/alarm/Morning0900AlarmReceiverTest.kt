@@ -4,13 +4,17 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.data.preferences.PreferenceFactory
+import com.google.gson.JsonParser
+import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class Morning0900AlarmReceiverTest {
@@ -52,5 +56,34 @@ class Morning0900AlarmReceiverTest {
         val texts = shown().map { text(it) }
         assertTrue(texts.toString(), texts.none { it.contains("birthday") || it.endsWith("events today") })
         assertTrue(texts.toString(), "Ravi Desai has just completed 9 years in service." in texts)
+    }
+
+    @Test
+    fun ownBirthdayAndWorkAnniversaryAreWished() {
+        AppRunner.signIn("ravi.desai", "ravi-2026") // born and hired on this day
+        notifications.cancelAll()
+        assertTrue(AppRunner.fireAlarm(Morning0900AlarmReceiver::class.java))
+        assertEquals(AppRunner.context.getString(R.string.message_birthday_wish), text(shadowOf(notifications).getNotification(10000)))
+        assertEquals(AppRunner.context.getString(R.string.message_work_anniversary_wish), text(shadowOf(notifications).getNotification(20000)))
+    }
+
+    @Test
+    fun teammatesOnLeaveTodayAreNamed() {
+        AppRunner.startServer()
+        StandInServer.reset()
+        val today = LocalDate.now().toString()
+        synchronized(StandInServer::class.java) {
+            StandInServer.data().getAsJsonArray("timeoffs").add(JsonParser.parseString("""{"timeoff_id":90,"requested_by":12,"leave_type":"SL",
+                "start_date":"$today","end_date":"$today","hours":"9","full_day":true,"details":"Fever","status":"Approved",
+                "created_on":"$today 08:00:00","workflow":[{"user_id":7,"status":"Approved","updated_on":"$today 08:30:00"}]}"""))
+        }
+        try {
+            signedInWithNothingShown()
+            assertTrue(AppRunner.fireAlarm(Morning0900AlarmReceiver::class.java))
+            val leave = shown().single { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "Leave Reminder (Team Development)" }
+            assertTrue(text(leave), text(leave).contains("Emily Brooks"))
+        } finally {
+            StandInServer.reset()
+        }
     }
 }
