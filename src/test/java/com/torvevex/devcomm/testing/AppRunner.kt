@@ -34,6 +34,7 @@ import com.torvevex.standin.StandInServer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
@@ -49,6 +50,8 @@ object AppRunner {
 
     private var hostOf: Application? = null
     private val pendingJobs = mutableListOf<Pair<ComponentName, Intent>>()
+    /** Each activity the runner started, with its controller and the activity that started it. */
+    private val started = mutableMapOf<Activity, Pair<ActivityController<out Activity>, Activity?>>()
 
     val context: Application get() = ApplicationProvider.getApplicationContext<Application>().also { host(it) }
 
@@ -60,6 +63,7 @@ object AppRunner {
         if (hostOf === app) return
         hostOf = app
         pendingJobs.clear()
+        started.clear()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         for (store in listOf("mAppInstance", "mSessionInstance", "mSettingPrefManager", "mWorkManagerPref"))
             PreferenceFactory::class.java.getDeclaredField(store).apply { isAccessible = true }.set(null, null)
@@ -72,7 +76,7 @@ object AppRunner {
 
     /** Launches [cls] (or [intent]) and follows started activities until none is pending for [seconds] of app time. */
     fun launch(cls: Class<out Activity>, intent: Intent? = null, seconds: Long = 10): Activity =
-        follow(Robolectric.buildActivity(cls, intent).setup().get(), seconds)
+        follow(Robolectric.buildActivity(cls, intent).setup().also { started[it.get()] = it to null }.get(), seconds)
 
     /** Starts the app from its launcher as a user would and signs in through the form; returns the screen reached. */
     fun signIn(user: String = "dev.patel", password: String = "dev-2026"): Activity {
@@ -94,10 +98,23 @@ object AppRunner {
             waited++
             val next = shadowOf(current).nextStartedActivity ?: continue
             val target = Class.forName(next.component?.className ?: continue).asSubclass(Activity::class.java)
-            current = Robolectric.buildActivity(target, next).setup().get()
+            val from = current
+            current = Robolectric.buildActivity(target, next).setup().also { started[it.get()] = it to from }.get()
             waited = 0
         }
         return current
+    }
+
+    /** The device's Back on [activity]: it is paused and finished, and the screen that started it comes to the
+     *  front again (paused while covered, now resumed); returns that screen. */
+    fun back(activity: Activity): Activity? {
+        val (controller, below) = started.remove(activity) ?: error("${activity.javaClass.simpleName} was not started by the runner")
+        activity.onBackPressed()
+        controller.pause()
+        below?.let { started[it]?.first?.pause()?.resume() }
+        controller.stop().destroy()
+        idle()
+        return below
     }
 
     /** 100 ms of app time: the main looper, then the jobs and the due work that it enqueued. */
@@ -144,6 +161,21 @@ object AppRunner {
         alarms.fireAlarm(alarm)
         repeat(5) { idle() }
         return true
+    }
+
+    /** Delivers an FCM message as Google Play services would: to the app's messaging service (the one that takes
+     *  com.google.firebase.MESSAGING_EVENT), [data] as its payload, sent [from] a sender or /topics/<name>; returns
+     *  when the service has handled it. */
+    fun deliverMessage(data: Map<String, String>, from: String = "/topics/general") {
+        val service = context.packageManager.queryIntentServices(
+            Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single().serviceInfo.name
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(context, service).putExtra("from", from)
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val controller = Robolectric.buildService(Class.forName(service).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 10_000
+        while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end) Thread.sleep(10)
+        controller.destroy()
+        idle()
     }
 
     /** Places a home-screen widget of [provider] (the launcher binds it and asks for its first update); returns its id. */
