@@ -134,6 +134,7 @@ object AppRunner {
         val result = shadowOf(finished)
         shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
         idle()
+    }
 
     /** The device's Back on [activity]: it is paused and finished, and the screen that started it comes to the
      *  front again (paused while covered, now resumed); returns that screen. */
