@@ -3,9 +3,11 @@ package com.torvevex.devcomm.view.activity
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.tools.ShortcutManager
 import com.torvevex.devcomm.view.fragment.AlbumFragment
 import com.torvevex.devcomm.view.fragment.DashboardFragment
 import com.torvevex.devcomm.view.fragment.EmployeesFragment
@@ -71,5 +73,14 @@ class MainActivityTest {
         val end = System.currentTimeMillis() + 10_000
         while (dot.visibility != View.VISIBLE && System.currentTimeMillis() < end) AppRunner.idle()
         assertEquals(View.VISIBLE, dot.visibility)
+    }
+
+    @Test
+    fun signingInSubscribesToTheOfficeTopicsAndAddsTheLauncherShortcuts() {
+        val main = AppRunner.signIn()
+        assertTrue(FirebaseMessaging.getInstance().subscribedTopics.containsAll(listOf("word-of-the-day", "baroda", "feedback",
+            "general", "albums", "com.torvevex.devcomm.android")))
+        val shortcuts = main.getSystemService(android.content.pm.ShortcutManager::class.java).dynamicShortcuts.map { it.id }
+        assertEquals(setOf(ShortcutManager.ShortcutId.ADD_TIME_ENTRY, ShortcutManager.ShortcutId.SHOW_LEAVES), shortcuts.toSet())
     }
 }
