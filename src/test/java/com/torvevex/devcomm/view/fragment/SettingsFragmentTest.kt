@@ -50,6 +50,7 @@ class SettingsFragmentTest {
         val main = settingsTab()
         val token = AuthPref.getAuthToken(main)!!
         assertEquals(200, serverAnswer(token))
+        fun scheduledWork() = WorkManager.getInstance(main).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
         main.findViewById<View>(R.id.btnLogout).performClick()
         AppRunner.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -61,9 +62,9 @@ class SettingsFragmentTest {
         assertNull(AuthPref.getAuthToken(screen))
         assertEquals(0L, ProfileHelper.getUserId(screen))
         assertTrue(RepositoryFactory.getContactRepository(screen).getContactsMap().isEmpty())
-        val work = WorkManager.getInstance(screen).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
-        assertEquals(emptyList<WorkInfo>(), work)
+        assertEquals(emptyList<WorkInfo>(), scheduledWork())
         assertTrue(shadowOf(screen.getSystemService(android.app.NotificationManager::class.java)).allNotifications.isEmpty())
+        assertTrue(screen.getSystemService(android.content.pm.ShortcutManager::class.java).dynamicShortcuts.isEmpty())
     }
 
     @Test
