@@ -68,13 +68,19 @@ class LoginActivityTest {
     }
 
     @Test
-    fun emptyFieldsAreRefusedByTheForm() {
+    fun emptyFieldsAndABadNameAreRefusedByTheForm() {
         AppRunner.startServer()
         val login = AppRunner.launch(SplashActivity::class.java)
         login.findViewById<View>(R.id.btnSignIn).performClick()
         AppRunner.idle()
         assertEquals(login.getString(R.string.error_empty_email_address), login.findViewById<EditText>(R.id.edtLoginEmail).error)
         assertEquals(login.getString(R.string.error_password), login.findViewById<EditText>(R.id.edtLoginPassword).error)
+        // a name that is no mail address even with the company domain added
+        login.findViewById<EditText>(R.id.edtLoginEmail).setText("dev patel")
+        login.findViewById<EditText>(R.id.edtLoginPassword).setText("dev-2026")
+        login.findViewById<View>(R.id.btnSignIn).performClick()
+        AppRunner.idle()
+        assertEquals(login.getString(R.string.error_email_address), login.findViewById<EditText>(R.id.edtLoginEmail).error)
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(AuthPref.isLoggedIn(login))
     }
