@@ -98,8 +98,8 @@ object FirebaseMessageHandler {
         // Logs the notification action
         Logger.d(notificationAction)
 
-        // Every processed message is saved to the notification history, except app updates and the
-        // early returns in the chain and word branches.
+        // Every processed message is saved to the notification history, except app updates, shown
+        // albums (stored as they are shown) and the early returns in the chain and word branches.
         var storeRecord = true
 
         // Actions are matched as exact strings. Anything unrecognised goes to the else branch and
@@ -128,6 +128,8 @@ object FirebaseMessageHandler {
                     notificationManager.showAlbumNotification(
                         notificationTitle, message, albumLink, null, extras
                     )
+                    // showAlbumNotification stores the record itself.
+                    storeRecord = false
                 } else {
                     // Navigate to Album link.
                     val albumUri = IntentManager.getLinkUri(albumLink)
