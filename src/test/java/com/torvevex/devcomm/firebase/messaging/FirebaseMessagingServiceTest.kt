@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.view.activity.AddEOMNominationActivity
 import com.torvevex.devcomm.view.adapter.NotificationListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,5 +89,24 @@ class FirebaseMessagingServiceTest {
         assertTrue(whatsApp.dataString!!, whatsApp.dataString!!.startsWith("https://api.whatsapp.com/send?phone="))
         assertTrue(whatsApp.data!!.getQueryParameter("text")!!.startsWith("Hi Ravi, Wish you many many happy returns of the day!"))
         assertTrue(whatsApp.data!!.getQueryParameter("text")!!.endsWith("- Dev Patel | Team Development"))
+
+        AppRunner.deliverMessage(mapOf("action" to "com.torvevex.devcomm.action.WORK_ANNIVERSARY", "title" to "Anniversary",
+            "message" to "Ravi Desai completes 9 years today.", "extras" to """{"user_id":114}"""))
+        AppRunner.idle()
+        adapter.bindViewHolder(holder, adapter.items.indexOfFirst { it.title == "Anniversary" })
+        holder.itemView.findViewById<View>(R.id.btnSendWishes).performClick()
+        assertTrue(shadowOf(list).nextStartedActivity.data!!.getQueryParameter("text")!!
+            .startsWith("Hi Ravi, Congratulations on your 9th work anniversary!!"))
+    }
+
+    @Test
+    fun voteNowOnTheNominationReminderOpensTheNominationForm() {
+        AppRunner.signIn()
+        AppRunner.deliverMessage(mapOf("action" to "com.torvevex.devcomm.action.EMPLOYEE_OF_MONTH_VOTE", "message" to "Nominate someone now"))
+        val reminder = shown().single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Nominate someone now" }
+        assertEquals("Employee of the month", reminder.title())
+        reminder.actions.single { it.title.toString() == "Vote now" }.actionIntent.send()
+        AppRunner.idle()
+        assertEquals(AddEOMNominationActivity::class.java.name, shadowOf(AppRunner.context).nextStartedActivity.component!!.className)
     }
 }

@@ -38,6 +38,17 @@ class EOMActivityTest {
     }
 
     @Test
+    fun withTheVoteTurnedOffThereIsNoVoteButton() {
+        val config = StandInServer.data().getAsJsonObject("remote_config")
+        config.addProperty("feature_eom_enabled", "false")
+        try {
+            assertEquals(View.GONE, openEom().findViewById<View>(R.id.btnVoteForNext).visibility)
+        } finally {
+            config.addProperty("feature_eom_enabled", "true")
+        }
+    }
+
+    @Test
     fun withoutTheNativeFormTheVoteButtonOpensTheFormLink() {
         val config = StandInServer.data().getAsJsonObject("remote_config")
         config.addProperty("feature_eom_native", "false")
