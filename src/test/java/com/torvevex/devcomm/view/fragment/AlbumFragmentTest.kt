@@ -25,7 +25,7 @@ class AlbumFragmentTest {
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_albums
         AppRunner.idle()
         val today = LocalDate.now()
-        val albums = listOf("Annual Day" to today.minusDays(300), "Diwali Celebration" to today.minusDays(39), "Hackathon" to today.minusYears(1))
+        val albums = listOf("Annual Day" to today.minusDays(300), "Diwali Celebration" to today.minusDays(39), "Hackathon" to today.minusYears(4))
         val expected = albums.sortedByDescending { it.second }.groupBy { it.second.year.toString() }
             .flatMap { (year, list) -> listOf(year) + list.map { it.first } }
         val titles = expected.toSet()
@@ -48,10 +48,10 @@ class AlbumFragmentTest {
     @Test
     fun rediscoverYourDayShowsAnAlbumOfThisDayInAPastYear() {
         val main = AppRunner.signIn()
-        val lastYear = LocalDate.now().minusYears(1)
+        val fourYearsAgo = LocalDate.now().minusYears(4)
         val shown = shadowOf(AppRunner.context.getSystemService(NotificationManager::class.java)).allNotifications
             .map { it.extras.getCharSequence("android.title").toString() to it.extras.getCharSequence("android.text").toString() }
-        assertTrue(("Rediscover this day" to "Look back at ${lastYear.format(DateTimeFormatter.ofPattern("MMM dd, yyyy"))}") in shown)
-        assertTrue(AppRunner.visibleTexts(main).contains("Hackathon - ${lastYear.year}"))
+        assertTrue(("Rediscover this day" to "Look back at ${fourYearsAgo.format(DateTimeFormatter.ofPattern("MMM dd, yyyy"))}") in shown)
+        assertTrue(AppRunner.visibleTexts(main).contains("Hackathon - ${fourYearsAgo.year}"))
     }
 }
