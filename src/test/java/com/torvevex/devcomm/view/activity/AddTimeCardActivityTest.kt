@@ -109,4 +109,13 @@ class AddTimeCardActivityTest {
         assertNull(card(503))
         assertFalse(AppRunner.visibleTexts(list).contains("Time off workflow"))
     }
+
+    @Test
+    fun theLaunchersAddTimeEntryShortcutOpensTheForm() {
+        AppRunner.signIn()
+        val shortcut = AppRunner.context.getSystemService(android.content.pm.ShortcutManager::class.java).dynamicShortcuts
+            .single { it.id == "add_time_entry" }
+        val form = AppRunner.launch(MainActivity::class.java, shortcut.intent)
+        assertEquals(AddTimeCardActivity::class.java, form.javaClass)
+    }
 }
