@@ -35,6 +35,16 @@ class TimeOffApplyActivityTest {
 
     private fun timeOffs(): List<JsonObject> = StandInServer.data().getAsJsonArray("timeoffs").map { it.asJsonObject }
 
+    /** The first of the first two working days ahead clear of dev.patel's request (in 10 and 11 days) and of the
+     *  office's holidays (Christmas, Republic Day, the outing in 6 days). */
+    private fun twoFreeWorkingDays(): LocalDate {
+        val today = LocalDate.now()
+        val taken = setOf(today.plusDays(6), today.plusDays(10), today.plusDays(11))
+        return generateSequence(today.plusDays(1)) { it.plusDays(1) }.first { d ->
+            listOf(d, d.plusDays(1)).all { it.dayOfWeek < DayOfWeek.SATURDAY && it !in taken && it.monthValue * 100 + it.dayOfMonth !in setOf(1225, 126) }
+        }
+    }
+
     private fun openForm(): Pair<Activity, Activity> {
         val list = openFromDashboard(R.id.containerTimeOff)
         list.findViewById<View>(R.id.fabAddTimeOff).performClick()
@@ -46,12 +56,8 @@ class TimeOffApplyActivityTest {
     @Test
     fun aSickLeaveWithItsDocumentReachesTheServerAndShowsInTheList() {
         val (list, form) = openForm()
-        // the first two working days ahead clear of the seeded request (in 10 and 11 days) and of the office's holidays
         val today = LocalDate.now()
-        val taken = setOf(today.plusDays(6), today.plusDays(10), today.plusDays(11))
-        val from = generateSequence(today.plusDays(1)) { it.plusDays(1) }.first { d ->
-            listOf(d, d.plusDays(1)).all { it.dayOfWeek < DayOfWeek.SATURDAY && it !in taken && it.monthValue * 100 + it.dayOfMonth !in setOf(1225, 126) }
-        }
+        val from = twoFreeWorkingDays()
         pickDate(form, R.id.edtFromDate, from)
         pickDate(form, R.id.edtToDate, from.plusDays(1))
         AppRunner.follow(form, 2)
@@ -106,5 +112,29 @@ class TimeOffApplyActivityTest {
         assertEquals(form.getString(R.string.please_select_tl_hod), (form.findViewById<Spinner>(R.id.spnHodTl).selectedView as TextView).error?.toString())
         assertEquals(before, timeOffs().size)
         assertFalse(form.isFinishing)
+    }
+
+    @Test
+    fun halfDayIsOfferedForOneDayOnlyAndACasualLeaveIsSent() {
+        val (_, form) = openForm()
+        val day = twoFreeWorkingDays()
+        pickDate(form, R.id.edtFromDate, day)
+        pickDate(form, R.id.edtToDate, day.plusDays(1))
+        AppRunner.follow(form, 2)
+        assertFalse(form.findViewById<View>(R.id.chkHalfDay).isEnabled)
+        pickDate(form, R.id.edtToDate, day)
+        AppRunner.follow(form, 2)
+        assertEquals("9.0", form.findViewById<TextView>(R.id.edttimeOffHours).text.toString())
+        assertTrue(form.findViewById<View>(R.id.chkHalfDay).isEnabled)
+        form.findViewById<View>(R.id.chkHalfDay).performClick()
+        assertEquals("4.5", form.findViewById<TextView>(R.id.edttimeOffHours).text.toString())
+
+        form.findViewById<View>(R.id.rbtnCasualLeave).performClick()
+        form.findViewById<Spinner>(R.id.spnHodTl).setSelection(1)
+        form.findViewById<EditText>(R.id.edtTimeOffDetails).setText("Bank visit")
+        shadowOf(form).clickMenuItem(R.id.action_save)
+        AppRunner.follow(form, 3)
+        val sent = timeOffs().single { it.get("details").asString == "Bank visit" }
+        assertEquals(listOf(day.toString(), "4.5", "CL"), listOf(sent.get("start_date").asString, sent.get("hours").asString, sent.get("leave_type").asString))
     }
 }
