@@ -42,7 +42,7 @@ class Morning0900AlarmReceiverTest {
         assertTrue(texts.toString(), "Ravi Desai has just completed 9 years in service." in texts)
         assertTrue(texts.toString(), texts.any { it.startsWith("You have ") && it.endsWith(" events today") })
         val stored = RepositoryFactory.getFCMNotificationRepository(AppRunner.context).getNotificationList().orEmpty().map { it.title }
-        assertEquals(setOf("Birthday Reminder", "Work Anniversary"), stored.toSet())
+        assertEquals(setOf("Birthday Reminder", "Work Anniversary", "Rediscover this day"), stored.toSet())
     }
 
     @Test

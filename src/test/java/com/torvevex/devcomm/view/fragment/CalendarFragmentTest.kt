@@ -70,11 +70,14 @@ class CalendarFragmentTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { AppRunner.visibleTexts(it).any { t -> t.startsWith(text) } }
     }
 
+    /** The server's album of this day four years ago, and the "rediscover" entry it makes. */
+    private val albumsOfToday = listOf("Hackathon - ${LocalDate.now().year - 4}", "Rediscover this day | 4 Years Ago")
+
     @Test
     fun daysWithEventsAreMarkedAndPickingADayListsThem() {
         val main = openCalendar()
         val today = LocalDate.now()
-        assertEquals(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday"), events(main))
+        assertEquals(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday") + albumsOfToday, events(main))
         assertEquals(View.VISIBLE, cell(main, today).findViewById<View>(R.id.imgEventDot).visibility)
         assertEquals(View.INVISIBLE, cell(main, today.withDayOfMonth(1).plusMonths(1).plusDays(14)).findViewById<View>(R.id.imgEventDot).visibility)
         assertEquals(listOf("Team Outing - Baroda"), pick(main, today.plusDays(6)))
@@ -92,11 +95,11 @@ class CalendarFragmentTest {
         val main = openCalendar()
         val today = LocalDate.now()
         menu(main, R.id.action_filter_birthday)
-        assertEquals(listOf("Ravi Desai - 9 Years at Work"), events(main))
+        assertEquals(listOf("Ravi Desai - 9 Years at Work") + albumsOfToday, events(main))
         menu(main, R.id.action_filter_anniversary)
-        assertEquals(emptyList<String>(), events(main))
+        assertEquals(albumsOfToday, events(main))
         menu(main, R.id.action_filter_birthday)
-        assertEquals(listOf("Ravi Desai's Birthday"), events(main))
+        assertEquals(listOf("Ravi Desai's Birthday") + albumsOfToday, events(main))
         menu(main, R.id.action_filter_holidays)
         assertEquals(emptyList<String>(), pick(main, today.plusDays(6)))
         menu(main, R.id.action_filter_leaves)
@@ -123,7 +126,7 @@ class CalendarFragmentTest {
         assertTrue(events(main).containsAll(listOf("Town hall", "Quarterly update")))
         // with the account connected, the Google filter narrows the list like the others
         menu(main, R.id.action_filter_google)
-        assertEquals(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday"), events(main))
+        assertEquals(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday") + albumsOfToday, events(main))
     }
 
     @Test

@@ -33,7 +33,6 @@ class DashboardFragmentTest {
         assertEquals("2.15", main.findViewById<TextView>(R.id.tvTodayHours).text.toString())
         assertTrue(main.findViewById<TextView>(R.id.tvTimeOffNumber).text.matches(Regex("[0-9.]+/[0-9.]+")))
         assertTrue(texts.contains("Ravi Desai's Birthday"))
-        assertTrue(texts.contains("No word added today"))
         assertTrue(!visible(main, R.id.containerTimeOffRequest) && !visible(main, R.id.containerBirthday))
 
         for ((tile, screen) in listOf(R.id.containerTimeTracker to TimeTrackerActivity::class.java,

@@ -36,11 +36,11 @@ class LeaveReminderWorkerTest {
                 "hours":"4","full_day":false,"details":"Doctor","status":"Approved","created_on":"$today 08:00:00","workflow":[]}"""))
         }
         AppRunner.signIn()
+        AppRunner.context.getSystemService(NotificationManager::class.java).cancelAll() // the sync after signing in showed them too
         val tray = shadowOf(AppRunner.context.getSystemService(NotificationManager::class.java))
-        val before = tray.allNotifications.size // the full sync after signing in shows the morning reminders too
         assertTrue(AppRunner.fireAlarm(Morning0900AlarmReceiver::class.java))
 
-        val reminders = tray.allNotifications.drop(before)
+        val reminders = tray.allNotifications
             .filter { it.extras.getString(Notification.EXTRA_TITLE) == "Leave Reminder (Team Development)" }
             .map { it.extras.getString(Notification.EXTRA_TEXT) }
         assertEquals(listOf("Ravi Desai is on leave today.", "Emily Brooks is on half day leave today."), reminders)
