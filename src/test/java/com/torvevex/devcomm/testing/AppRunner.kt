@@ -1,5 +1,8 @@
 package com.torvevex.devcomm.testing
 
+import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -16,7 +19,10 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.RemoteViewsService
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -25,6 +31,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.AppDatabase
 import com.torvevex.devcomm.data.preferences.PreferenceFactory
@@ -80,6 +87,22 @@ object AppRunner {
         login.findViewById<EditText>(R.id.edtLoginPassword).setText(password)
         login.findViewById<View>(R.id.btnSignIn).performClick()
         return follow(login)
+    }
+
+    /** Connects [account] as a user does from the calendar's Google filter on [main] (the device holds the account,
+     *  the user allows the accounts permission and picks it in the chooser); returns to the dashboard. */
+    fun connectGoogleAccount(main: Activity, account: String = "dev.patel@gmail.com") {
+        main.findViewById<View>(R.id.containerTodayEvents).performClick()
+        idle()
+        shadowOf(AccountManager.get(main)).addAccount(Account(account, "com.google"))
+        shadowOf(main.application).grantPermissions(Manifest.permission.GET_ACCOUNTS)
+        main.findViewById<Toolbar>(R.id.toolbar_main).menu.performIdentifierAction(R.id.action_filter_google, 0)
+        idle()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account))
+        follow(main, 2)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_dashboard
+        follow(main, 2)
     }
 
     /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. */
@@ -149,6 +172,17 @@ object AppRunner {
 
     /** The view that the launcher shows for widget [id]. */
     fun widgetView(id: Int): View = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)
+
+    /** The rows that the launcher shows in a widget's collection: it binds the RemoteViewsService that [service]
+     *  names, as the widget's remote adapter does, and lays out each row its factory makes. */
+    fun widgetRows(service: Intent): List<View> {
+        val cls = Class.forName(service.component!!.className).asSubclass(RemoteViewsService::class.java)
+        val factory = Robolectric.buildService(cls, service).create().get().onGetViewFactory(service)
+        factory.onCreate()
+        factory.onDataSetChanged()
+        val parent = FrameLayout(context)
+        return (0 until factory.count).map { factory.getViewAt(it).apply(context, parent) }
+    }
 
     /** The texts of the visible text views of [activity], in layout order. */
     fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)

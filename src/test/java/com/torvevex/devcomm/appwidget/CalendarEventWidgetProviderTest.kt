@@ -1,0 +1,32 @@
+package com.torvevex.devcomm.appwidget
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.view.View
+import com.torvevex.devcomm.R
+import com.torvevex.devcomm.appwidget.data_provider.CalendarEventWidgetService
+import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.view.activity.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarEventWidgetProviderTest {
+
+    @Test
+    fun theWidgetListsTodaysEventsAndItsBodyOpensTheApp() {
+        AppRunner.signIn()
+        val id = AppRunner.addWidget(CalendarEventWidgetProvider::class.java, R.layout.app_widget_calendar_events)
+        val rows = AppRunner.widgetRows(Intent(AppRunner.context, CalendarEventWidgetService::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        val titles = rows.flatMap { AppRunner.visibleTexts(it) }
+        assertTrue(titles.toString(), titles.containsAll(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday")))
+        AppRunner.widgetView(id).findViewById<View>(R.id.widgetCalendarEventLyt).performClick()
+        repeat(3) { AppRunner.idle() }
+        assertEquals(SplashActivity::class.java.name, shadowOf(AppRunner.context).nextStartedActivity.component!!.className)
+    }
+}
