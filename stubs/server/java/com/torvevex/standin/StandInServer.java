@@ -147,6 +147,8 @@ public final class StandInServer {
       h = ex.getRequestHeaders();
       p.putAll(form(ex.getRequestURI().getRawQuery()));
       byte[] body = ex.getRequestBody().readAllBytes();
+      // google-api-client gzips the bodies it sends (Sheets writes)
+      if ("gzip".equalsIgnoreCase(h.getFirst("Content-Encoding"))) body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
       String ct = Objects.toString(h.getFirst("Content-Type"), "");
       Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
       if (ct.toLowerCase().startsWith("multipart/") && b.find()) {

@@ -249,7 +249,7 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
                 return filterResults
             }
 
-            override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults) {
                 // Replaces the shown list entirely with the filter result.
                 mMemberList.clear()
                 if (filterResults.values != null) {

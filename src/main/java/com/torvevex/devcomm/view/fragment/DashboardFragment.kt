@@ -23,6 +23,7 @@ import com.torvevex.devcomm.data.preferences.SettingPref
 import com.torvevex.devcomm.data.retrofit.manager.ResponseManager
 import com.torvevex.devcomm.data.retrofit.manager.RetrofitClient
 import com.torvevex.devcomm.events.AppSyncEvent
+import com.torvevex.devcomm.services.AttendanceAdminService
 import com.torvevex.devcomm.services.AttendanceService
 import com.torvevex.devcomm.services.BaseJobIntentService
 import com.torvevex.devcomm.services.SyncAppDataService
@@ -334,18 +335,21 @@ class DashboardFragment : CoreFragment(), View.OnClickListener,
     }
 
     /**
-     * Only onRefresh passes true. For admin users the widget progress is always raised on a fetch.
-     * For other users it is raised only when AttendanceHelper says a sync is due.
+     * Only onRefresh passes true. For admin users the widget progress is always raised on a fetch
+     * and the sheet read; for other users only when AttendanceHelper says a sync is due. The
+     * services clear the progress when they end.
      */
     private fun updateAttendance(fetchData: Boolean) {
         if (mIAmSanjayVyas) {
             if (fetchData) {
                 AttendanceService.updateWidgetProgressStatus(mActivity, true)
+                AttendanceAdminService.startService(mActivity, true, false)
             }
             updateAttendanceForAdmin()
         } else {
             if (AttendanceHelper.shouldSyncAttendance(mActivity) && fetchData) {
                 AttendanceService.updateWidgetProgressStatus(mActivity, true)
+                AttendanceService.startSyncService(mActivity)
             }
             updateAttendanceForEmployee()
         }
