@@ -1,0 +1,94 @@
+package com.torvevex.devcomm.view.fragment
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.view.activity.ProfileActivity
+import com.torvevex.devcomm.view.activity.SettingActivity
+import com.torvevex.devcomm.view.dialog.EmployeeFilterDialog
+import com.torvevex.devcomm.view.adapter.DepartmentPagerAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A tall screen, so that every row of a tab is laid out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class EmployeesFragmentTest {
+
+    private fun names(main: Activity): List<String> {
+        val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
+        val list = (pager.adapter as DepartmentPagerAdapter).getItem(pager.currentItem).requireView()
+            .findViewById<RecyclerView>(R.id.rvEmployees)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvEmployeeName).text.toString() }
+    }
+
+    @Test
+    fun tabsListEachDepartmentWithCountsAReselectSortsAndARowOpensTheProfile() {
+        val main = AppRunner.signIn()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayoutEmployees)
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        assertTrue(titles.toString(), titles.containsAll(listOf("All(6)", "Development(3)", "Management(2)", "Quality Assurance(1)")))
+
+        assertEquals(listOf("Asha Mehta", "Dev Patel", "Emily Brooks", "John Carter", "Nina Shah", "Ravi Desai"), names(main))
+        // a tap on the selected tab sorts by id
+        tabs.getTabAt(0)!!.select()
+        AppRunner.follow(main, 1)
+        assertEquals(listOf("John Carter", "Emily Brooks", "Asha Mehta", "Ravi Desai", "Dev Patel", "Nina Shah"), names(main))
+
+        tabs.getTabAt(titles.indexOf("Quality Assurance(1)"))!!.select()
+        AppRunner.follow(main, 1)
+        assertEquals(listOf("Nina Shah"), names(main))
+        val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
+        (pager.adapter as DepartmentPagerAdapter).getItem(pager.currentItem).requireView()
+            .findViewById<RecyclerView>(R.id.rvEmployees).getChildAt(0).performClick()
+        val profile = AppRunner.follow(main, 2)
+        assertEquals(ProfileActivity::class.java, profile.javaClass)
+        assertTrue(AppRunner.visibleTexts(profile).contains("Nina Shah"))
+    }
+
+    @Test
+    fun inDeveloperModeTheFilterNarrowsTheListToTheAppUsersOfAVersion() {
+        val main = AppRunner.signIn()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        navigation.selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.fabFilterEmployee).visibility)
+
+        // seven taps on the app version make a developer
+        navigation.selectedItemId = R.id.nav_settings
+        AppRunner.follow(main, 1)
+        main.findViewById<View>(R.id.btnAppSettings).performClick()
+        val settings = AppRunner.follow(main, 1) as SettingActivity
+        val version = settings.supportFragmentManager.fragments.filterIsInstance<SettingsPrefFragment>().single()
+            .findPreference<Preference>(settings.getString(R.string.key_app_version))!!
+        repeat(7) { version.performClick() }
+
+        navigation.selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+        main.findViewById<View>(R.id.fabFilterEmployee).performClick()
+        AppRunner.follow(main, 1)
+        val employees = (main as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container)!!
+        val dialog = employees.childFragmentManager.findFragmentByTag("EMPLOYEE_FILTER_DIALOG") as EmployeeFilterDialog
+        // the only app user here is the one signed in
+        val versions = dialog.requireView().findViewById<RecyclerView>(R.id.rvAppVersionChips)
+        assertEquals(1, versions.childCount)
+        versions.getChildAt(0).findViewById<View>(R.id.chipFilter).performClick()
+        AppRunner.follow(main, 1)
+        assertEquals(listOf("Dev Patel"), names(main))
+        assertEquals("All(1)", main.findViewById<TabLayout>(R.id.tabLayoutEmployees).getTabAt(0)!!.text.toString())
+    }
+}
