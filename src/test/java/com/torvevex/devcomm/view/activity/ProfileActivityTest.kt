@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -12,6 +13,7 @@ import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.adapter.DepartmentPagerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,17 +29,21 @@ import java.io.File
 @Config(qualifiers = "h1600dp")
 class ProfileActivityTest {
 
-    @Test
-    fun anotherPersonsProfileShowsTheirDataAndTheChipsStartTheirIntents() {
+    /** Signs in and taps [name] in the employees list. */
+    private fun openFromEmployees(name: String): Activity {
         val main = AppRunner.signIn()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
         AppRunner.follow(main, 1)
         val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
         val list = (pager.adapter as DepartmentPagerAdapter).getItem(0).requireView().findViewById<RecyclerView>(R.id.rvEmployees)
         (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvEmployeeName).text.toString() == "Nina Shah" }.performClick()
-        val profile = AppRunner.follow(main, 2)
-        assertEquals(ProfileActivity::class.java, profile.javaClass)
+            .first { it.findViewById<TextView>(R.id.tvEmployeeName).text.toString() == name }.performClick()
+        return AppRunner.follow(main, 2).also { assertEquals(ProfileActivity::class.java, it.javaClass) }
+    }
+
+    @Test
+    fun anotherPersonsProfileShowsTheirDataAndTheChipsStartTheirIntents() {
+        val profile = openFromEmployees("Nina Shah")
         val texts = AppRunner.visibleTexts(profile)
         assertTrue(texts.toString(), texts.containsAll(listOf("Nina Shah", "+91 98250 11020", "nina.shah@company.example", "Baroda Office")))
 
@@ -86,5 +92,23 @@ class ProfileActivityTest {
         shadowOf(profile).receiveResult(create, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         AppRunner.follow(profile, 1)
         assertEquals(listOf(0x89, 'P'.code, 'N'.code, 'G'.code), png.readBytes().take(4).map { it.toInt() and 0xff })
+    }
+
+    @Test
+    fun onTheirBirthdayAndWorkAnniversaryTheProfileOffersWishes() {
+        // Ravi Desai's birthday and work anniversary are today in the server's data
+        val profile = openFromEmployees("Ravi Desai")
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.lottieBirthday).visibility)
+        val menu = profile.findViewById<Toolbar>(R.id.toolbar_main).menu
+        assertTrue(menu.findItem(R.id.action_birthday).isVisible && menu.findItem(R.id.action_work_anniversary).isVisible)
+        assertFalse(menu.findItem(R.id.action_id_card).isVisible)
+
+        shadowOf(profile).clickMenuItem(R.id.action_birthday_sms)
+        val sms = shadowOf(profile).nextStartedActivity
+        assertEquals("smsto:+91 98250 10114", sms.data.toString())
+        assertTrue(sms.getStringExtra("sms_body")!!.contains("Dev Patel"))
+        shadowOf(profile).clickMenuItem(R.id.action_work_anniversary_email)
+        val mail = shadowOf(profile).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Happy Work Anniversary! ", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }
