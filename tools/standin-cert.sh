@@ -5,7 +5,7 @@
 # usage: standin-cert.sh <output dir>
 set -euo pipefail
 OUT=$1; PASS=changeit
-SAN="dns:api.example,dns:tracker.example,dns:fcm.googleapis.com,dns:www.googleapis.com,dns:sheets.googleapis.com,dns:oauth2.googleapis.com,dns:firebaseremoteconfig.googleapis.com,dns:localhost,ip:127.0.0.1"
+SAN="dns:api.example,dns:tracker.example,dns:fcm.googleapis.com,dns:www.googleapis.com,dns:sheets.googleapis.com,dns:oauth2.googleapis.com,dns:firebaseremoteconfig.googleapis.com,dns:api.covid19india.org,dns:localhost,ip:127.0.0.1"
 # kept while younger than 20 days (the certificate lasts 30) and made for these names, else made again
 [ -n "$(find "$OUT/truststore.p12" -mtime -20 2>/dev/null)" ] && [ "$(cat "$OUT/names" 2>/dev/null)" = "$SAN" ] && exit 0
 mkdir -p "$OUT"; rm -f "$OUT/keystore.p12" "$OUT/truststore.p12" "$OUT/standin.cer" "$OUT/names"

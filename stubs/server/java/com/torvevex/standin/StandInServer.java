@@ -230,6 +230,7 @@ public final class StandInServer {
     if (r.path.startsWith("/calendar/v3/")) return googleCalendar(r);
     if (r.path.startsWith("/v4/spreadsheets/")) return sheets(r);
     if (URLDecoder.decode(r.path, UTF_8).matches("/v1/projects/[^/]+/namespaces/firebase:fetch")) return remoteConfig(r);
+    if (r.path.equals("/zones.json")) return jo("zones", db.getAsJsonArray("covid_zones")); // api.covid19india.org
     if (r.path.equals("/standin/data")) return db;
     if (r.path.equals("/standin/reset")) { reset(); return ok("Reset", null); }
     if (r.path.equals("/standin/token")) return new JsonPrimitive(tokenFor(r.l("user_id")));
