@@ -31,6 +31,7 @@ import com.torvevex.devcomm.data.preferences.PreferenceFactory
 import com.torvevex.devcomm.view.activity.LoginActivity
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.standin.StandInServer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -53,8 +54,8 @@ object AppRunner {
 
     fun startServer() = StandInServer.start().also { context }
 
-    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, and the
-     *  app's preference stores and database reopened on it rather than on the last test's. */
+    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, Remote
+     *  Config, and the app's preference stores and database reopened on it rather than on the last test's. */
     private fun host(app: Application) {
         if (hostOf === app) return
         hostOf = app
@@ -63,6 +64,8 @@ object AppRunner {
         for (store in listOf("mAppInstance", "mSessionInstance", "mSettingPrefManager", "mWorkManagerPref"))
             PreferenceFactory::class.java.getDeclaredField(store).apply { isAccessible = true }.set(null, null)
         AppDatabase.destroyInstance()
+        // Remote Config keeps its fetched values with the app's data: a new app fetches them afresh
+        FirebaseRemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // A device always has an ANDROID_ID (DeviceUtil sends it as device_id); Robolectric leaves it empty
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5t4nd1n3d3v1c3")
     }

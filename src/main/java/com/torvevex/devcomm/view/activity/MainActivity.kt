@@ -17,9 +17,11 @@ import com.torvevex.customtabs.chrome.ChromeIntent
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.data.firestore.FirestoreFactory
+import com.torvevex.devcomm.data.network.entity.entity.ZonesBaseEntity
 import com.torvevex.devcomm.data.network.entity.model.Zones
 import com.torvevex.devcomm.data.preferences.ProfileHelper
 import com.torvevex.devcomm.data.preferences.SettingPref
+import com.torvevex.devcomm.data.retrofit.manager.RetrofitCovidClient
 import com.torvevex.devcomm.events.AppSyncEvent
 import com.torvevex.devcomm.firebase.analytics.FirebaseAnalyticsManager
 import com.torvevex.devcomm.firebase.config.RemoteConfig
@@ -40,6 +42,11 @@ import com.google.android.material.snackbar.Snackbar
 
 import kotlinx.android.synthetic.main.activity_main.*
 
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -120,6 +127,30 @@ class MainActivity : CoreActivity() {
         handleShortcutIntents(intent)
         subscribeToTopics()
         FirestoreFactory.getAppUserController(this).addOrUpdate()
+        if (RemoteConfig(mActivity).isFeatureCovid19LocationActive) {
+            fetchZones()
+        }
+    }
+
+    /**
+     * Fills the zone list for the employee screens, and keeps the zone of the user's district for
+     * the dashboard card.
+     */
+    private fun fetchZones() {
+        RetrofitCovidClient.covidService.getZones().enqueue(object : Callback<ZonesBaseEntity> {
+            override fun onResponse(call: Call<ZonesBaseEntity>, response: Response<ZonesBaseEntity>) {
+                val zones = response.body()?.zones ?: return
+                mZoneLiveData.value = zones
+                zones.find { it.district.equals(ProfileHelper.getDistrict(mActivity), true) }?.let {
+                    ProfileHelper.setDistrictZone(mActivity, it.zone)
+                    EventBus.getDefault().post(it)
+                }
+            }
+
+            override fun onFailure(call: Call<ZonesBaseEntity>, t: Throwable) {
+                t.printStackTrace()
+            }
+        })
     }
 
     private val isLocationEnabled: Boolean

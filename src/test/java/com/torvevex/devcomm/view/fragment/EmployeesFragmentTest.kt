@@ -10,17 +10,21 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.data.preferences.ProfileHelper
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.devcomm.view.activity.ProfileActivity
 import com.torvevex.devcomm.view.activity.SettingActivity
 import com.torvevex.devcomm.view.dialog.EmployeeFilterDialog
 import com.torvevex.devcomm.view.adapter.DepartmentPagerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.torvevex.standin.StandInServer
 
 /** A tall screen, so that every row of a tab is laid out. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +62,44 @@ class EmployeesFragmentTest {
         val profile = AppRunner.follow(main, 2)
         assertEquals(ProfileActivity::class.java, profile.javaClass)
         assertTrue(AppRunner.visibleTexts(profile).contains("Nina Shah"))
+    }
+
+    @After
+    fun resetServer() = StandInServer.reset()
+
+    /** Seven taps on the app version in the settings make a developer; then the employees tab shows the filter. */
+    private fun openFilter(main: Activity): EmployeeFilterDialog {
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        navigation.selectedItemId = R.id.nav_settings
+        AppRunner.follow(main, 1)
+        main.findViewById<View>(R.id.btnAppSettings).performClick()
+        val settings = AppRunner.follow(main, 1) as SettingActivity
+        val version = settings.supportFragmentManager.fragments.filterIsInstance<SettingsPrefFragment>().single()
+            .findPreference<Preference>(settings.getString(R.string.key_app_version))!!
+        repeat(7) { version.performClick() }
+        navigation.selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+        main.findViewById<View>(R.id.fabFilterEmployee).performClick()
+        AppRunner.follow(main, 1)
+        val employees = (main as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container)!!
+        return employees.childFragmentManager.findFragmentByTag("EMPLOYEE_FILTER_DIALOG") as EmployeeFilterDialog
+    }
+
+    @Test
+    fun withTheCovidFlagOnTheDashboardAndTheFilterShowTheZonesTheServerGivesForTheUsersDistrict() {
+        AppRunner.startServer()
+        StandInServer.data().getAsJsonObject("remote_config").addProperty("feature_covid19_location", "true")
+        // the district that the device's location gave (the location part itself is not joined)
+        ProfileHelper.setDistrict(AppRunner.context, "Vadodara")
+        AppRunner.signIn()
+        // the app users are read at the start: reopened, the app sees the district it stored
+        val main = AppRunner.launch(SplashActivity::class.java)
+        assertTrue(AppRunner.visibleTexts(main).contains("You're in Red Zone!"))
+
+        val zones = openFilter(main).requireView().findViewById<RecyclerView>(R.id.rvCovidZoneChips)
+        assertEquals(View.VISIBLE, zones.visibility)
+        assertEquals(listOf("Red"), (0 until zones.childCount).map {
+            zones.getChildAt(it).findViewById<TextView>(R.id.chipFilter).text.toString() })
     }
 
     @Test
