@@ -68,8 +68,8 @@ object AppRunner {
 
     fun startServer() = StandInServer.start().also { context }
 
-    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, and the
-     *  app's preference stores and database reopened on it rather than on the last test's. */
+    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, Remote
+     *  Config, and the app's preference stores and database reopened on it rather than on the last test's. */
     private fun host(app: Application) {
         if (hostOf === app) return
         hostOf = app
