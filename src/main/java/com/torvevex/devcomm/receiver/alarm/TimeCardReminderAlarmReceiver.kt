@@ -7,6 +7,7 @@ import com.torvevex.devcomm.data.preferences.AlarmManagerHelper
 import com.torvevex.devcomm.data.preferences.AttendanceHelper
 import com.torvevex.devcomm.data.preferences.AuthPref
 import com.torvevex.devcomm.data.preferences.ProfileHelper
+import com.torvevex.devcomm.data.preferences.SettingPref
 import com.torvevex.devcomm.tools.AlarmEventManager
 import com.torvevex.devcomm.workmanager.AppWorkManager
 import com.orhanobut.logger.Logger
@@ -26,7 +27,7 @@ class TimeCardReminderAlarmReceiver : BroadcastReceiver() {
     }
 
     private fun performWork(context: Context) {
-        if (AttendanceHelper.isWorkingDayToday(context)) {
+        if (SettingPref.getTimeCardReminder(context) && AttendanceHelper.isWorkingDayToday(context)) {
             if (isTimeAfter1930()) {
                 AppWorkManager().showTimeCardReminder()
             }
