@@ -105,26 +105,10 @@ class EmployeesFragmentTest {
     @Test
     fun inDeveloperModeTheFilterNarrowsTheListToTheAppUsersOfAVersion() {
         val main = AppRunner.signIn()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
-        navigation.selectedItemId = R.id.nav_employee
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
         AppRunner.follow(main, 1)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fabFilterEmployee).visibility)
-
-        // seven taps on the app version make a developer
-        navigation.selectedItemId = R.id.nav_settings
-        AppRunner.follow(main, 1)
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val settings = AppRunner.follow(main, 1) as SettingActivity
-        val version = settings.supportFragmentManager.fragments.filterIsInstance<SettingsPrefFragment>().single()
-            .findPreference<Preference>(settings.getString(R.string.key_app_version))!!
-        repeat(7) { version.performClick() }
-
-        navigation.selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
-        main.findViewById<View>(R.id.fabFilterEmployee).performClick()
-        AppRunner.follow(main, 1)
-        val employees = (main as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container)!!
-        val dialog = employees.childFragmentManager.findFragmentByTag("EMPLOYEE_FILTER_DIALOG") as EmployeeFilterDialog
+        val dialog = openFilter(main)
         val versions = dialog.requireView().findViewById<RecyclerView>(R.id.rvAppVersionChips)
         assertEquals(1, versions.childCount)
         versions.getChildAt(0).findViewById<View>(R.id.chipFilter).performClick()
