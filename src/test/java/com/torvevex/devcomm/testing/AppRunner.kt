@@ -148,8 +148,7 @@ object AppRunner {
         val child = Robolectric.buildActivity(target, started.intent).setup().get()
         act(child)
         idle()
-        shadowOf(from).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
+        returnResult(from, child)
     }
 
     /** Hands the result that [finished] set back to [caller], which started it for a result, as Android does. */
