@@ -2,6 +2,9 @@ package com.torvevex.devcomm.receiver.alarm
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.data.preferences.PreferenceFactory
 import com.google.gson.JsonParser
@@ -39,6 +42,16 @@ class Morning0900AlarmReceiverTest {
         val texts = shown().map { text(it) }
         val birthday = shown().first { text(it) == "It's Ravi Desai's birthday today." }
         assertEquals("Send message", birthday.actions.single().title)
+        // a device with WhatsApp: its send link opens there
+        val whatsApp = ComponentName("com.whatsapp", "com.whatsapp.Main")
+        shadowOf(AppRunner.context.packageManager).apply {
+            addActivityIfNotPresent(whatsApp)
+            addIntentFilterForActivity(whatsApp, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https"); addDataAuthority("api.whatsapp.com", null) })
+        }
+        birthday.actions.single().actionIntent.send()
+        AppRunner.idle()
+        assertTrue(shadowOf(AppRunner.context).nextStartedActivity.dataString!!.startsWith("https://api.whatsapp.com/send?phone=+919825010114&text="))
         assertTrue(texts.toString(), "Ravi Desai has just completed 9 years in service." in texts)
         assertTrue(texts.toString(), texts.any { it.startsWith("You have ") && it.endsWith(" events today") })
         val stored = RepositoryFactory.getFCMNotificationRepository(AppRunner.context).getNotificationList().orEmpty().map { it.title }
