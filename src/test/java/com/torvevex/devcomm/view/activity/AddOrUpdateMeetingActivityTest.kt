@@ -116,6 +116,24 @@ class AddOrUpdateMeetingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w1200dp-h1400dp")
+    fun departmentChipPicksTheWholeTeam() {
+        AppRunner.signIn()
+        val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
+        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
+        val form = AppRunner.follow(meetings)
+        form.findViewById<View>(R.id.edtMeetingMembers).performClick()
+        AppRunner.forResult(form) { picker ->
+            val chips = picker.findViewById<RecyclerView>(R.id.rv_departments)
+            (0 until chips.adapter!!.itemCount).map { chips.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.chipContact) }
+                .first { "Development" in AppRunner.visibleTexts(it) }.performClick()
+            shadowOf(picker).clickMenuItem(R.id.action_save)
+        }
+        val members = AppRunner.visibleTexts(form)
+        assertTrue(members.toString(), "Ravi Desai" in members && "Emily Brooks" in members && "Nina Shah" !in members)
+    }
+
+    @Test
     fun formRefusesAMissingAgendaOrTime() {
         AppRunner.signIn()
         val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
