@@ -147,6 +147,8 @@ public final class StandInServer {
       h = ex.getRequestHeaders();
       p.putAll(form(ex.getRequestURI().getRawQuery()));
       byte[] body = ex.getRequestBody().readAllBytes();
+      // google-api-client gzips the bodies it sends (Sheets writes)
+      if ("gzip".equalsIgnoreCase(h.getFirst("Content-Encoding"))) body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
       String ct = Objects.toString(h.getFirst("Content-Type"), "");
       Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
       if (ct.toLowerCase().startsWith("multipart/") && b.find()) {
@@ -230,6 +232,7 @@ public final class StandInServer {
     if (r.path.startsWith("/calendar/v3/")) return googleCalendar(r);
     if (r.path.startsWith("/v4/spreadsheets/")) return sheets(r);
     if (URLDecoder.decode(r.path, UTF_8).matches("/v1/projects/[^/]+/namespaces/firebase:fetch")) return remoteConfig(r);
+    if (r.path.equals("/zones.json")) return jo("zones", db.getAsJsonArray("covid_zones")); // api.covid19india.org
     if (r.path.equals("/standin/data")) return db;
     if (r.path.equals("/standin/reset")) { reset(); return ok("Reset", null); }
     if (r.path.equals("/standin/token")) return new JsonPrimitive(tokenFor(r.l("user_id")));

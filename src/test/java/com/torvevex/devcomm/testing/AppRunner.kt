@@ -1,5 +1,8 @@
 package com.torvevex.devcomm.testing
 
+import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -16,8 +19,14 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.RemoteViewsService
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.JobIntentService
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -25,14 +34,18 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.AppDatabase
 import com.torvevex.devcomm.data.preferences.PreferenceFactory
 import com.torvevex.devcomm.view.activity.LoginActivity
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.standin.StandInServer
+import org.greenrobot.eventbus.EventBus
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
@@ -48,28 +61,35 @@ object AppRunner {
 
     private var hostOf: Application? = null
     private val pendingJobs = mutableListOf<Pair<ComponentName, Intent>>()
+    /** Each activity the runner started, with its controller and the activity that started it. */
+    private val started = mutableMapOf<Activity, Pair<ActivityController<out Activity>, Activity?>>()
 
     val context: Application get() = ApplicationProvider.getApplicationContext<Application>().also { host(it) }
 
     fun startServer() = StandInServer.start().also { context }
 
-    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, and the
-     *  app's preference stores and database reopened on it rather than on the last test's. */
+    /** A new application (Robolectric makes one a test) gets a fresh host: WorkManager, no queued jobs, Remote
+     *  Config, and the app's preference stores and database reopened on it rather than on the last test's. */
     private fun host(app: Application) {
         if (hostOf === app) return
         hostOf = app
         pendingJobs.clear()
+        started.clear()
+        // a new process has a new event bus: the last test's activities are no subscribers of this one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         for (store in listOf("mAppInstance", "mSessionInstance", "mSettingPrefManager", "mWorkManagerPref"))
             PreferenceFactory::class.java.getDeclaredField(store).apply { isAccessible = true }.set(null, null)
         AppDatabase.destroyInstance()
+        // Remote Config keeps what it fetched for the app's run: a new app fetches again
+        FirebaseRemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // A device always has an ANDROID_ID (DeviceUtil sends it as device_id); Robolectric leaves it empty
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5t4nd1n3d3v1c3")
     }
 
     /** Launches [cls] (or [intent]) and follows started activities until none is pending for [seconds] of app time. */
     fun launch(cls: Class<out Activity>, intent: Intent? = null, seconds: Long = 10): Activity =
-        follow(Robolectric.buildActivity(cls, intent).setup().get(), seconds)
+        follow(Robolectric.buildActivity(cls, intent).setup().also { started[it.get()] = it to null }.get(), seconds)
 
     /** Starts the app from its launcher as a user would and signs in through the form; returns the screen reached. */
     fun signIn(user: String = "dev.patel", password: String = "dev-2026"): Activity {
@@ -82,7 +102,24 @@ object AppRunner {
         return follow(login)
     }
 
-    /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. */
+    /** Connects [account] as a user does from the calendar's Google filter on [main] (the device holds the account,
+     *  the user allows the accounts permission and picks it in the chooser); returns to the dashboard. */
+    fun connectGoogleAccount(main: Activity, account: String = "dev.patel@gmail.com") {
+        main.findViewById<View>(R.id.containerTodayEvents).performClick()
+        idle()
+        shadowOf(AccountManager.get(main)).addAccount(Account(account, "com.google"))
+        shadowOf(main.application).grantPermissions(Manifest.permission.GET_ACCOUNTS)
+        main.findViewById<Toolbar>(R.id.toolbar_main).menu.performIdentifierAction(R.id.action_filter_google, 0)
+        idle()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account))
+        follow(main, 2)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_dashboard
+        follow(main, 2)
+    }
+
+    /** Lets [from] run on (looper, jobs, work) and follows the activities it starts; returns the one on top. An activity
+     *  that finished as it started the next one is destroyed, as Android does. */
     fun follow(from: Activity, seconds: Long = 10): Activity {
         var current = from
         var waited = 0L
@@ -91,7 +128,12 @@ object AppRunner {
             waited++
             val next = shadowOf(current).nextStartedActivity ?: continue
             val target = Class.forName(next.component?.className ?: continue).asSubclass(Activity::class.java)
-            current = Robolectric.buildActivity(target, next).setup().get()
+            val previous = current
+            val controller = Robolectric.buildActivity(target, next).setup()
+            current = controller.get()
+            val below = if (!previous.isFinishing) previous
+                else started.remove(previous)?.let { (done, below) -> done.pause().stop().destroy(); below }
+            started[current] = controller to below
             waited = 0
         }
         return current
@@ -108,6 +150,25 @@ object AppRunner {
         idle()
         shadowOf(from).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         idle()
+    }
+
+    /** Hands the result that [finished] set back to [caller], which started it for a result, as Android does. */
+    fun returnResult(caller: Activity, finished: Activity) {
+        val result = shadowOf(finished)
+        shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+        idle()
+    }
+
+    /** The device's Back on [activity]: it is paused and finished, and the screen that started it comes to the
+     *  front again (paused while covered, now resumed); returns that screen. */
+    fun back(activity: Activity): Activity? {
+        val (controller, below) = started.remove(activity) ?: error("${activity.javaClass.simpleName} was not started by the runner")
+        activity.onBackPressed()
+        controller.pause()
+        below?.let { started[it]?.first?.pause()?.resume() }
+        controller.stop().destroy()
+        idle()
+        return below
     }
 
     /** 100 ms of app time: the main looper, then the jobs and the due work that it enqueued. */
@@ -145,6 +206,19 @@ object AppRunner {
         }
     }
 
+    /** The user leaves the app for [seconds] and comes back: the process lifecycle (ProcessLifecycleOwner) reports the
+     *  app stopped, the clock moves on (the app reads System.currentTimeMillis, which Robolectric leaves running: the
+     *  runner waits that long), then started again. */
+    fun leaveAndReturn(seconds: Long) {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        if (!process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        Thread.sleep(seconds * 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        idle()
+    }
+
     /** Fires the alarm set for [receiver] as AlarmManager would when its time comes; false if none is set. */
     fun fireAlarm(receiver: Class<*>): Boolean {
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
@@ -156,12 +230,38 @@ object AppRunner {
         return true
     }
 
+    /** Delivers an FCM message as Google Play services would: to the app's messaging service (the one that takes
+     *  com.google.firebase.MESSAGING_EVENT), [data] as its payload, sent [from] a sender or /topics/<name>; returns
+     *  when the service has handled it. */
+    fun deliverMessage(data: Map<String, String>, from: String = "/topics/general") {
+        val service = context.packageManager.queryIntentServices(
+            Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single().serviceInfo.name
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(context, service).putExtra("from", from)
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val controller = Robolectric.buildService(Class.forName(service).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 10_000
+        while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end) Thread.sleep(10)
+        controller.destroy()
+        idle()
+    }
+
     /** Places a home-screen widget of [provider] (the launcher binds it and asks for its first update); returns its id. */
     fun addWidget(provider: Class<out AppWidgetProvider>, layout: Int): Int =
         shadowOf(AppWidgetManager.getInstance(context)).createWidget(provider, layout)
 
     /** The view that the launcher shows for widget [id]. */
     fun widgetView(id: Int): View = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)
+
+    /** The rows that the launcher shows in a widget's collection: it binds the RemoteViewsService that [service]
+     *  names, as the widget's remote adapter does, and lays out each row its factory makes. */
+    fun widgetRows(service: Intent): List<View> {
+        val cls = Class.forName(service.component!!.className).asSubclass(RemoteViewsService::class.java)
+        val factory = Robolectric.buildService(cls, service).create().get().onGetViewFactory(service)
+        factory.onCreate()
+        factory.onDataSetChanged()
+        val parent = FrameLayout(context)
+        return (0 until factory.count).map { factory.getViewAt(it).apply(context, parent) }
+    }
 
     /** The texts of the visible text views of [activity], in layout order. */
     fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
@@ -178,6 +278,16 @@ object AppRunner {
         }
         walk(root)
         return out
+    }
+
+    /** Google Play services on the device, installed and up to date (tests that reach it name this shadow in @Config). */
+    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)
+    class HostPlayServices {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int): Int = 0
+        }
     }
 
     /** The JobScheduler of the device: keeps each JobIntentService work item until the runner hands it on. */
