@@ -77,7 +77,7 @@ class AddOrUpdateMeetingActivityTest {
     }
 
     @Test
-    fun newMeetingReachesTheServerInUtcOfItsZoneAndShowsInTheAgenda() {
+    fun newMeetingWithItsProjectReachesTheServerInUtcOfItsZoneAndShowsInTheAgenda() {
         AppRunner.signIn()
         val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
         meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
@@ -103,11 +103,20 @@ class AddOrUpdateMeetingActivityTest {
             shadowOf(picker).clickMenuItem(R.id.action_save)
         }
         assertTrue("Nina Shah" in AppRunner.visibleTexts(form))
+        form.findViewById<View>(R.id.fabLinkProject).performClick()
+        AppRunner.forResult(form) { picker ->
+            pickSuggestion(picker.findViewById(R.id.act_project_name), "Dev", "DevComm App")
+            pickSuggestion(picker.findViewById(R.id.act_task_no), "DC", "DC-13")
+            picker.findViewById<View>(R.id.btnProjectSelection).performClick()
+        }
+        assertEquals("DevComm App" to "Release testing",
+            text(form, R.id.edtProjectName).text.toString() to text(form, R.id.edtTaskTitle).text.toString())
         shadowOf(form).clickMenuItem(R.id.action_save)
         AppRunner.follow(form, 2)
 
         val saved = serverMeetings().last()
         assertEquals("Release plan", saved["agenda"].asString)
+        assertEquals(1L to 13L, saved["project_id"].asLong to saved["task_id"].asLong)
         assertEquals(utc(3, "09:30:00"), saved["start_time"].asString)
         assertEquals(setOf(1016L, 1020L), saved["members"].asJsonArray.map { it.asJsonObject["member_id"].asLong }.toSet())
         assertTrue(form.isFinishing)
