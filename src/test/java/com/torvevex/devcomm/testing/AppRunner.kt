@@ -206,13 +206,19 @@ object AppRunner {
         }
     }
 
+    /** The user leaves the app (Home): the process lifecycle (ProcessLifecycleOwner) reports the app stopped. */
+    fun leave(): LifecycleRegistry {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        if (!process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        return process
+    }
+
     /** The user leaves the app for [seconds] and comes back: the process lifecycle (ProcessLifecycleOwner) reports the
      *  app stopped, the clock moves on (the app reads System.currentTimeMillis, which Robolectric leaves running: the
      *  runner waits that long), then started again. */
     fun leaveAndReturn(seconds: Long) {
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (!process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        val process = leave()
         Thread.sleep(seconds * 1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
