@@ -193,4 +193,23 @@ class AddOrUpdateMeetingActivityTest {
         assertEquals(setOf(1016L, 1020L), copied["members"].asJsonArray.map { it.asJsonObject["member_id"].asLong }.toSet())
         assertNull(serverMeetings().firstOrNull { it["meeting_id"].asLong == 0L })
     }
+
+    @Test
+    fun aCopyOfAProjectMeetingKeepsItsProjectAndTask() {
+        AppRunner.signIn()
+        val detail = openAgendaRow(AppRunner.launch(MainActivity::class.java, meetingsShortcut()), "Checkout review")
+        shadowOf(detail).clickMenuItem(R.id.action_copy)
+        confirm()
+        AppRunner.forResult(detail) { copy ->
+            assertEquals("Retail Portal" to "Checkout API",
+                text(copy, R.id.edtProjectName).text.toString() to text(copy, R.id.edtTaskTitle).text.toString())
+            text(copy, R.id.edtMeetingTime, formTime(4, 11))
+            text(copy, R.id.edtMeetingHours, "1")
+            shadowOf(copy).clickMenuItem(R.id.action_save)
+            AppRunner.follow(copy, 2)
+        }
+        val copied = serverMeetings().last()
+        assertEquals("Checkout review", copied["agenda"].asString)
+        assertEquals(2L to 21L, copied["project_id"].asLong to copied["task_id"].asLong)
+    }
 }
