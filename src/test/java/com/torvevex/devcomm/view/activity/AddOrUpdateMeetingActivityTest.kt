@@ -77,7 +77,7 @@ class AddOrUpdateMeetingActivityTest {
     }
 
     @Test
-    fun newMeetingReachesTheServerInUtcOfItsZoneAndShowsInTheAgenda() {
+    fun newMeetingWithItsProjectReachesTheServerInUtcOfItsZoneAndShowsInTheAgenda() {
         AppRunner.signIn()
         val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
         meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
@@ -103,16 +103,43 @@ class AddOrUpdateMeetingActivityTest {
             shadowOf(picker).clickMenuItem(R.id.action_save)
         }
         assertTrue("Nina Shah" in AppRunner.visibleTexts(form))
+        form.findViewById<View>(R.id.fabLinkProject).performClick()
+        AppRunner.forResult(form) { picker ->
+            pickSuggestion(picker.findViewById(R.id.act_project_name), "Dev", "DevComm App")
+            pickSuggestion(picker.findViewById(R.id.act_task_no), "DC", "DC-13")
+            picker.findViewById<View>(R.id.btnProjectSelection).performClick()
+        }
+        assertEquals("DevComm App" to "Release testing",
+            text(form, R.id.edtProjectName).text.toString() to text(form, R.id.edtTaskTitle).text.toString())
         shadowOf(form).clickMenuItem(R.id.action_save)
         AppRunner.follow(form, 2)
 
         val saved = serverMeetings().last()
         assertEquals("Release plan", saved["agenda"].asString)
+        assertEquals(1L to 13L, saved["project_id"].asLong to saved["task_id"].asLong)
         assertEquals(utc(3, "09:30:00"), saved["start_time"].asString)
         assertEquals(setOf(1016L, 1020L), saved["members"].asJsonArray.map { it.asJsonObject["member_id"].asLong }.toSet())
         assertTrue(form.isFinishing)
         val again = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
         assertTrue("Release plan" in AppRunner.visibleTexts(again))
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h1400dp")
+    fun departmentChipPicksTheWholeTeam() {
+        AppRunner.signIn()
+        val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
+        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
+        val form = AppRunner.follow(meetings)
+        form.findViewById<View>(R.id.edtMeetingMembers).performClick()
+        AppRunner.forResult(form) { picker ->
+            val chips = picker.findViewById<RecyclerView>(R.id.rv_departments)
+            (0 until chips.adapter!!.itemCount).map { chips.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.chipContact) }
+                .first { "Development" in AppRunner.visibleTexts(it) }.performClick()
+            shadowOf(picker).clickMenuItem(R.id.action_save)
+        }
+        val members = AppRunner.visibleTexts(form)
+        assertTrue(members.toString(), "Ravi Desai" in members && "Emily Brooks" in members && "Nina Shah" !in members)
     }
 
     @Test
@@ -165,5 +192,24 @@ class AddOrUpdateMeetingActivityTest {
         assertEquals(utc(4, "05:30:00"), copied["start_time"].asString)
         assertEquals(setOf(1016L, 1020L), copied["members"].asJsonArray.map { it.asJsonObject["member_id"].asLong }.toSet())
         assertNull(serverMeetings().firstOrNull { it["meeting_id"].asLong == 0L })
+    }
+
+    @Test
+    fun aCopyOfAProjectMeetingKeepsItsProjectAndTask() {
+        AppRunner.signIn()
+        val detail = openAgendaRow(AppRunner.launch(MainActivity::class.java, meetingsShortcut()), "Checkout review")
+        shadowOf(detail).clickMenuItem(R.id.action_copy)
+        confirm()
+        AppRunner.forResult(detail) { copy ->
+            assertEquals("Retail Portal" to "Checkout API",
+                text(copy, R.id.edtProjectName).text.toString() to text(copy, R.id.edtTaskTitle).text.toString())
+            text(copy, R.id.edtMeetingTime, formTime(4, 11))
+            text(copy, R.id.edtMeetingHours, "1")
+            shadowOf(copy).clickMenuItem(R.id.action_save)
+            AppRunner.follow(copy, 2)
+        }
+        val copied = serverMeetings().last()
+        assertEquals("Checkout review", copied["agenda"].asString)
+        assertEquals(2L to 21L, copied["project_id"].asLong to copied["task_id"].asLong)
     }
 }
