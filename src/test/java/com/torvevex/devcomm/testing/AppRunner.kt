@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -48,8 +49,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowJobScheduler
 import java.time.Duration
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /**
  * Plays the host's part for tests and the start command: starts the stand-in server, launches an activity the way
@@ -219,6 +225,18 @@ object AppRunner {
         idle()
     }
 
+    /** The user sets the device's date to the day nearest today (within 20 days) that [pick] accepts, the time of day
+     *  kept, while [block] runs. The app reads the date through java.util (Calendar, Date): the default time zone moves
+     *  by whole days, while java.time (the stand-in server's today) keeps the real one. */
+    fun onDay(pick: (LocalDate) -> Boolean, block: (LocalDate) -> Unit) {
+        val today = LocalDate.now()
+        val day = (-20L..20L).map { today.plusDays(it) }.filter(pick).minByOrNull { Math.abs(ChronoUnit.DAYS.between(today, it)) }!!
+        val real = TimeZone.getDefault()
+        val shift = ChronoUnit.DAYS.between(today, day).toInt() * 86_400_000
+        TimeZone.setDefault(SimpleTimeZone(real.getOffset(System.currentTimeMillis()) + shift, real.id))
+        try { block(day) } finally { TimeZone.setDefault(real) }
+    }
+
     /** Fires the alarm set for [receiver] as AlarmManager would when its time comes; false if none is set. */
     fun fireAlarm(receiver: Class<*>): Boolean {
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
@@ -251,6 +269,14 @@ object AppRunner {
 
     /** The view that the launcher shows for widget [id]. */
     fun widgetView(id: Int): View = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)
+
+    /** The device's widget service: an update the app sends for a provider (by its ComponentName) reaches each of that
+     *  provider's widgets on the home screen (tests that need it name this shadow in @Config). */
+    @Implements(AppWidgetManager::class)
+    class HostWidgets : ShadowAppWidgetManager() {
+        @Implementation
+        protected fun updateAppWidget(provider: ComponentName, views: RemoteViews) = updateAppWidget(getAppWidgetIds(provider), views)
+    }
 
     /** The rows that the launcher shows in a widget's collection: it binds the RemoteViewsService that [service]
      *  names, as the widget's remote adapter does, and lays out each row its factory makes. */
