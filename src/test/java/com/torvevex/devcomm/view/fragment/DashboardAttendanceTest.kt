@@ -5,6 +5,9 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.appwidget.AttendanceLargeWidgetProvider
+import com.torvevex.devcomm.appwidget.AttendanceSmallWidgetProvider
+import com.torvevex.devcomm.appwidget.AttendanceWidgetProvider
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -17,7 +20,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AppRunner.HostPlayServices::class])
+@Config(shadows = [AppRunner.HostPlayServices::class, AppRunner.HostWidgets::class])
 class DashboardAttendanceTest {
 
     /** Taps [title] in the popup menu showing. */
@@ -30,10 +33,13 @@ class DashboardAttendanceTest {
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
     }
 
-    private fun sheetCell(name: String, day: LocalDate): String {
-        synchronized(StandInServer::class.java) {
-            val row = StandInServer.data().getAsJsonArray("attendance_sheet").map { it.asJsonArray }.first { it[1].asString == name }
-            return if (row.size() > day.dayOfMonth + 1) row[day.dayOfMonth + 1].asString else ""
+    companion object {
+        /** [name]'s cell for [day] in the stand-in server's attendance sheet (this month's). */
+        fun sheetCell(name: String, day: LocalDate): String {
+            synchronized(StandInServer::class.java) {
+                val row = StandInServer.data().getAsJsonArray("attendance_sheet").map { it.asJsonArray }.first { it[1].asString == name }
+                return if (row.size() > day.dayOfMonth + 1) row[day.dayOfMonth + 1].asString else ""
+            }
         }
     }
 
@@ -49,6 +55,26 @@ class DashboardAttendanceTest {
         AppRunner.follow(main, 2)
         assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "WH", sheetCell("Dev Patel", LocalDate.now()))
         assertEquals("WH", main.findViewById<TextView>(R.id.txtAttendance).text.toString())
+    }
+
+    @Test
+    fun markingFromTheCardUpdatesTheWidgetsAndANewWidgetShowsTodaysCode() {
+        StandInServer.reset()
+        val main = AppRunner.signIn()
+        AppRunner.connectGoogleAccount(main)
+        val normal = AppRunner.addWidget(AttendanceWidgetProvider::class.java, R.layout.app_widget_attendance_sheet)
+        val large = AppRunner.addWidget(AttendanceLargeWidgetProvider::class.java, R.layout.app_widget_attendance_large)
+        AppRunner.follow(main, 2)
+        main.findViewById<View>(R.id.containerAttendance).performClick()
+        AppRunner.idle()
+        popupItem("Half day")
+        AppRunner.follow(main, 2)
+        assertEquals("H", AppRunner.widgetView(normal).findViewById<TextView>(R.id.lblAttendance).text.toString())
+        assertEquals(View.VISIBLE, AppRunner.widgetView(large).findViewById<View>(R.id.stAttendanceH).visibility)
+        assertEquals(View.INVISIBLE, AppRunner.widgetView(large).findViewById<View>(R.id.stAttendanceP).visibility)
+        val small = AppRunner.addWidget(AttendanceSmallWidgetProvider::class.java, R.layout.app_widget_attendance_sheet_small)
+        AppRunner.follow(main, 2)
+        assertEquals("H", AppRunner.widgetView(small).findViewById<TextView>(R.id.lblAttendance).text.toString())
     }
 
     @Test
