@@ -20,4 +20,13 @@ class AttendanceWidgetProviderTest {
         repeat(5) { AppRunner.idle() }
         assertEquals("The attendance sheet is not connected", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun signedOutTheWidgetAsksToSignIn() {
+        AppRunner.startServer()
+        val widget = AppRunner.addWidget(AttendanceWidgetProvider::class.java, R.layout.app_widget_attendance_sheet)
+        AppRunner.widgetView(widget).findViewById<View>(R.id.lytAttendanceWidget).performClick()
+        repeat(5) { AppRunner.idle() }
+        assertEquals("Please sign in to DevComm first", ShadowToast.getTextOfLatestToast())
+    }
 }
