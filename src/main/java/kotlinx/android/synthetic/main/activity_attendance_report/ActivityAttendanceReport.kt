@@ -19,7 +19,7 @@ val Activity.rv_attendance: androidx.recyclerview.widget.RecyclerView
     get() = findViewById(R.id.rv_attendance)
 val Activity.rv_basic: com.torvevex.devcomm.widget.recyclerview.MaterialRecyclerView
     get() = findViewById(R.id.rv_basic)
-val Activity.tvToolbarTitle: androidx.appcompat.widget.AppCompatTextView
+val Activity.tvToolbarTitle: androidx.appcompat.widget.AppCompatTextView?
     get() = findViewById(R.id.tvToolbarTitle)
 val Activity.viewEmpty: android.widget.RelativeLayout
     get() = findViewById(R.id.viewEmpty)
