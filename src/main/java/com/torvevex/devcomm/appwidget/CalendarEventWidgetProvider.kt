@@ -106,11 +106,12 @@ class CalendarEventWidgetProvider : AppWidgetProvider() {
             clickIntent.action = CLICK_ACTION
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             // Makes this PendingIntent unique per widget even though the request code is always 0.
-            // FLAG_UPDATE_CURRENT refreshes its extras when it is rebuilt.
+            // FLAG_UPDATE_CURRENT refreshes its extras when it is rebuilt; it stays mutable, as a template
+            // must be for the rows' fill-in intents to reach it.
             clickIntent.data = Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME))
             val clickPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(
-                    context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
             } else {
                 PendingIntent.getBroadcast(

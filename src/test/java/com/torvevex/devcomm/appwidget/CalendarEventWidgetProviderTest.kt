@@ -6,6 +6,7 @@ import android.view.View
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.appwidget.data_provider.CalendarEventWidgetService
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.view.activity.ProfileActivity
 import com.torvevex.devcomm.view.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,5 +29,21 @@ class CalendarEventWidgetProviderTest {
         AppRunner.widgetView(id).findViewById<View>(R.id.widgetCalendarEventLyt).performClick()
         repeat(3) { AppRunner.idle() }
         assertEquals(SplashActivity::class.java.name, shadowOf(AppRunner.context).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRowOpensTheAlbumLinkOrThePersonsProfile() {
+        AppRunner.signIn()
+        val id = AppRunner.addWidget(CalendarEventWidgetProvider::class.java, R.layout.app_widget_calendar_events)
+        val rows = AppRunner.widgetRows(Intent(AppRunner.context, CalendarEventWidgetService::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        fun row(title: String) = rows.first { AppRunner.visibleTexts(it).first().startsWith(title) }
+        AppRunner.clickWidgetRow(id, R.id.calendar_event_list, row("Hackathon"))
+        val album = shadowOf(AppRunner.context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://app.example/albums/hackathon", album.action to album.dataString)
+        AppRunner.clickWidgetRow(id, R.id.calendar_event_list, row("Ravi Desai's Birthday"))
+        val profile = shadowOf(AppRunner.context).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(114L, profile.getLongExtra("extras.contact_id", 0))
     }
 }

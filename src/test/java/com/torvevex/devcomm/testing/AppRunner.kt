@@ -5,6 +5,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.PendingIntent
 import android.app.Application
 import android.app.Service
 import android.app.job.JobInfo
@@ -20,6 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -55,7 +57,7 @@ import java.time.Duration
  * Plays the host's part for tests and the start command: starts the stand-in server, launches an activity the way
  * Android would, and follows the screens the app starts from it while the main looper's clock moves on. As the
  * device would, it runs the JobIntentService work and the WorkManager work that the app enqueues, fires alarms,
- * and places home-screen widgets.
+ * and places home-screen widgets (and taps their rows).
  */
 object AppRunner {
 
@@ -260,7 +262,16 @@ object AppRunner {
         factory.onCreate()
         factory.onDataSetChanged()
         val parent = FrameLayout(context)
-        return (0 until factory.count).map { factory.getViewAt(it).apply(context, parent) }
+        return (0 until factory.count).map { factory.getViewAt(it).apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(context, parent) }
+    }
+
+    /** Taps [row] (one of [widgetRows]) in the collection [list] of widget [id] as the launcher does: sends the list's
+     *  pending intent template filled in with the row's fill-in intent. */
+    fun clickWidgetRow(id: Int, list: Int, row: View) {
+        val template = widgetView(id).findViewById<View>(list).tag as PendingIntent
+        val response = row.getTag(com.android.internal.R.id.fillInIntent) as RemoteViews.RemoteResponse
+        template.send(context, 0, response.getLaunchOptions(row).first)
+        repeat(3) { idle() }
     }
 
     /** The texts of the visible text views of [activity], in layout order. */
