@@ -30,6 +30,12 @@ public final class StandInServer {
   private static JsonObject db;
   private static final Map<String, Long> sessions = new HashMap<>();
   private static final Map<String, byte[]> media = new HashMap<>();
+  /** Google's OAuth2 state (kept over reset(), which reloads only the company's data): the grants made to the app by
+   *  refresh token, and the access tokens issued under them. */
+  private record Grant(String account, String scope) {}
+  private record Access(String refresh, Instant expires) {}
+  private static final Map<String, Grant> grants = new HashMap<>();
+  private static final Map<String, Access> access = new HashMap<>();
   private static int seq, elsewhere;
   private static String route = "";
 
@@ -230,6 +236,8 @@ public final class StandInServer {
     route = r.path;
     if (r.path.equals("/fcm/send")) return fcm(r);
     if (r.path.startsWith("/calendar/v3/")) return googleCalendar(r);
+    if (r.path.equals("/token")) return oauthToken(r); // oauth2.googleapis.com
+    if (r.path.equals("/revoke")) return oauthRevoke(r);
     if (r.path.startsWith("/v4/spreadsheets/")) return sheets(r);
     if (URLDecoder.decode(r.path, UTF_8).matches("/v1/projects/[^/]+/namespaces/firebase:fetch")) return remoteConfig(r);
     if (r.path.equals("/zones.json")) return jo("zones", db.getAsJsonArray("covid_zones")); // api.covid19india.org
@@ -688,7 +696,34 @@ public final class StandInServer {
     return new Http(code, jo("error", jo("code", code, "message", message)));
   }
 
-  private static void bearer(Req r) { if (!r.header("Authorization").matches("Bearer \\S+")) throw googleError(401, "Request is missing valid authentication credentials"); }
+  /** Lets a request through only with an access token this server issued that is neither expired nor revoked. */
+  private static void bearer(Req r) {
+    Access a = access.get(r.header("Authorization").replaceFirst("^Bearer ", ""));
+    if (a == null || a.expires().isBefore(Instant.now())) throw googleError(401, "Request is missing valid authentication credentials");
+  }
+
+  private static Http oauthError(String error, String description) { return new Http(400, jo("error", error, "error_description", description)); }
+
+  /** The OAuth2 token endpoint: grant_type=refresh_token renews an access token under a live grant; a first request
+   *  for an account and scope (the device's, once the user chose the account) makes the grant and its refresh token. */
+  private static JsonElement oauthToken(Req r) {
+    boolean renew = r.s("grant_type").equals("refresh_token");
+    String refresh = renew ? r.s("refresh_token") : "1//standin." + UUID.randomUUID().toString().replace("-", "");
+    if (renew && !grants.containsKey(refresh)) throw oauthError("invalid_grant", "Token has been expired or revoked.");
+    if (!renew && (!r.has("account") || !r.s("scope").startsWith("oauth2:"))) throw oauthError("invalid_request", "account and scope are required");
+    if (!renew) grants.put(refresh, new Grant(r.s("account"), r.s("scope")));
+    String token = "ya29.standin." + UUID.randomUUID().toString().replace("-", "");
+    access.put(token, new Access(refresh, Instant.now().plusSeconds(3600)));
+    return jo("access_token", token, "expires_in", 3599, "token_type", "Bearer", "scope", grants.get(refresh).scope().substring(7).trim(), "refresh_token", renew ? null : refresh);
+  }
+
+  /** Revokes the grant behind a token (access or refresh), and every access token issued under it. */
+  private static JsonElement oauthRevoke(Req r) {
+    String t = r.s("token"), refresh = access.containsKey(t) ? access.get(t).refresh() : t;
+    if (grants.remove(refresh) == null) throw oauthError("invalid_token", "Token expired or revoked");
+    access.values().removeIf(a -> a.refresh().equals(refresh));
+    return new JsonObject();
+  }
 
   private static JsonElement googleCalendar(Req r) {
     bearer(r);
