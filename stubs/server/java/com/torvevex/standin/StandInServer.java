@@ -15,6 +15,7 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.regex.*;
 import java.util.stream.Stream;
 import javax.net.ssl.*;
@@ -28,28 +29,36 @@ public final class StandInServer {
   private static final String MEDIA = "https://api.example/media/";
   private static HttpsServer server;
   private static JsonObject db;
-  private static final Map<String, Long> sessions = new HashMap<>();
-  private static final Map<String, byte[]> media = new HashMap<>();
+  private static final Map<String, Long> sessions = shared("standin.sessions"); // JVM-wide, as every copy (see HANDOVER) serves one run
+  private static final Map<String, byte[]> media = shared("standin.media");
   /** Google's OAuth2 state (kept over reset(), which reloads only the company's data): the grants made to the app by
-   *  refresh token, and the access tokens issued under them. */
-  private record Grant(String account, String scope) {}
-  private record Access(String refresh, Instant expires) {}
-  private static final Map<String, Grant> grants = new HashMap<>();
-  private static final Map<String, Access> access = new HashMap<>();
-  private static int seq, elsewhere;
+   *  refresh token (their scope), and the access tokens issued under them (refresh token and expiry). */
+  private static final Map<String, String> grants = shared("standin.grants");
+  private static final Map<String, Map.Entry<String, Instant>> access = shared("standin.access");
+  private static int seq;
   private static String route = "";
 
   private StandInServer() {}
 
-  /** Starts the server once (later calls do nothing) and returns its port: 443 unless -Dstandin.port is set. If a copy
-   *  of this class in another class loader of this JVM (another Robolectric sandbox) already serves, this copy talks to
-   *  that one: data(), tokenFor() and reset() then go over https://localhost:port/standin/. */
+  /** Robolectric gives each sandbox (class loader) its own copy of this class: the copy that serves hands the port and
+   *  its live data over to the copy that starts next, so that a test's data() is the data the server serves. */
+  private static final Supplier<Object[]> HANDOVER = () -> {
+    synchronized (StandInServer.class) { server.stop(0); server = null; return new Object[] {db.toString(), seq}; }
+  };
+
+  @SuppressWarnings("unchecked")
+  private static <V> Map<String, V> shared(String key) { return (Map<String, V>) System.getProperties().computeIfAbsent(key, k -> new HashMap<String, V>()); }
+
+  /** Starts the server (later calls do nothing while this copy serves) and returns its port: 443 unless
+   *  -Dstandin.port is set. */
   public static synchronized int start() {
-    String running = System.getProperty("standin.running.port");
-    if (server == null && running != null) return elsewhere = Integer.parseInt(running);
     int port = Integer.getInteger("standin.port", 443);
     if (server == null) try {
-      reset();
+      if (System.getProperties().get("standin.serving") instanceof Supplier<?> last) {
+        Object[] live = (Object[]) last.get();
+        db = JsonParser.parseString((String) live[0]).getAsJsonObject();
+        seq = (Integer) live[1];
+      } else load();
       char[] pass = System.getProperty("standin.storepass", "changeit").toCharArray();
       KeyStore ks = KeyStore.getInstance("PKCS12");
       try (InputStream in = Files.newInputStream(keystore())) { ks.load(in, pass); }
@@ -66,7 +75,7 @@ public final class StandInServer {
       daemon.start();
       daemon.join();
       server = s;
-      System.setProperty("standin.running.port", String.valueOf(s.getAddress().getPort()));
+      System.getProperties().put("standin.serving", HANDOVER);
     } catch (BindException e) {
       throw new IllegalStateException("stand-in server: " + address().getHostAddress() + ":" + port + " is taken (another run of the tests or of the server?)", e);
     } catch (Exception e) {
@@ -77,7 +86,11 @@ public final class StandInServer {
 
   /** Reloads data.json, forgetting every write, session and upload of the run. */
   public static synchronized void reset() {
-    if (elsewhere > 0) { other("reset"); return; }
+    start();
+    load();
+  }
+
+  private static void load() {
     try { db = (JsonObject) resolve(JsonParser.parseString(Files.readString(dataFile()))); } catch (IOException e) { throw new UncheckedIOException(e); }
     sessions.clear();
     media.clear();
@@ -89,11 +102,11 @@ public final class StandInServer {
   /** The live data: data.json plus every write of the run, and the records "mail_sent", "fcm_sent", "devices",
    *  "nominations" (what was sent, in order) and "attendance_sheet" (rows of cells). Hold the lock on
    *  StandInServer.class while reading if the app may be writing. */
-  public static synchronized JsonObject data() { return elsewhere > 0 ? JsonParser.parseString(other("data")).getAsJsonObject() : db; }
+  public static synchronized JsonObject data() { start(); return db; }
 
   /** Signs a user in without the log-in screen; returns the session token (AuthPref's token, header Auth-Token). */
   public static synchronized String tokenFor(long userId) {
-    if (elsewhere > 0) return JsonParser.parseString(other("token?user_id=" + userId)).getAsString();
+    start();
     contact(userId);
     String t = UUID.randomUUID().toString().replace("-", "");
     sessions.put(t, userId);
@@ -103,11 +116,6 @@ public final class StandInServer {
   public static void main(String[] args) throws Exception {
     System.out.println("stand-in server on " + address().getHostAddress() + ":" + start() + " (data " + dataFile() + "); Ctrl-C stops it");
     Thread.currentThread().join();
-  }
-
-  private static String other(String op) {
-    try (InputStream in = new URL("https://localhost:" + elsewhere + "/standin/" + op).openStream()) { return new String(in.readAllBytes(), UTF_8); }
-    catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
   /** Where the hosts file puts api.example (127.0.0.1 in stubs/server/hosts; a run may map it to another loopback address). */
@@ -241,9 +249,6 @@ public final class StandInServer {
     if (r.path.startsWith("/v4/spreadsheets/")) return sheets(r);
     if (URLDecoder.decode(r.path, UTF_8).matches("/v1/projects/[^/]+/namespaces/firebase:fetch")) return remoteConfig(r);
     if (r.path.equals("/zones.json")) return jo("zones", db.getAsJsonArray("covid_zones")); // api.covid19india.org
-    if (r.path.equals("/standin/data")) return db;
-    if (r.path.equals("/standin/reset")) { reset(); return ok("Reset", null); }
-    if (r.path.equals("/standin/token")) return new JsonPrimitive(tokenFor(r.l("user_id")));
     if (!r.path.startsWith("/index.php")) throw new Http(404, env(0, "Not found: " + r.path, null));
     return company(r);
   }
@@ -698,8 +703,8 @@ public final class StandInServer {
 
   /** Lets a request through only with an access token this server issued that is neither expired nor revoked. */
   private static void bearer(Req r) {
-    Access a = access.get(r.header("Authorization").replaceFirst("^Bearer ", ""));
-    if (a == null || a.expires().isBefore(Instant.now())) throw googleError(401, "Request is missing valid authentication credentials");
+    Map.Entry<String, Instant> a = access.get(r.header("Authorization").replaceFirst("^Bearer ", ""));
+    if (a == null || a.getValue().isBefore(Instant.now())) throw googleError(401, "Request is missing valid authentication credentials");
   }
 
   private static Http oauthError(String error, String description) { return new Http(400, jo("error", error, "error_description", description)); }
@@ -711,17 +716,17 @@ public final class StandInServer {
     String refresh = renew ? r.s("refresh_token") : "1//standin." + UUID.randomUUID().toString().replace("-", "");
     if (renew && !grants.containsKey(refresh)) throw oauthError("invalid_grant", "Token has been expired or revoked.");
     if (!renew && (!r.has("account") || !r.s("scope").startsWith("oauth2:"))) throw oauthError("invalid_request", "account and scope are required");
-    if (!renew) grants.put(refresh, new Grant(r.s("account"), r.s("scope")));
+    if (!renew) grants.put(refresh, r.s("scope"));
     String token = "ya29.standin." + UUID.randomUUID().toString().replace("-", "");
-    access.put(token, new Access(refresh, Instant.now().plusSeconds(3600)));
-    return jo("access_token", token, "expires_in", 3599, "token_type", "Bearer", "scope", grants.get(refresh).scope().substring(7).trim(), "refresh_token", renew ? null : refresh);
+    access.put(token, Map.entry(refresh, Instant.now().plusSeconds(3600)));
+    return jo("access_token", token, "expires_in", 3599, "token_type", "Bearer", "scope", grants.get(refresh).substring(7).trim(), "refresh_token", renew ? null : refresh);
   }
 
   /** Revokes the grant behind a token (access or refresh), and every access token issued under it. */
   private static JsonElement oauthRevoke(Req r) {
-    String t = r.s("token"), refresh = access.containsKey(t) ? access.get(t).refresh() : t;
+    String t = r.s("token"), refresh = access.containsKey(t) ? access.get(t).getKey() : t;
     if (grants.remove(refresh) == null) throw oauthError("invalid_token", "Token expired or revoked");
-    access.values().removeIf(a -> a.refresh().equals(refresh));
+    access.values().removeIf(a -> a.getKey().equals(refresh));
     return new JsonObject();
   }
 
