@@ -14,6 +14,10 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -34,6 +38,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.AppDatabase
@@ -49,6 +55,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -75,6 +82,7 @@ object AppRunner {
         hostOf = app
         pendingJobs.clear()
         started.clear()
+        HostGeocoder.places.clear()
         // a new process has a new event bus: the last test's activities are no subscribers of this one
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
@@ -278,6 +286,58 @@ object AppRunner {
         }
         walk(root)
         return out
+    }
+
+    /** The device is at [address] (its latitude and longitude): the location is on, the GPS has fixed it there and the
+     *  device's geocoder knows the place. */
+    fun placeDevice(address: Address) {
+        val locations = shadowOf(context.getSystemService(LocationManager::class.java))
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = address.latitude
+            longitude = address.longitude
+            time = System.currentTimeMillis()
+        })
+        HostGeocoder.places.add(address)
+    }
+
+    /** Google Play services' fused location provider on the device: its last location is the newest that the
+     *  device's location providers have. */
+    @Implements(className = "com.google.android.gms.location.LocationServices", isInAndroidSdk = false)
+    class HostFusedLocation {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient = client(activity)
+
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = client(context)
+
+            private fun client(context: Context) = Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
+                    arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                check(method.name == "getLastLocation") { "the host's fused location provider has no ${method.name}" }
+                val manager = context.applicationContext.getSystemService(LocationManager::class.java)
+                Tasks.forResult(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
+            } as FusedLocationProviderClient
+        }
+    }
+
+    /** The device's geocoding service: a location's address is that of the nearest known place. */
+    @Implements(Geocoder::class)
+    class HostGeocoder {
+        companion object {
+            val places = mutableListOf<Address>()
+
+            @JvmStatic
+            @Implementation
+            fun isPresent(): Boolean = true
+        }
+
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            places.sortedBy { Math.hypot(it.latitude - latitude, it.longitude - longitude) }.take(maxResults)
     }
 
     /** Google Play services on the device, installed and up to date (tests that reach it name this shadow in @Config). */

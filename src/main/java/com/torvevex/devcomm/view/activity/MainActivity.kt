@@ -7,7 +7,9 @@ import android.util.Log
 import android.view.View
 import android.content.Context
 import android.content.Intent
+import android.location.Geocoder
 import android.location.LocationManager
+import android.Manifest
 
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
@@ -38,6 +40,9 @@ import com.torvevex.devcomm.view.fragment.DashboardFragment
 import com.torvevex.devcomm.view.fragment.EmployeesFragment
 import com.torvevex.devcomm.view.fragment.SettingsFragment
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.gun0912.tedpermission.PermissionListener
+import com.gun0912.tedpermission.TedPermission
 import com.google.android.material.snackbar.Snackbar
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -128,8 +133,34 @@ class MainActivity : CoreActivity() {
         subscribeToTopics()
         FirestoreFactory.getAppUserController(this).addOrUpdate()
         if (RemoteConfig(mActivity).isFeatureCovid19LocationActive) {
-            fetchZones()
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+            fetchLocation()
         }
+    }
+
+    /**
+     * Keeps the device's last location and its district (also on the user's app-user document),
+     * then fetches the zones. Without the permission or the location on, the zones come alone.
+     */
+    private fun fetchLocation() {
+        TedPermission.with(this).setPermissionListener(object : PermissionListener {
+            override fun onPermissionGranted() {
+                if (!isLocationEnabled) return fetchZones()
+                mFusedLocationClient.lastLocation.addOnCompleteListener { task ->
+                    task.takeIf { it.isSuccessful }?.result?.let { location ->
+                        ProfileHelper.setUserLatLong(mActivity, location)
+                        Geocoder(mActivity).getFromLocation(location.latitude, location.longitude, 1)
+                            ?.firstOrNull()?.subAdminArea?.let { ProfileHelper.setDistrict(mActivity, it) }
+                        FirestoreFactory.getAppUserController(mActivity).addOrUpdate()
+                    }
+                    fetchZones()
+                }
+            }
+
+            override fun onPermissionDenied(deniedPermissions: List<String>) {
+                fetchZones()
+            }
+        }).setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).check()
     }
 
     /**

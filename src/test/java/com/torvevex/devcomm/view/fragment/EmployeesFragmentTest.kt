@@ -1,6 +1,8 @@
 package com.torvevex.devcomm.view.fragment
 
+import android.Manifest
 import android.app.Activity
+import android.location.Address
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -10,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.torvevex.devcomm.R
-import com.torvevex.devcomm.data.preferences.ProfileHelper
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.devcomm.view.activity.ProfileActivity
@@ -23,7 +25,9 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Locale
 import com.torvevex.standin.StandInServer
 
 /** A tall screen, so that every row of a tab is laid out. */
@@ -86,15 +90,27 @@ class EmployeesFragmentTest {
     }
 
     @Test
-    fun withTheCovidFlagOnTheDashboardAndTheFilterShowTheZonesTheServerGivesForTheUsersDistrict() {
+    fun withTheCovidFlagOnTheDevicesDistrictGivesTheDashboardCardTheZoneIconAndTheFilterChip() {
         AppRunner.startServer()
         StandInServer.data().getAsJsonObject("remote_config").addProperty("feature_covid19_location", "true")
-        // the district that the device's location gave (the location part itself is not joined)
-        ProfileHelper.setDistrict(AppRunner.context, "Vadodara")
+        // the device is in Vadodara, and the user lets the app read its location
+        AppRunner.placeDevice(Address(Locale.US).apply { latitude = 22.3072; longitude = 73.1812; subAdminArea = "Vadodara" })
+        shadowOf(AppRunner.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         AppRunner.signIn()
-        // the app users are read at the start: reopened, the app sees the district it stored
+        // once the user's office is known (after the first full sync), a start reads the device's location
+        assertTrue(AppRunner.visibleTexts(AppRunner.launch(SplashActivity::class.java)).contains("You're in Red Zone!"))
+        val appUser = FirebaseFirestore.getInstance().collection("app-users").document("1016").get().result
+        assertEquals("Vadodara", appUser.get("user_location"))
+
+        // the app users are read at the start: at the next start the app sees the user's district
         val main = AppRunner.launch(SplashActivity::class.java)
-        assertTrue(AppRunner.visibleTexts(main).contains("You're in Red Zone!"))
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+        val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
+        val list = (pager.adapter as DepartmentPagerAdapter).getItem(0).requireView().findViewById<RecyclerView>(R.id.rvEmployees)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvEmployeeName).text.toString() == "Dev Patel" }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.imgCovidZone).visibility)
 
         val zones = openFilter(main).requireView().findViewById<RecyclerView>(R.id.rvCovidZoneChips)
         assertEquals(View.VISIBLE, zones.visibility)
