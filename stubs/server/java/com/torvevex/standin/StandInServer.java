@@ -75,6 +75,7 @@ public final class StandInServer {
     try { db = (JsonObject) resolve(JsonParser.parseString(Files.readString(dataFile()))); } catch (IOException e) { throw new UncheckedIOException(e); }
     sessions.clear();
     media.clear();
+    db.getAsJsonObject("media").entrySet().forEach(e -> media.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString())));
     seq = 5000;
     for (String k : List.of("mail_sent", "fcm_sent", "devices", "nominations")) db.add(k, new JsonArray());
     db.add("attendance_sheet", buildSheet());

@@ -12,13 +12,19 @@ import android.app.job.JobWorkItem
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -83,6 +89,7 @@ object AppRunner {
         pendingJobs.clear()
         started.clear()
         HostGeocoder.places.clear()
+        HostContacts.people.clear()
         // a new process has a new event bus: the last test's activities are no subscribers of this one
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
@@ -300,6 +307,44 @@ object AppRunner {
             time = System.currentTimeMillis()
         })
         HostGeocoder.places.add(address)
+    }
+
+    /** The device's contacts hold [name] with [phone]; returns the contact's lookup key. */
+    fun addDeviceContact(name: String, phone: String): String {
+        Robolectric.setupContentProvider(HostContacts::class.java, ContactsContract.AUTHORITY)
+        HostContacts.people.add(name to phone)
+        return "lookup-${HostContacts.people.size}"
+    }
+
+    /** The device's contacts provider: a phone lookup (ContactsContract.PhoneLookup) finds the contacts by number. */
+    class HostContacts : ContentProvider() {
+        companion object {
+            val people = mutableListOf<Pair<String, String>>()
+        }
+
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val digits = uri.lastPathSegment.orEmpty().filter { it.isDigit() }
+            val cursor = MatrixCursor(projection ?: arrayOf(ContactsContract.PhoneLookup.LOOKUP_KEY, ContactsContract.PhoneLookup._ID))
+            people.forEachIndexed { i, (name, phone) ->
+                if (phone.filter { it.isDigit() } == digits) cursor.addRow(cursor.columnNames.map {
+                    when (it) {
+                        ContactsContract.PhoneLookup.LOOKUP_KEY -> "lookup-${i + 1}"
+                        ContactsContract.PhoneLookup._ID -> i + 1
+                        ContactsContract.PhoneLookup.NUMBER -> phone
+                        ContactsContract.PhoneLookup.DISPLAY_NAME -> name
+                        else -> null
+                    }
+                })
+            }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** Google Play services' fused location provider on the device: its last location is the newest that the

@@ -1,19 +1,29 @@
 package com.torvevex.devcomm.view.activity
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.provider.ContactsContract
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.data.firestore.model.WordModel
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.adapter.DepartmentPagerAdapter
+import com.torvevex.devcomm.view.fragment.ProfileAboutFragment
+import com.torvevex.devcomm.view.fragment.ProfileWordsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.LocalDate
 
 /** A tall screen, so that every employee row is laid out. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +121,68 @@ class ProfileActivityTest {
         shadowOf(profile).clickMenuItem(R.id.action_work_anniversary_email)
         val mail = shadowOf(profile).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Happy Work Anniversary! ", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun aPersonInTheDeviceContactsIsSharedAsAVCardAndNotSavedTwice() {
+        shadowOf(AppRunner.context).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val key = AppRunner.addDeviceContact("Nina Shah", "+91 98250 11020")
+        val profile = openFromEmployees("Nina Shah")
+
+        shadowOf(profile).clickMenuItem(R.id.action_share)
+        val share = shadowOf(profile).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND to "text/x-vcard", share.action to share.type)
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, key), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals("Nina Shah", share.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        profile.findViewById<View>(R.id.fabAddContact).performClick()
+        AppRunner.follow(profile, 1)
+        assertNull(shadowOf(profile).nextStartedActivity)
+        assertTrue(AppRunner.visibleTexts(profile).contains("This contact is already saved"))
+    }
+
+    @Test
+    fun savingAPersonOpensTheContactsInsertScreenWithTheirData() {
+        shadowOf(AppRunner.context).grantPermissions(Manifest.permission.READ_CONTACTS)
+        AppRunner.addDeviceContact("Nina Shah", "+91 98250 11020")
+        val profile = openFromEmployees("John Carter")
+        profile.findViewById<View>(R.id.fabAddContact).performClick()
+        // the insert screen opens once the photo is loaded
+        val insert = (1..200).firstNotNullOfOrNull { AppRunner.idle(); shadowOf(profile).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_INSERT to ContactsContract.RawContacts.CONTENT_TYPE, insert.action to insert.type)
+        assertEquals(listOf("John Carter", "+1 615 555 0107", "john.carter@company.example", "ExampleCorp"),
+            listOf(ContactsContract.Intents.Insert.NAME, ContactsContract.Intents.Insert.PHONE, ContactsContract.Intents.Insert.EMAIL,
+                ContactsContract.Intents.Insert.COMPANY).map { insert.getStringExtra(it) })
+        val rows = insert.getParcelableArrayListExtra<ContentValues>(ContactsContract.Intents.Insert.DATA)!!
+        assertEquals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, rows[0].getAsString(ContactsContract.Data.MIMETYPE))
+        assertEquals(listOf(0x89, 'P'.code), rows[0].getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO).take(2).map { it.toInt() and 0xff })
+        assertEquals(listOf("2014-02-17", "1985-01-19"), rows.drop(1).map { it.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE) })
+        assertEquals(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, rows[2].getAsInteger(ContactsContract.CommonDataKinds.Event.TYPE))
+    }
+
+    @Test
+    fun theAboutAndWordsTabsShowThePersonsData() {
+        FirebaseFirestore.getInstance().collection("word-of-the-day")
+            .add(WordModel(1020, LocalDate.now().minusDays(9).toString(), "10:00:00 AM", "Sonder", "Each passerby has a life as vivid as yours"))
+        val profile = openFromEmployees("Nina Shah") as FragmentActivity
+        val tabs = profile.findViewById<TabLayout>(R.id.tabLayoutProfile)
+        // the signed-in user is of the Baroda office: the words tab is there
+        assertEquals(listOf("Contact", "About", "Expertise", "Words"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        tabs.getTabAt(1)!!.select()
+        AppRunner.follow(profile, 1)
+        val about = AppRunner.visibleTexts(profile.supportFragmentManager.fragments.filterIsInstance<ProfileAboutFragment>().single().requireView())
+        assertTrue(about.toString(), about.containsAll(listOf("November 2, XXXX", "April 12, 2021", "Baroda Office")))
+
+        tabs.getTabAt(3)!!.select()
+        AppRunner.follow(profile, 1)
+        val words = profile.supportFragmentManager.fragments.filterIsInstance<ProfileWordsFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.rvExpertise)
+        val chip = words.getChildAt(0).findViewById<TextView>(R.id.chipWord)
+        assertEquals("Sonder", chip.text.toString())
+        chip.performClick()
+        val detail = AppRunner.follow(profile, 1)
+        assertEquals(WordDetailsActivity::class.java, detail.javaClass)
+        assertTrue(AppRunner.visibleTexts(detail).contains("Each passerby has a life as vivid as yours"))
     }
 }
