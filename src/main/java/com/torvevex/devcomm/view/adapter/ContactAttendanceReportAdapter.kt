@@ -226,8 +226,8 @@ class ContactAttendanceReportAdapter(val context: Activity, var attendanceMap: M
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 // Case-insensitive substring match on name, designation or department; department
-                // must be non-null.
-                val query = charSequence.toString().lowercase()
+                // must be non-null. No search text (null before the search view exists) matches all.
+                val query = (charSequence ?: "").toString().lowercase()
                 val filteredList = ArrayList<Contact>()
 
                 if (query.isEmpty()) {

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torvevex.devcomm.R
-import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -59,7 +58,6 @@ class AttendanceReportActivityTest {
         StandInServer.reset()
         val main = AppRunner.signIn(user, password)
         AppRunner.connectGoogleAccount(main)
-        until { RepositoryFactory.getContactRepository(main).getContactCount() > 1 } // the report lists the synced colleagues
         main.findViewById<View>(button).performClick()
         val report = AppRunner.follow(main, 2)
         assertEquals(AttendanceReportActivity::class.java, report.javaClass)

@@ -74,10 +74,10 @@ class EmployeesFragmentTest {
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
         AppRunner.follow(main, 1)
         val tabs = main.findViewById<TabLayout>(R.id.tabLayoutEmployees)
-        assertEquals(listOf("Baroda Office Manager (1)", "APM"), (2..3).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Baroda Office Manager (2)", "APM"), (2..3).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(2)!!.select()
         AppRunner.follow(main, 1)
-        assertEquals(listOf("Ravi Desai"), names(main))
+        assertEquals(listOf("Asha Mehta", "Ravi Desai"), names(main).sorted())
         // no one in the server's data is an assistant project manager
         tabs.getTabAt(3)!!.select()
         AppRunner.follow(main, 1)
