@@ -178,8 +178,8 @@ class ProfileActivityTest {
         AppRunner.follow(profile, 1)
         val words = profile.supportFragmentManager.fragments.filterIsInstance<ProfileWordsFragment>().single().requireView()
             .findViewById<RecyclerView>(R.id.rvExpertise)
-        val chip = words.getChildAt(0).findViewById<TextView>(R.id.chipWord)
-        assertEquals("Sonder", chip.text.toString())
+        // (other tests' words of the day, kept by the Firestore stand-in for the run, may stand beside it)
+        val chip = (0 until words.childCount).map { words.getChildAt(it).findViewById<TextView>(R.id.chipWord) }.first { it.text.toString() == "Sonder" }
         chip.performClick()
         val detail = AppRunner.follow(profile, 1)
         assertEquals(WordDetailsActivity::class.java, detail.javaClass)
