@@ -8,7 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.tools.ShortcutManager
 import com.torvevex.devcomm.view.fragment.MeetingAgendaFragment
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -37,9 +40,17 @@ class MeetingDetailActivityTest {
     /** Signs in, opens the meetings through the shortcut and taps the agenda row of [agenda]. */
     private fun openFromAgenda(agenda: String): Activity {
         AppRunner.signIn()
-        val meetings = AppRunner.launch(MainActivity::class.java,
-            Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)) as MeetingActivity
-        val list = meetings.supportFragmentManager.fragments.first { it is MeetingAgendaFragment }.requireView()
+        return tapAgenda(openMeetings(), agenda)
+    }
+
+    private fun openMeetings() = AppRunner.launch(MainActivity::class.java,
+        Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)) as MeetingActivity
+
+    private fun agendaOf(meetings: MeetingActivity) =
+        meetings.supportFragmentManager.fragments.first { it is MeetingAgendaFragment } as MeetingAgendaFragment
+
+    private fun tapAgenda(meetings: MeetingActivity, agenda: String): Activity {
+        val list = agendaOf(meetings).requireView()
             .findViewById<RecyclerView>(R.id.rv_basic)
         (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { agenda in AppRunner.visibleTexts(it) }.performClick()
@@ -63,6 +74,32 @@ class MeetingDetailActivityTest {
         AppRunner.follow(detail, 2)
         assertEquals("YES", myAnswer(2))
         assertEquals(ContextCompat.getColor(detail, R.color.colorPrimary), answerColor(detail, R.id.mIconBtnYes))
+        assertEquals(ContextCompat.getColor(detail, R.color.grey_700), answerColor(detail, R.id.mIconBtnMayBe))
+    }
+
+    @Test
+    fun answerToAMeetingCreatedAfterTheFirstSyncShowsAlsoWhenReopened() {
+        AppRunner.signIn()
+        // created on the server after the sign-in's sync, so its member ids are unlike the app's local ones
+        StandInServer.data().getAsJsonArray("meetings").add(JsonParser.parseString("""{"meeting_id": 6, "created_by": 114,
+            "project_id": 0, "task_id": 0, "location": "Room 4", "purpose": "Look back", "agenda": "Release retro",
+            "duration": 1.0, "timezone": "Asia/Kolkata", "start_time": "${LocalDate.now().plusDays(3)} 11:00:00",
+            "members": [{"id": 5901, "member_id": 114, "status": "YES"}, {"id": 5902, "member_id": 1016, "status": "PENDING"}]}"""))
+        val meetings = openMeetings()
+        agendaOf(meetings).onRefresh()
+        AppRunner.follow(meetings, 2)
+        var detail = tapAgenda(meetings, "Release retro")
+        for (answer in listOf(R.id.mIconBtnMayBe, R.id.mIconBtnNo)) {
+            detail.findViewById<View>(answer).performClick()
+            AppRunner.follow(detail, 2)
+        }
+        assertEquals("NO", myAnswer(6))
+        val chosen = ContextCompat.getColor(detail, R.color.colorPrimary)
+        assertEquals(chosen, answerColor(detail, R.id.mIconBtnNo))
+        assertEquals(listOf(114L, 1016L), RepositoryFactory.getMeetingRepository(detail).getMemberByMeetingId(6)!!.map { it.memberId }.sorted())
+        AppRunner.back(detail)
+        detail = tapAgenda(meetings, "Release retro")
+        assertEquals(chosen, answerColor(detail, R.id.mIconBtnNo))
         assertEquals(ContextCompat.getColor(detail, R.color.grey_700), answerColor(detail, R.id.mIconBtnMayBe))
     }
 

@@ -28,11 +28,12 @@ class MeetingRepoImpl(context: Context) : MeetingRepo {
     }
 
     override fun replace(meeting: Meeting): Long {
-        // The old row goes first so the insert can reuse the same id.
-        meetingDao.delete(meeting.id)
+        // The old row and its member rows go first so the insert can reuse the same id.
+        delete(meeting.id)
         val id = meetingDao.insert(meeting)
         meeting.members.forEach {
-            // Links members to the id on the passed meeting, not to the id returned by insert.
+            // As in replaceAllMeetings, members take local ids and link to the passed meeting's id.
+            it.id = 0
             it.meetingId = meeting.id
             meetingMeetingDao.insert(it)
         }
