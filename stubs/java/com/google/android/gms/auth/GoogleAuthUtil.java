@@ -4,9 +4,11 @@
 // https://oauth2.googleapis.com/token), whose refresh token is kept as Play services keeps it; an access token is kept
 // until it is cleared, then renewed under the grant. A grant that expired or was revoked throws
 // UserRecoverableAuthException (NeedPermission, the consent screen's intent) and is forgotten, so that a later request
-// asks for the account's consent again.
+// asks for the account's consent again. As on a device, the account name first makes an android.accounts.Account, whose
+// constructor refuses a null or empty name (IllegalArgumentException).
 package com.google.android.gms.auth;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +34,7 @@ public final class GoogleAuthUtil {
 
     public static synchronized String getToken(Context context, String accountName, String scope)
             throws IOException, GoogleAuthException {
-        if (accountName == null || accountName.isEmpty()) throw new GoogleAuthException("BadUsername");
+        new Account(accountName, "com.google");
         if (scope == null || !scope.startsWith("oauth2:")) throw new GoogleAuthException("Unknown scope: " + scope);
         String key = accountName + "\n" + scope;
         String token = TOKENS.get(key);

@@ -15,6 +15,7 @@ import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -114,6 +115,18 @@ class AttendanceReportActivityTest {
         while (count("WH") != "1" && System.currentTimeMillis() < end) AppRunner.idle()
         assertEquals("1", count("WH"))
         assertEquals("0", count("PR"))
+    }
+
+    @Test
+    fun reportBeforeAGoogleAccountIsConnectedShowsItsErrorAndStaysOpen() {
+        StandInServer.reset()
+        val main = AppRunner.signIn("ravi.desai", "ravi-2026")
+        main.findViewById<View>(R.id.attendanceReport).performClick()
+        val report = AppRunner.follow(main, 2)
+        assertEquals(AttendanceReportActivity::class.java, report.javaClass)
+        until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("the name must not be empty: null", ShadowToast.getTextOfLatestToast())
+        assertFalse(report.isFinishing)
     }
 
     @Test
