@@ -2,16 +2,15 @@ package com.torvevex.devcomm.receiver.action
 
 import android.app.Notification
 import android.net.ConnectivityManager
-import android.view.View
 import androidx.preference.SwitchPreference
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.pref
+import com.torvevex.devcomm.testing.openAppSettings
 import com.torvevex.devcomm.receiver.alarm.AttendanceAlarmReceiver
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.tools.NotificationManager.Channel.ATTENDANCE_MESSAGE_NOTIFICATION_ID
 import com.torvevex.devcomm.tools.NotificationManager.Channel.ATTENDANCE_NOTIFICATION_ID
-import com.torvevex.devcomm.view.activity.SettingActivity
 import com.torvevex.devcomm.view.fragment.DashboardAttendanceTest.Companion.sheetCell
-import com.torvevex.devcomm.view.fragment.SettingsPrefFragment
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,12 +41,7 @@ class AttendanceActionReceiverTest {
         }
         val main = AppRunner.signIn()
         AppRunner.connectGoogleAccount(main)
-        main.findViewById<View>(R.id.nav_settings).performClick()
-        AppRunner.idle()
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val settings = AppRunner.follow(main) as SettingActivity
-        (settings.supportFragmentManager.findFragmentById(R.id.settingFragmentContainer) as SettingsPrefFragment)
-            .findPreference<SwitchPreference>(settings.getString(R.string.key_attendance_reminder))!!.performClick()
+        openAppSettings(main).pref<SwitchPreference>(R.string.key_attendance_reminder).performClick()
         AppRunner.onDay(pick) { day ->
             assertTrue(AppRunner.fireAlarm(AttendanceAlarmReceiver::class.java))
             then(day, notifications.getNotification(ATTENDANCE_NOTIFICATION_ID))

@@ -3,13 +3,13 @@ package com.torvevex.devcomm.view.activity
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.SwitchPreference
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.pref
+import com.torvevex.devcomm.testing.openAppSettings
 import com.torvevex.devcomm.data.preferences.SettingPref
 import com.torvevex.devcomm.testing.AppRunner
-import com.torvevex.devcomm.view.fragment.SettingsPrefFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,12 +33,8 @@ class CoreActivityTest {
         // the device has a screen lock
         shadowOf(AppRunner.context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         val main = AppRunner.signIn()
-        main.findViewById<View>(R.id.nav_settings).performClick()
-        AppRunner.idle()
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val settings = AppRunner.follow(main) as SettingActivity
-        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settingFragmentContainer) as SettingsPrefFragment
-        val lock = fragment.findPreference<SwitchPreference>(settings.getString(R.string.key_device_lock))!!
+        val settings = openAppSettings(main)
+        val lock = settings.pref<SwitchPreference>(R.string.key_device_lock)
         lock.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppRunner.idle()

@@ -12,11 +12,12 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.pref
+import com.torvevex.devcomm.testing.openAppSettings
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.activity.SplashActivity
 import com.torvevex.devcomm.view.activity.ProfileActivity
-import com.torvevex.devcomm.view.activity.SettingActivity
 import com.torvevex.devcomm.view.dialog.EmployeeFilterDialog
 import com.torvevex.devcomm.view.adapter.DepartmentPagerAdapter
 import org.junit.Assert.assertEquals
@@ -90,12 +91,7 @@ class EmployeesFragmentTest {
     /** Seven taps on the app version in the settings make a developer; then the employees tab shows the filter. */
     private fun openFilter(main: Activity): EmployeeFilterDialog {
         val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
-        navigation.selectedItemId = R.id.nav_settings
-        AppRunner.follow(main, 1)
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val settings = AppRunner.follow(main, 1) as SettingActivity
-        val version = settings.supportFragmentManager.fragments.filterIsInstance<SettingsPrefFragment>().single()
-            .findPreference<Preference>(settings.getString(R.string.key_app_version))!!
+        val version = openAppSettings(main).pref<Preference>(R.string.key_app_version)
         repeat(7) { version.performClick() }
         navigation.selectedItemId = R.id.nav_employee
         AppRunner.follow(main, 1)

@@ -4,10 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.pref
+import com.torvevex.devcomm.testing.openAppSettings
 import com.torvevex.devcomm.constants.AppConstants
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.activity.FeedbackActivity
-import com.torvevex.devcomm.view.activity.SettingActivity
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,12 +23,8 @@ class SendFeedbackFragmentTest {
     /** Signs in and goes Settings tab → App settings → Send feedback. */
     private fun feedbackForm(): Activity {
         val main = AppRunner.signIn()
-        main.findViewById<View>(R.id.nav_settings).performClick()
-        AppRunner.idle()
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val settings = AppRunner.follow(main) as SettingActivity
-        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settingFragmentContainer) as SettingsPrefFragment
-        fragment.findPreference<androidx.preference.Preference>(settings.getString(R.string.key_send_feedback))!!.performClick()
+        val settings = openAppSettings(main)
+        settings.pref<androidx.preference.Preference>(R.string.key_send_feedback).performClick()
         val form = AppRunner.follow(settings)
         assertEquals(FeedbackActivity::class.java, form.javaClass)
         return form

@@ -5,19 +5,18 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.testing.pref
+import com.torvevex.devcomm.testing.openAppSettings
 import com.torvevex.devcomm.data.preferences.ProfileHelper
 import com.torvevex.devcomm.data.preferences.SettingPref
 import com.torvevex.devcomm.receiver.alarm.QuarterlyAlarmReceiver
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.activity.FeedbackActivity
-import com.torvevex.devcomm.view.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,18 +31,7 @@ import org.robolectric.shadows.ShadowToast
 class SettingsPrefFragmentTest {
 
     /** Signs in, opens the Settings tab and taps App settings. */
-    private fun appSettings(user: String = "dev.patel", password: String = "dev-2026"): FragmentActivity {
-        val main = AppRunner.signIn(user, password)
-        main.findViewById<View>(R.id.nav_settings).performClick()
-        AppRunner.idle()
-        main.findViewById<View>(R.id.btnAppSettings).performClick()
-        val screen = AppRunner.follow(main) as SettingActivity
-        assertEquals(SettingActivity::class.java, screen.javaClass)
-        return screen
-    }
-
-    private fun <T : Preference> FragmentActivity.pref(key: Int): T =
-        (supportFragmentManager.findFragmentById(R.id.settingFragmentContainer) as SettingsPrefFragment).findPreference(getString(key))!!
+    private fun appSettings(user: String = "dev.patel", password: String = "dev-2026") = openAppSettings(AppRunner.signIn(user, password))
 
     @Test
     fun reminderSwitchesAreSavedWhereTheRemindersReadThem() {
