@@ -12,21 +12,23 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AttendanceWidgetProviderTest {
 
-    @Test
-    fun withoutAGoogleAccountTheWidgetSaysSo() {
-        AppRunner.signIn()
+    /** Places the widget, taps it and returns the toast it shows. */
+    private fun tapNewWidget(): String? {
         val widget = AppRunner.addWidget(AttendanceWidgetProvider::class.java, R.layout.app_widget_attendance_sheet)
         AppRunner.widgetView(widget).findViewById<View>(R.id.lytAttendanceWidget).performClick()
         repeat(5) { AppRunner.idle() }
-        assertEquals("The attendance sheet is not connected", ShadowToast.getTextOfLatestToast())
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun withoutAGoogleAccountTheWidgetSaysSo() {
+        AppRunner.signIn()
+        assertEquals("The attendance sheet is not connected", tapNewWidget())
     }
 
     @Test
     fun signedOutTheWidgetAsksToSignIn() {
         AppRunner.startServer()
-        val widget = AppRunner.addWidget(AttendanceWidgetProvider::class.java, R.layout.app_widget_attendance_sheet)
-        AppRunner.widgetView(widget).findViewById<View>(R.id.lytAttendanceWidget).performClick()
-        repeat(5) { AppRunner.idle() }
-        assertEquals("Please sign in to DevComm first", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please sign in to DevComm first", tapNewWidget())
     }
 }

@@ -18,12 +18,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CalendarEventWidgetProviderTest {
 
+    /** Places the widget; returns its id and the rows its service makes. */
+    private fun placeWidget(): Pair<Int, List<View>> {
+        val id = AppRunner.addWidget(CalendarEventWidgetProvider::class.java, R.layout.app_widget_calendar_events)
+        return id to AppRunner.widgetRows(Intent(AppRunner.context, CalendarEventWidgetService::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+    }
+
     @Test
     fun theWidgetListsTodaysEventsAndItsBodyOpensTheApp() {
         AppRunner.signIn()
-        val id = AppRunner.addWidget(CalendarEventWidgetProvider::class.java, R.layout.app_widget_calendar_events)
-        val rows = AppRunner.widgetRows(Intent(AppRunner.context, CalendarEventWidgetService::class.java)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        val (id, rows) = placeWidget()
         val titles = rows.flatMap { AppRunner.visibleTexts(it) }
         assertTrue(titles.toString(), titles.containsAll(listOf("Ravi Desai - 9 Years at Work", "Ravi Desai's Birthday")))
         AppRunner.widgetView(id).findViewById<View>(R.id.widgetCalendarEventLyt).performClick()
@@ -34,9 +39,7 @@ class CalendarEventWidgetProviderTest {
     @Test
     fun aRowOpensTheAlbumLinkOrThePersonsProfile() {
         AppRunner.signIn()
-        val id = AppRunner.addWidget(CalendarEventWidgetProvider::class.java, R.layout.app_widget_calendar_events)
-        val rows = AppRunner.widgetRows(Intent(AppRunner.context, CalendarEventWidgetService::class.java)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        val (id, rows) = placeWidget()
         fun row(title: String) = rows.first { AppRunner.visibleTexts(it).first().startsWith(title) }
         AppRunner.clickWidgetRow(id, R.id.calendar_event_list, row("Hackathon"))
         val album = shadowOf(AppRunner.context).nextStartedActivity

@@ -2,7 +2,6 @@ package com.torvevex.devcomm.view.activity
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
-import com.torvevex.devcomm.tools.ShortcutManager
+import com.torvevex.devcomm.testing.openMeetings
+import com.torvevex.devcomm.testing.tapAgenda
 import com.torvevex.devcomm.utils.calendar.CalendarUtils
-import com.torvevex.devcomm.view.fragment.MeetingAgendaFragment
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,8 +36,6 @@ class AddOrUpdateMeetingActivityTest {
         AppRunner.startServer()
         StandInServer.reset()
     }
-
-    private fun meetingsShortcut() = Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)
 
     private fun serverMeetings(): List<JsonObject> = StandInServer.data().getAsJsonArray("meetings").map { it.asJsonObject }
 
@@ -66,22 +63,25 @@ class AddOrUpdateMeetingActivityTest {
     private fun confirm() =
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-    private fun openAgendaRow(screen: Activity, agenda: String): Activity {
-        val fragment = (screen as MeetingActivity).supportFragmentManager.fragments.first { it is MeetingAgendaFragment }
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_basic)
-        for (i in 0 until list.adapter!!.itemCount) {
-            val row = list.findViewHolderForAdapterPosition(i)!!.itemView
-            if (agenda in AppRunner.visibleTexts(row)) row.performClick()
-        }
-        return AppRunner.follow(screen)
+    /** The meetings screen's add button: the form for a new meeting. */
+    private fun newMeetingForm(): Activity {
+        val meetings = openMeetings()
+        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
+        return AppRunner.follow(meetings)
+    }
+
+    /** Gives the copy form a time four days ahead and an hour, and saves it. */
+    private fun saveCopy(copy: Activity) {
+        text(copy, R.id.edtMeetingTime, formTime(4, 11))
+        text(copy, R.id.edtMeetingHours, "1")
+        shadowOf(copy).clickMenuItem(R.id.action_save)
+        AppRunner.follow(copy, 2)
     }
 
     @Test
     fun newMeetingWithItsProjectReachesTheServerInUtcOfItsZoneAndShowsInTheAgenda() {
         AppRunner.signIn()
-        val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
-        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
-        val form = AppRunner.follow(meetings)
+        val form = newMeetingForm()
         assertEquals(AddOrUpdateMeetingActivity::class.java, form.javaClass)
         text(form, R.id.edtMeetingAgenda, "Release plan")
         text(form, R.id.edtMeetingPurpose, "Agree on the release date")
@@ -120,7 +120,7 @@ class AddOrUpdateMeetingActivityTest {
         assertEquals(utc(3, "09:30:00"), saved["start_time"].asString)
         assertEquals(setOf(1016L, 1020L), saved["members"].asJsonArray.map { it.asJsonObject["member_id"].asLong }.toSet())
         assertTrue(form.isFinishing)
-        val again = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
+        val again = openMeetings()
         assertTrue("Release plan" in AppRunner.visibleTexts(again))
     }
 
@@ -128,9 +128,7 @@ class AddOrUpdateMeetingActivityTest {
     @Config(qualifiers = "w1200dp-h1400dp")
     fun departmentChipPicksTheWholeTeam() {
         AppRunner.signIn()
-        val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
-        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
-        val form = AppRunner.follow(meetings)
+        val form = newMeetingForm()
         form.findViewById<View>(R.id.edtMeetingMembers).performClick()
         AppRunner.forResult(form) { picker ->
             val chips = picker.findViewById<RecyclerView>(R.id.rv_departments)
@@ -145,9 +143,7 @@ class AddOrUpdateMeetingActivityTest {
     @Test
     fun formRefusesAMissingAgendaOrTime() {
         AppRunner.signIn()
-        val meetings = AppRunner.launch(MainActivity::class.java, meetingsShortcut())
-        meetings.findViewById<View>(R.id.fabAddMeeting).performClick()
-        val form = AppRunner.follow(meetings)
+        val form = newMeetingForm()
         text(form, R.id.edtMeetingPurpose, "Agree on the release date")
         text(form, R.id.edtMeetingLocation, "Conference Room 3")
         text(form, R.id.edtMeetingHours, "1")
@@ -162,7 +158,7 @@ class AddOrUpdateMeetingActivityTest {
     @Test
     fun creatorUpdatesAndCopiesFromTheDetail() {
         AppRunner.signIn()
-        val detail = openAgendaRow(AppRunner.launch(MainActivity::class.java, meetingsShortcut()), "Design sync")
+        val detail = openMeetings().tapAgenda("Design sync")
         detail.findViewById<View>(R.id.fabEditMeeting).performClick()
         AppRunner.forResult(detail) { form ->
             assertEquals(formTime(2, 14).replace("14:00", "14:30"), text(form, R.id.edtMeetingTime).text.toString())
@@ -182,10 +178,7 @@ class AddOrUpdateMeetingActivityTest {
             shadowOf(copy).clickMenuItem(R.id.action_save)
             AppRunner.idle()
             assertEquals(5, serverMeetings().size)
-            text(copy, R.id.edtMeetingTime, formTime(4, 11))
-            text(copy, R.id.edtMeetingHours, "1")
-            shadowOf(copy).clickMenuItem(R.id.action_save)
-            AppRunner.follow(copy, 2)
+            saveCopy(copy)
         }
         val copied = serverMeetings().last()
         assertEquals("Design sync, second round", copied["agenda"].asString)
@@ -197,16 +190,13 @@ class AddOrUpdateMeetingActivityTest {
     @Test
     fun aCopyOfAProjectMeetingKeepsItsProjectAndTask() {
         AppRunner.signIn()
-        val detail = openAgendaRow(AppRunner.launch(MainActivity::class.java, meetingsShortcut()), "Checkout review")
+        val detail = openMeetings().tapAgenda("Checkout review")
         shadowOf(detail).clickMenuItem(R.id.action_copy)
         confirm()
         AppRunner.forResult(detail) { copy ->
             assertEquals("Retail Portal" to "Checkout API",
                 text(copy, R.id.edtProjectName).text.toString() to text(copy, R.id.edtTaskTitle).text.toString())
-            text(copy, R.id.edtMeetingTime, formTime(4, 11))
-            text(copy, R.id.edtMeetingHours, "1")
-            shadowOf(copy).clickMenuItem(R.id.action_save)
-            AppRunner.follow(copy, 2)
+            saveCopy(copy)
         }
         val copied = serverMeetings().last()
         assertEquals("Checkout review", copied["agenda"].asString)

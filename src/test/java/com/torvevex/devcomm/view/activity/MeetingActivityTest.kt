@@ -1,13 +1,12 @@
 package com.torvevex.devcomm.view.activity
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
-import com.torvevex.devcomm.tools.ShortcutManager
-import com.torvevex.devcomm.view.fragment.MeetingAgendaFragment
+import com.torvevex.devcomm.testing.agenda
+import com.torvevex.devcomm.testing.openMeetings
 import com.torvevex.devcomm.view.fragment.MeetingTodaysFragment
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -29,19 +28,13 @@ class MeetingActivityTest {
         StandInServer.reset()
     }
 
-    /** Signs in and opens the meetings screen through the launcher's meetings shortcut. */
-    private fun openMeetings(): MeetingActivity {
-        AppRunner.signIn()
-        val shortcut = Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)
-        return AppRunner.launch(MainActivity::class.java, shortcut) as MeetingActivity
-    }
-
     @Test
     fun shortcutShowsTodayAndAgendaFromTheSyncAndARowOpensTheDetail() {
+        AppRunner.signIn()
         val screen = openMeetings()
         val fragments = screen.supportFragmentManager.fragments
         val today = fragments.first { it is MeetingTodaysFragment }.requireView()
-        val agenda = fragments.first { it is MeetingAgendaFragment }.requireView()
+        val agenda = screen.agenda.requireView()
         assertEquals(listOf("Sprint planning", "Plan the time off workflow"), AppRunner.visibleTexts(today).take(2))
         assertEquals(listOf("Design sync", "Checkout review", "Sprint planning", "Kotlin coroutines", "Quarterly review"),
             AppRunner.visibleTexts(agenda).take(15).filterIndexed { i, _ -> i % 3 == 0 })
@@ -54,9 +47,10 @@ class MeetingActivityTest {
 
     @Test
     fun pullToRefreshSyncsTheMeetingsAgainAndStopsTheSpinner() {
+        AppRunner.signIn()
         val screen = openMeetings()
         RepositoryFactory.getMeetingRepository(screen).clear()
-        val fragment = screen.supportFragmentManager.fragments.first { it is MeetingAgendaFragment } as MeetingAgendaFragment
+        val fragment = screen.agenda
         val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.lyt_swipe_refresh)
         swipe.isRefreshing = true
         fragment.onRefresh()

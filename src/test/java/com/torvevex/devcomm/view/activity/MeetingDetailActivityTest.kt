@@ -2,18 +2,17 @@ package com.torvevex.devcomm.view.activity
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
-import com.torvevex.devcomm.tools.ShortcutManager
-import com.torvevex.devcomm.view.fragment.MeetingAgendaFragment
+import com.torvevex.devcomm.testing.agenda
+import com.torvevex.devcomm.testing.openMeetings
+import com.torvevex.devcomm.testing.tapAgenda
 import com.torvevex.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,21 +39,7 @@ class MeetingDetailActivityTest {
     /** Signs in, opens the meetings through the shortcut and taps the agenda row of [agenda]. */
     private fun openFromAgenda(agenda: String): Activity {
         AppRunner.signIn()
-        return tapAgenda(openMeetings(), agenda)
-    }
-
-    private fun openMeetings() = AppRunner.launch(MainActivity::class.java,
-        Intent(AppRunner.context, MainActivity::class.java).setAction(ShortcutManager.ACTION_SHOW_MEETINGS)) as MeetingActivity
-
-    private fun agendaOf(meetings: MeetingActivity) =
-        meetings.supportFragmentManager.fragments.first { it is MeetingAgendaFragment } as MeetingAgendaFragment
-
-    private fun tapAgenda(meetings: MeetingActivity, agenda: String): Activity {
-        val list = agendaOf(meetings).requireView()
-            .findViewById<RecyclerView>(R.id.rv_basic)
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { agenda in AppRunner.visibleTexts(it) }.performClick()
-        return AppRunner.follow(meetings)
+        return openMeetings().tapAgenda(agenda)
     }
 
     private fun myAnswer(meetingId: Long): String = StandInServer.data().getAsJsonArray("meetings").map { it.asJsonObject }
@@ -86,9 +71,9 @@ class MeetingDetailActivityTest {
             "duration": 1.0, "timezone": "Asia/Kolkata", "start_time": "${LocalDate.now().plusDays(3)} 11:00:00",
             "members": [{"id": 5901, "member_id": 114, "status": "YES"}, {"id": 5902, "member_id": 1016, "status": "PENDING"}]}"""))
         val meetings = openMeetings()
-        agendaOf(meetings).onRefresh()
+        meetings.agenda.onRefresh()
         AppRunner.follow(meetings, 2)
-        var detail = tapAgenda(meetings, "Release retro")
+        var detail = meetings.tapAgenda("Release retro")
         for (answer in listOf(R.id.mIconBtnMayBe, R.id.mIconBtnNo)) {
             detail.findViewById<View>(answer).performClick()
             AppRunner.follow(detail, 2)
@@ -98,7 +83,7 @@ class MeetingDetailActivityTest {
         assertEquals(chosen, answerColor(detail, R.id.mIconBtnNo))
         assertEquals(listOf(114L, 1016L), RepositoryFactory.getMeetingRepository(detail).getMemberByMeetingId(6)!!.map { it.memberId }.sorted())
         AppRunner.back(detail)
-        detail = tapAgenda(meetings, "Release retro")
+        detail = meetings.tapAgenda("Release retro")
         assertEquals(chosen, answerColor(detail, R.id.mIconBtnNo))
         assertEquals(ContextCompat.getColor(detail, R.color.grey_700), answerColor(detail, R.id.mIconBtnMayBe))
     }

@@ -36,18 +36,27 @@ import com.torvevex.standin.StandInServer
 @Config(qualifiers = "h1600dp")
 class EmployeesFragmentTest {
 
-    private fun names(main: Activity): List<String> {
+    /** Opens the employees tab of the bottom navigation. */
+    private fun employeesTab(main: Activity) {
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
+        AppRunner.follow(main, 1)
+    }
+
+    /** The list of the department page on show. */
+    private fun shownList(main: Activity): RecyclerView {
         val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
-        val list = (pager.adapter as DepartmentPagerAdapter).getItem(pager.currentItem).requireView()
-            .findViewById<RecyclerView>(R.id.rvEmployees)
+        return (pager.adapter as DepartmentPagerAdapter).getItem(pager.currentItem).requireView().findViewById(R.id.rvEmployees)
+    }
+
+    private fun names(main: Activity): List<String> {
+        val list = shownList(main)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvEmployeeName).text.toString() }
     }
 
     @Test
     fun tabsListEachDepartmentWithCountsAReselectSortsAndARowOpensTheProfile() {
         val main = AppRunner.signIn()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
+        employeesTab(main)
         val tabs = main.findViewById<TabLayout>(R.id.tabLayoutEmployees)
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
         assertTrue(titles.toString(), titles.containsAll(listOf("All(6)", "Development(3)", "Management(2)", "Quality Assurance(1)")))
@@ -61,9 +70,7 @@ class EmployeesFragmentTest {
         tabs.getTabAt(titles.indexOf("Quality Assurance(1)"))!!.select()
         AppRunner.follow(main, 1)
         assertEquals(listOf("Nina Shah"), names(main))
-        val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
-        (pager.adapter as DepartmentPagerAdapter).getItem(pager.currentItem).requireView()
-            .findViewById<RecyclerView>(R.id.rvEmployees).getChildAt(0).performClick()
+        shownList(main).getChildAt(0).performClick()
         val profile = AppRunner.follow(main, 2)
         assertEquals(ProfileActivity::class.java, profile.javaClass)
         assertTrue(AppRunner.visibleTexts(profile).contains("Nina Shah"))
@@ -72,8 +79,7 @@ class EmployeesFragmentTest {
     @Test
     fun theOfficeManagersTabListsTheBarodaManagersAndTheApmTabIsEmptyWithoutOne() {
         val main = AppRunner.signIn()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
+        employeesTab(main)
         val tabs = main.findViewById<TabLayout>(R.id.tabLayoutEmployees)
         assertEquals(listOf("Baroda Office Manager (2)", "APM"), (2..3).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(2)!!.select()
@@ -90,11 +96,9 @@ class EmployeesFragmentTest {
 
     /** Seven taps on the app version in the settings make a developer; then the employees tab shows the filter. */
     private fun openFilter(main: Activity): EmployeeFilterDialog {
-        val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         val version = openAppSettings(main).pref<Preference>(R.string.key_app_version)
         repeat(7) { version.performClick() }
-        navigation.selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
+        employeesTab(main)
         main.findViewById<View>(R.id.fabFilterEmployee).performClick()
         AppRunner.follow(main, 1)
         val employees = (main as FragmentActivity).supportFragmentManager.findFragmentById(R.id.container)!!
@@ -116,10 +120,8 @@ class EmployeesFragmentTest {
 
         // the app users are read at the start: at the next start the app sees the user's district
         val main = AppRunner.launch(SplashActivity::class.java)
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
-        val pager = main.findViewById<ViewPager>(R.id.viewPagerEmployees)
-        val list = (pager.adapter as DepartmentPagerAdapter).getItem(0).requireView().findViewById<RecyclerView>(R.id.rvEmployees)
+        employeesTab(main)
+        val list = shownList(main)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvEmployeeName).text.toString() == "Dev Patel" }
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.imgCovidZone).visibility)
@@ -133,8 +135,7 @@ class EmployeesFragmentTest {
     @Test
     fun inDeveloperModeTheFilterNarrowsTheListToTheAppUsersOfAVersion() {
         val main = AppRunner.signIn()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_employee
-        AppRunner.follow(main, 1)
+        employeesTab(main)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fabFilterEmployee).visibility)
         val dialog = openFilter(main)
         val versions = dialog.requireView().findViewById<RecyclerView>(R.id.rvAppVersionChips)
