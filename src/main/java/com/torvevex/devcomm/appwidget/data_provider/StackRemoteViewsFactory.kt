@@ -73,7 +73,7 @@ class StackRemoteViewsFactory(
             views.setViewVisibility(R.id.tvCalendarEventDesc, View.VISIBLE)
             views.setTextViewText(R.id.tvCalendarEventDesc, "Rediscover this day")
             // For album events the extras hold the album id
-            val mAlbumEntity = mAlbumMap[mEvent.extras?.toLong()]
+            val mAlbumEntity = mAlbumMap[mEvent.extras?.toLongOrNull()]
             // Without a matching album the row keeps the plain description and gets no click
             // intent.
             mAlbumEntity?.let {
