@@ -69,6 +69,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Holds the one shared database once built; only destroyInstance clears it.
          */
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         /**
@@ -80,7 +81,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // Main-thread queries are allowed, so Room does not throw when DAOs are called on
                 // the UI thread. Starts at 8, 9 or 10 upgrade through the migrations below; any
                 // other start, or a downgrade, drops and recreates every table, losing its rows.
-                INSTANCE = Room.databaseBuilder(
+                if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "devcomm.db"
