@@ -32,11 +32,11 @@ interface CalendarEventDao:BaseDao<CalendarEvent>{
 
 
     /**
-     * created is in millis, so it is divided by 1000 before comparing with the start of the
+     * created is in millis, so it is divided by 1000 before comparing with the bounds of the
      * current UTC day.
      */
     @Deprecated("We are not using this method right now", ReplaceWith("getEventsByDate(Calendar.getInstance().timeInMillis)"))
-    @Query("select * from CalendarEvent where datetime(created / 1000, 'unixepoch') = datetime('now', 'start of day') order by endtime asc")
+    @Query("select * from CalendarEvent where datetime(created / 1000, 'unixepoch') >= datetime('now', 'start of day') and datetime(created / 1000, 'unixepoch') < datetime('now', 'start of day', '+1 day') order by endtime asc")
     fun getTodayEvents(): List<CalendarEvent>
 
 
