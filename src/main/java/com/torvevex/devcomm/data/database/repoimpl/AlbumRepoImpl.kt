@@ -66,13 +66,21 @@ class AlbumRepoImpl(context: Context) : AlbumRepo {
 
             val startEventCal = Calendar.getInstance()
             startEventCal.time = startDate
-            // Start and end are moved into the queried year, so an album matches the same calendar
-            // days every year.
+            // Start and end are moved into the queried year (or next to it for an album that runs
+            // over the year end), so an album matches the same calendar days every year.
             startEventCal.set(Calendar.YEAR, startCal.get(Calendar.YEAR))
 
             val endEventCal = Calendar.getInstance()
             endEventCal.time = endDate
             endEventCal.set(Calendar.YEAR, startCal.get(Calendar.YEAR))
+            // An album that runs over the year end keeps its end after its start.
+            if (endEventCal.before(startEventCal)) {
+                if (endEventCal.before(startCal)) {
+                    endEventCal.add(Calendar.YEAR, 1)
+                } else {
+                    startEventCal.add(Calendar.YEAR, -1)
+                }
+            }
 
             val compareStartDate = startEventCal.compareTo(endCal)
             val compareEndDate = endEventCal.compareTo(startCal)
