@@ -21,7 +21,11 @@ class CalendarRepoImpl(context: Context) : CalendarRepo {
     }
 
     override fun getCalendarIds(isChecked: Boolean): List<String> {
-        return calendarDao.getCheckedCalendarIds()
+        return if (isChecked) {
+            calendarDao.getCheckedCalendarIds()
+        } else {
+            calendarDao.getCalendars().map { it.calendarId }
+        }
     }
 
     override fun getCalendarById(id: Long): GoogleCalendar? {
