@@ -4,7 +4,6 @@ import android.content.Context
 import com.torvevex.devcomm.data.database.AppDatabase
 import com.torvevex.devcomm.data.database.entity.NotificationEntity
 import com.torvevex.devcomm.data.database.repo.NotificationRepo
-import com.torvevex.devcomm.utils.calendar.CalendarUtils
 
 class NotificationRepoImpl(context: Context) : NotificationRepo {
 
@@ -33,9 +32,9 @@ class NotificationRepoImpl(context: Context) : NotificationRepo {
     }
 
     override fun getNotificationsByDate(mDate: String): List<NotificationEntity> {
-        // The query pattern is the date from CalendarUtils.format in yyyyMMddFormat followed by
+        // The query pattern is the given date followed by
         // the SQL LIKE wildcard %, so it matches any stored value starting with that date.
-        return notificationDao.getNotificationsByDate("${CalendarUtils.format(CalendarUtils.yyyyMMddFormat)}%")
+        return notificationDao.getNotificationsByDate("${mDate}%")
     }
 
     override fun deleteById(id: Long) {
