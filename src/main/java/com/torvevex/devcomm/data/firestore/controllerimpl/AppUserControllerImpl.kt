@@ -24,6 +24,7 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
@@ -121,30 +122,42 @@ class AppUserControllerImpl(context: Context) : BaseController(context), AppUser
     }
 
     override fun addAppUserSnapshot(): LiveData<List<AppUserModel>> {
-        val data = MutableLiveData<List<AppUserModel>>()
-        // The registration is not kept, so this listener is never removed and receives every
-        // change to the collection.
-        mFirebaseCollection
-            .addSnapshotListener(object : EventListener<QuerySnapshot> {
-                override fun onEvent(
-                    snapshot: QuerySnapshot?,
-                    e: FirebaseFirestoreException?
-                ) {
-                    if (e != null) {
-                        Logger.w("Listen failed.", e)
-                        return
-                    }
+        val data = object : MutableLiveData<List<AppUserModel>>() {
+            private var registration: ListenerRegistration? = null
 
-                    // An empty collection leaves the LiveData unchanged and posts no sync event.
-                    if (snapshot != null && !snapshot.isEmpty) {
-                        val result = parseAppUser(snapshot)
-                        data.value = result
-                        EventBus.getDefault().post(AppSyncEvent(BaseJobIntentService.EVENT_APP_USER_SYNC))
-                    } else {
-                        Logger.d("Current data: null")
-                    }
-                }
-            })
+            // The listener is registered while the LiveData is observed and removed when it is
+            // no longer observed; it receives every change to the collection in between.
+            override fun onActive() {
+                super.onActive()
+                registration = mFirebaseCollection
+                    .addSnapshotListener(object : EventListener<QuerySnapshot> {
+                        override fun onEvent(
+                            snapshot: QuerySnapshot?,
+                            e: FirebaseFirestoreException?
+                        ) {
+                            if (e != null) {
+                                Logger.w("Listen failed.", e)
+                                return
+                            }
+
+                            // An empty collection leaves the LiveData unchanged and posts no sync event.
+                            if (snapshot != null && !snapshot.isEmpty) {
+                                val result = parseAppUser(snapshot)
+                                value = result
+                                EventBus.getDefault().post(AppSyncEvent(BaseJobIntentService.EVENT_APP_USER_SYNC))
+                            } else {
+                                Logger.d("Current data: null")
+                            }
+                        }
+                    })
+            }
+
+            override fun onInactive() {
+                super.onInactive()
+                registration?.remove()
+                registration = null
+            }
+        }
         return data
     }
 
