@@ -90,6 +90,13 @@ public class FirebaseFirestore {
             TreeMap<String, Map<String, Object>> docs = collections.get(collection);
             Map<String, Object> data = docs == null ? null : docs.get(id);
             if (data == null) return false;
+            for (Map.Entry<String, Object> field : fields.entrySet()) {
+                if (field.getValue() instanceof FieldValue) {
+                    Object stored = data.get(field.getKey());
+                    long base = stored instanceof Number ? ((Number) stored).longValue() : 0;
+                    field.setValue(base + ((FieldValue) field.getValue()).increment);
+                }
+            }
             data.putAll(DataMapper.toData(fields));
         }
         changed(collection, id);

@@ -7,6 +7,7 @@ import com.torvevex.devcomm.data.firestore.model.WordModel
 import com.torvevex.devcomm.listener.ResultListener
 import com.torvevex.devcomm.utils.calendar.CalendarUtils
 import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import java.util.Collections
@@ -19,16 +20,18 @@ class WordOfDayControllerImpl(context: Context) : BaseController(context), WordO
         return mFirebaseCollection.add(wordModel)
                 .continueWith { it.result?.id != null }
                 .continueWith {
-                    updateNextInChain(chainIds)
+                    if (it.isSuccessful && it.result == true) {
+                        updateNextInChain(chainIds)
+                    }
                     it.isSuccessful
                 }
     }
 
     override fun updateWord(wordModel: WordModel): Task<Boolean> {
         return getWordDocument(wordModel.word)
-                .continueWith {
-                    mFirebaseCollection.document(it.result!!).update("claps", wordModel.claps).isSuccessful
-                }
+                .continueWithTask {
+                    mFirebaseCollection.document(it.result!!).update("claps", wordModel.claps)
+                }.continueWith { it.isSuccessful }
     }
 
     /**
@@ -49,7 +52,7 @@ class WordOfDayControllerImpl(context: Context) : BaseController(context), WordO
                         // The returned count is the local sum; this update task is started here
                         // and not waited on.
                         mFirebaseCollection.document(it.result!!).update("claps",
-                                (wordModel.claps + change))
+                                FieldValue.increment(change.toLong()))
                         wordModel.claps += change
                         wordModel.claps
                     } else {
