@@ -10,7 +10,7 @@ class AppUserDataManager private constructor(val context: Context) {
         private var mAppUserDataManager: AppUserDataManager? = null
         fun getInstance(context: Context): AppUserDataManager {
             if (mAppUserDataManager == null) {
-                mAppUserDataManager = AppUserDataManager(context)
+                mAppUserDataManager = AppUserDataManager(context.applicationContext)
             }
             return mAppUserDataManager!!
         }
