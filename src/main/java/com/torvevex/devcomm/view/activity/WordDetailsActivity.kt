@@ -96,7 +96,7 @@ class WordDetailsActivity : CoreActivity() {
             CalendarUtils.MMMddyyyyFormat
         )
         val contact = DatabaseHelper.getContact(mActivity, model.id!!)
-        val wordBy = "${contact?.fullName} | ${wordDate}"
+        val wordBy = if (contact != null) "${contact.fullName} | ${wordDate}" else wordDate
         tvWordBy.text = wordBy
         tvAdjectives.text = model.adjectives
         tvSynonyms.text = model.synonyms

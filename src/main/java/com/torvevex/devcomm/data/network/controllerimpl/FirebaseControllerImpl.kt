@@ -71,12 +71,13 @@ class FirebaseControllerImpl : BaseControllerImpl, FirebaseController {
         ): String {
             // Only the five milestone counts produce text; any other count, such as 26, returns an
             // empty string. Keep in step with isWordClapMilestoneReached.
+            val prefix = if (name != null) "$name, " else ""
             return when (count) {
-                10 -> "$name, Your word '${wordModel.word}' getting attention!"
-                25 -> "$name, Your word '${wordModel.word}' received 25 claps!"
-                50 -> "$name, Your word '${wordModel.word}' is popular now!"
-                75 -> "$name, Your word '${wordModel.word}' is people's favorite."
-                100 -> "$name, Your word '${wordModel.word}' has become legendary now."
+                10 -> "${prefix}Your word '${wordModel.word}' getting attention!"
+                25 -> "${prefix}Your word '${wordModel.word}' received 25 claps!"
+                50 -> "${prefix}Your word '${wordModel.word}' is popular now!"
+                75 -> "${prefix}Your word '${wordModel.word}' is people's favorite."
+                100 -> "${prefix}Your word '${wordModel.word}' has become legendary now."
                 else -> ""
             }
         }
