@@ -63,7 +63,7 @@ class SendMailAsync : AsyncTask<Void, Void, Boolean>, DialogInterface.OnCancelLi
 
 
     /**
-     * Exceptions from the send are printed and not passed on. With no contact, the sender email
+     * Exceptions from the send are printed and reported as false. With no contact, the sender email
      * and name go out empty.
      */
     fun sendMail(): Boolean {
@@ -80,6 +80,7 @@ class SendMailAsync : AsyncTask<Void, Void, Boolean>, DialogInterface.OnCancelLi
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
 
         return true
