@@ -41,6 +41,7 @@ class AuthorizationInterceptor : Interceptor {
     return if (response.code != 401) {
       response
     } else {
+      response.close()
       throw AuthException()
     }
   }
