@@ -64,7 +64,7 @@ class ResponseManager {
                     checkResponse(response, taskSource)
                 } else {
                     val responseCode = response.code()
-                    val errorMessage = response.body().toString()
+                    val errorMessage = response.errorBody()?.string()
                     when (responseCode) {
                         404 -> showError("Something went wrong. Please contact admin if issue persist.");
                         else -> showError(errorMessage)
