@@ -86,9 +86,9 @@ interface TimeOffService {
         fun getRequestBody(context: Context,
                            name: String, uri: Uri): Map<String, RequestBody> {
             val fileName = InputStreamRequestBody.getFileName(context.contentResolver, uri)
-            // An unrecognised file name gives a null MIME type, and !! then throws
-            // NullPointerException.
-            val requestBody = InputStreamRequestBody(getMimeType(fileName)?.toMediaTypeOrNull()!!,
+            // An unrecognised file name gives a null MIME type, which falls back to
+            // application/octet-stream.
+            val requestBody = InputStreamRequestBody((getMimeType(fileName) ?: "application/octet-stream").toMediaTypeOrNull()!!,
                 context.contentResolver, uri)
             return Collections.singletonMap(name + "\"; filename=\"" + fileName + "\"", requestBody)
         }
