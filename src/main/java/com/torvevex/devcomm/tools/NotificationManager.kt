@@ -591,8 +591,8 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
         builder.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_LIGHTS)
 
         val intent = Intent(getApplicationContext(), MeetingDetailActivity::class.java)
-        // meetingId must be a decimal number; anything else throws NumberFormatException here.
-        intent.putExtra("extra.meeting_id", meetingId.toLong())
+        // A meetingId that is not a number gives 0, which the detail screen shows as not found.
+        intent.putExtra("extra.meeting_id", meetingId.toLongOrNull() ?: 0L)
         builder.setContentIntent(getPendingIntent(intent, true))
 
         val id = Channel.getUniqueNotificationId(context)

@@ -93,7 +93,7 @@ object FirebaseMessageHandler {
         }
 
         // Do json parsing of broadcast intent bundle data
-        val payloadJson = if (extras != null) JSONObject(extras) else null
+        val payloadJson = if (extras != null) JSONObject(extras) else JSONObject()
 
         // Logs the notification action
         Logger.d(notificationAction)
@@ -118,12 +118,12 @@ object FirebaseMessageHandler {
                     notificationManager.showAddOrUpdateMeeting(notificationTitle, message, postId)
                 } else {
                     // Launch the meeting detail module.
-                    MeetingDetailActivity.startActivity(context, postId.toLong())
+                    MeetingDetailActivity.startActivity(context, postId.toLongOrNull() ?: 0L)
                 }
             }
             "com.torvevex.devcomm.action.ACTION_ALBUM", "com.torvevex.devcomm.action.NEW_ALBUM" -> {
                 // Extract album link.
-                albumLink = payloadJson?.getString("album_link")
+                albumLink = if (extras != null) payloadJson.getString("album_link") else null
                 if (showNotification) {
                     notificationManager.showAlbumNotification(
                         notificationTitle, message, albumLink, null, extras

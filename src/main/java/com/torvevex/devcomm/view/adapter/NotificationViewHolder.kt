@@ -144,7 +144,7 @@ class NotificationViewHolder(val context: Context, itemView: View) : RecyclerVie
 
             "com.torvevex.devcomm.action.ACTION_NEW_MEETING",
             "com.torvevex.devcomm.action.ACTION_UPDATE_MEETING" -> {
-                val meetingId = messageExtra["meeting_id"].toString().toLong()
+                val meetingId = messageExtra["meeting_id"]?.toString()?.toLong() ?: return
                 ActivityFactory(context as Activity).let {
                     val bundle = Bundle()
                     bundle.putLong("extra.meeting_id", meetingId)
@@ -163,7 +163,7 @@ class NotificationViewHolder(val context: Context, itemView: View) : RecyclerVie
             "com.torvevex.devcomm.action.ACTION_DECLINE_TIME_OFF",
             "com.torvevex.devcomm.action.ACTION_CANCEL_TIME_OFF" -> {
                 // The id uses the same Double form as user_id, so "17.0" becomes 17.
-                val id = messageExtra["timeoff_id"].toString().toDouble().toLong()
+                val id = messageExtra["timeoff_id"]?.toString()?.toDouble()?.toLong() ?: return
                 TimeOffDetailActivity.startActivity(context as Activity, id)
             }
 
