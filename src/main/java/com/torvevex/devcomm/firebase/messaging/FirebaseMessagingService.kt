@@ -9,6 +9,7 @@ import com.torvevex.devcomm.services.SyncFcmTokenService
 import com.google.firebase.messaging.RemoteMessage
 import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
@@ -89,8 +90,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     private fun shouldHandleNotification(filter: String?): Boolean {
         if (filter != null) {
-            // A filter that is not valid JSON throws JSONException out of this method.
-            val json = JSONObject(filter)
+            // A filter that is not valid JSON drops the notification.
+            val json = try {
+                JSONObject(filter)
+            } catch (e: JSONException) {
+                Logger.w("Notification filter is not valid JSON")
+                return false
+            }
             // A missing or non-numeric version stays Int.MAX_VALUE. That passes ">=" and ">" but
             // fails "<", "<=" and "=".
             var version = Int.MAX_VALUE
