@@ -57,12 +57,12 @@ class AttendanceAdminService : BaseJobIntentService() {
 
         @Throws(RuntimeException::class)
         fun readAttendance(context: Context): HashMap<String, List<String>> {
-            // Any runtime failure from reading or parsing is rethrown carrying only its message.
+            // Any runtime failure from reading or parsing is rethrown carrying its message and cause.
             try {
                 val list = readRawAttendance(context)
                 return parseAttendance(context, list)
             } catch (e: RuntimeException) {
-                throw RuntimeException(e.message!!)
+                throw RuntimeException(e.message, e)
             }
         }
     }
@@ -105,7 +105,7 @@ class AttendanceAdminService : BaseJobIntentService() {
                 AttendanceHelper.setAttendancePresentCount(context, attendanceP.size)
             }
         } catch (e: Exception) {
-            showMessage(context, showError, context.getString(R.string.app_name), e.message!!)
+            showMessage(context, showError, context.getString(R.string.app_name), e.message ?: e.toString())
         }
     }
 

@@ -181,9 +181,9 @@ class AttendanceService : BaseJobIntentService() {
                 }
 
             } catch (runtimeEx: RuntimeException) {
-                // Rewraps with only the message kept. Exceptions that are not RuntimeException
+                // Rewraps with the message and cause kept. Exceptions that are not RuntimeException
                 // propagate unchanged.
-                throw RuntimeException(runtimeEx.message!!)
+                throw RuntimeException(runtimeEx.message, runtimeEx)
             }
 
             return 0
