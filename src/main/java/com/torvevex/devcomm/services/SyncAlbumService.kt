@@ -61,8 +61,8 @@ class SyncAlbumService : BaseJobIntentService() {
     }
 
     /**
-     * By default the date is moved into the current year with day and month kept, so an album
-     * recurs yearly on the calendar.
+     * By default the start date is moved into the current year, and the end date by the same number
+     * of years, with day and month kept, so an album recurs yearly on the calendar.
      */
     private fun parseAlbumStartDate(
         albumModel: Album,
@@ -77,7 +77,7 @@ class SyncAlbumService : BaseJobIntentService() {
             calendar.timeInMillis = albumModel.endTimeMillis
         }
         if (isModifyCurrentYear) {
-            calendar.set(Calendar.YEAR, currentYear)
+            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - parseAlbumYear(albumModel) + currentYear)
         }
         return calendar.timeInMillis
     }
