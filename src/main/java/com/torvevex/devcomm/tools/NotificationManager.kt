@@ -415,7 +415,8 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             // from the profile leads into the app rather than out of it.
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(intent)
-            val pendingIntent = stackBuilder.getPendingIntent(0, getIntentFlags())
+            val pendingIntent =
+                stackBuilder.getPendingIntent(Channel.getUniqueNotificationId(), getIntentFlags())
 
             val builder =
                 getNotificationBuilder(title, message, NOTIFICATION_CHANNEL, null, pendingIntent)
@@ -469,7 +470,8 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
 
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(intent)
-            val pendingIntent = stackBuilder.getPendingIntent(0, getIntentFlags())
+            val pendingIntent =
+                stackBuilder.getPendingIntent(Channel.getUniqueNotificationId(), getIntentFlags())
 
             val builder =
                 getNotificationBuilder(title, message, NOTIFICATION_CHANNEL, null, pendingIntent)
@@ -495,7 +497,8 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
 
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)
-        val pendingIntent = stackBuilder.getPendingIntent(0, getIntentFlags())
+        val pendingIntent =
+            stackBuilder.getPendingIntent(Channel.getUniqueNotificationId(), getIntentFlags())
 
         val builder =
             getNotificationBuilder(title, message, NOTIFICATION_CHANNEL, null, pendingIntent)
@@ -784,7 +787,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
      */
     private fun getIntentFlags(): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            return PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            return PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
@@ -878,7 +881,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
         // A per-call request code keeps each contact's send intent separate, because the
         // contact_id extra does not count when PendingIntents are matched.
         val sendPendingIntent =
-                PendingIntent.getBroadcast(this, Channel.getUniqueNotificationId(), send, 0)
+                PendingIntent.getBroadcast(this, Channel.getUniqueNotificationId(), send, getIntentFlags())
 
         builder.addAction(
                 androidx.core.app.NotificationCompat.Action(
@@ -985,7 +988,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
         send.putExtra(EXTRA_NOTIFICATION_ID, anniversaryNotificationId)
         send.putExtra("contact_id", contact.id)
         val sendPendingIntent =
-                PendingIntent.getBroadcast(this, Channel.getUniqueNotificationId(), send, 0)
+                PendingIntent.getBroadcast(this, Channel.getUniqueNotificationId(), send, getIntentFlags())
 
         builder.addAction(
                 androidx.core.app.NotificationCompat.Action(

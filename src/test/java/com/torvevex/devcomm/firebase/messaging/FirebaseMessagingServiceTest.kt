@@ -12,6 +12,7 @@ import com.torvevex.devcomm.data.database.RepositoryFactory
 import com.torvevex.devcomm.testing.AppRunner
 import com.torvevex.devcomm.view.activity.AddEOMNominationActivity
 import com.torvevex.devcomm.view.adapter.NotificationListAdapter
+import com.torvevex.devcomm.workmanager.AppWorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +54,16 @@ class FirebaseMessagingServiceTest {
         }
         val stored = RepositoryFactory.getFCMNotificationRepository(AppRunner.context).getNotificationList()!!.map { it.message }
         for ((action) in messages) assertEquals(action, if (action == "APP_UPDATE") 0 else 1, stored.count { it == "M $action" })
+    }
+
+    @Test
+    fun eachWordNotificationOpensItsOwnWord() {
+        AppRunner.signIn()
+        val words = listOf("Apricity", "Sonder")
+        for (word in words) AppRunner.deliverMessage(mapOf("action" to "com.torvevex.devcomm.action.NEW_WORD", "title" to word,
+            "message" to "m", "extras" to """{"user_id":114,"word":"$word"}"""))
+        assertEquals(words, words.map { word ->
+            shadowOf(shown().single { it.title() == word }.contentIntent).savedIntents.last().getStringExtra(AppWorkManager.BUNDLE_FOR_WORD) })
     }
 
     @Test
