@@ -56,7 +56,7 @@ object AttendanceUtil {
                     // A column matches only when the day number is in row i and the weekday
                     // abbreviation sits directly below it in row i + 1. The first such column
                     // wins.
-                    if (results[i + 1][j] == currentWeekDay) {
+                    if (results.getOrNull(i + 1)?.getOrNull(j) == currentWeekDay) {
                         return j
                     }
                 }
