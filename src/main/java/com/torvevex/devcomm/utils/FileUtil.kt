@@ -40,14 +40,17 @@ object FileUtil {
         val projection = Array(1) { MediaStore.Images.Media.DATA }
         val cursor =
             mActivity.contentResolver.query(uri, projection, null, null, null)
-        // Returns the MediaStore DATA column. A null cursor falls back to uri.path, which throws
-        // if that path is null.
+        // Returns the MediaStore DATA column. A null cursor, an empty one or a null column falls
+        // back to uri.path, which throws if that path is null.
         return cursor?.run {
-            moveToFirst()
-            val column_index = getColumnIndexOrThrow(projection[0])
-            val path: String = getString(column_index)
-            cursor.close()
-            path
+            try {
+                if (!moveToFirst()) return@run null
+                val column_index = getColumnIndexOrThrow(projection[0])
+                val path: String? = getString(column_index)
+                path
+            } finally {
+                cursor.close()
+            }
         } ?: uri.path!!
     }
 
@@ -84,6 +87,8 @@ object FileUtil {
             return myImage
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            runCatching { out?.close() }
         }
 
         return null
