@@ -157,7 +157,7 @@ class IntentManager(private val mContext: Context) : ContextWrapper(mContext) {
 
         val sendIntent = if (isInternet) {
             if (message != null) {
-                val uri = Uri.parse("https://api.whatsapp.com/send?phone=$phoneNumber&text=$message")
+                val uri = Uri.parse("https://api.whatsapp.com/send?phone=$phoneNumber&text=${Uri.encode(message)}")
                 Intent(Intent.ACTION_VIEW, uri)
             } else {
                 val uri = Uri.parse("https://api.whatsapp.com/send?phone=$phoneNumber")
@@ -221,9 +221,10 @@ class IntentManager(private val mContext: Context) : ContextWrapper(mContext) {
 
     fun openAddressInGoogleMap(address: String) {
         try {
-            // "geo:0,0" with a q parameter searches for the address in the pinned maps package.
+            // "geo:0,0" with a q parameter searches for the address in the pinned maps package;
+            // characters such as # and & are encoded so that they don't cut the address.
             // Any failure, including no such app, is only logged.
-            val gmmIntentUri = Uri.parse("geo:0,0?q=$address")
+            val gmmIntentUri = Uri.parse("geo:0,0?q=${Uri.encode(address, " ,\n")}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
             mContext.startActivity(mapIntent)
