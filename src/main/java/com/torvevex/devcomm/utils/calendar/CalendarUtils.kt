@@ -39,7 +39,10 @@ object CalendarUtils {
         selectedDate[Calendar.MILLISECOND] = 0
 
 
-        return TimeUnit.MILLISECONDS.toDays(abs(selectedDate.timeInMillis) - abs(currentDate.timeInMillis))
+        return TimeUnit.MILLISECONDS.toDays(
+            (abs(selectedDate.timeInMillis) + selectedDate.timeZone.getOffset(selectedDate.timeInMillis)) -
+                (abs(currentDate.timeInMillis) + currentDate.timeZone.getOffset(currentDate.timeInMillis))
+        )
     }
 
     /**
@@ -310,14 +313,15 @@ fun getNextYearDate(): String {
     }
 
     fun getServerFormat(date: Calendar) = date.run {
-        val sdf = SimpleDateFormat(yyyyMMddFormat)
+        val sdf = SimpleDateFormat(yyyyMMddFormat, Locale.US)
         sdf.format(this.time)
     }
 
     /**
      * Dates are "yyyy-MM-dd". Within one month, 2023-05-02 to 2023-05-04 gives "Tuesday, May 2 -
      * 4". Across months, 2023-05-31 to 2023-06-02 gives "Wednesday, May 31 - Jun 2". Equal days
-     * give just "Tuesday, May 2".
+     * give just "Tuesday, May 2". Across years the end has its year: 2025-12-30 to 2026-01-02 gives
+     * "Tuesday, Dec 30 - Jan 2, 2026".
      */
     fun getFormattedLeaveDuration(startDate: String, endDate: String): String {
 
@@ -328,7 +332,7 @@ fun getNextYearDate(): String {
         val endMonth = format(yyyyMMddFormat, endDate, MMM_ONLY)
 
 
-        return if (startMonth == endMonth) {
+        return if (startMonth == endMonth && startYear == endYear) {
             val startDay = format(yyyyMMddFormat, startDate, D_ONLY)
             val endDay = format(yyyyMMddFormat, endDate, D_ONLY)
             if (startDay == endDay) format(
@@ -336,7 +340,7 @@ fun getNextYearDate(): String {
                 startDate,
                 EMMMD
             ) else "${format(yyyyMMddFormat, startDate, EMMMD)} - ${format(yyyyMMddFormat, endDate, D_ONLY)}"
-        } else "${format(yyyyMMddFormat, startDate, EMMMD)} - ${format(yyyyMMddFormat, endDate, MMMdFormat)}"
+        } else "${format(yyyyMMddFormat, startDate, EMMMD)} - ${format(yyyyMMddFormat, endDate, if (startYear == endYear) MMMdFormat else MMMdyyyyFormat)}"
     }
 
     val yyyyFormat = "yyyy"
