@@ -6,6 +6,7 @@ import com.torvevex.devcomm.R
 import com.orhanobut.logger.Logger
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
+import java.security.GeneralSecurityException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
@@ -60,12 +61,15 @@ class AESHelper(secretKey: String) {
         var bytes: ByteArray
 
         try {
-            if (encryptedText != "" || encryptedText != "0") {
+            if (!encryptedText.isNullOrEmpty() && encryptedText != "0") {
                 bytes = Base64.decode(encryptedText, Base64.DEFAULT)
                 text = decryptData(bytes)
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+        } catch (e: GeneralSecurityException) {
+            e.printStackTrace()
+            text = null
         }
 
         return text
@@ -104,13 +108,13 @@ class AESHelper(secretKey: String) {
             decryptString = String(plainText, 0, ptLength, Charset.forName("UTF-8"))
 
         } catch (e: InvalidKeyException) {
-            e.printStackTrace()
+            throw e
         } catch (e: BadPaddingException) {
-            e.printStackTrace()
+            throw e
         } catch (e: ShortBufferException) {
-            e.printStackTrace()
+            throw e
         } catch (e: IllegalBlockSizeException) {
-            e.printStackTrace()
+            throw e
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
