@@ -324,7 +324,7 @@ class AddTimeCardActivity : CoreActivity(), DatePickerCallback, ProjectSelection
     private fun saveTimeCard() {
         // Project, hours, title and description are required. The date is not checked here because
         // it always starts filled.
-        if (actProjectName.text.isNotBlank() && !edtTaskHours.text.isNullOrBlank() && !edtTaskTitle.text.isNullOrBlank()
+        if (selectedProject != null && actProjectName.text.isNotBlank() && !edtTaskHours.text.isNullOrBlank() && !edtTaskTitle.text.isNullOrBlank()
             && !edtTaskDesc.text.isNullOrBlank()
         ) {
             val paramsMap = HashMap<String, Any>()

@@ -90,6 +90,20 @@ class AddTimeCardActivityTest {
         assertEquals(form.getString(R.string.error_empty_time_card_values), ShadowToast.getTextOfLatestToast())
         assertNull(cardTitled("Planning", ""))
         assertFalse(form.isFinishing)
+
+        // a project name typed but not picked from the suggestions is refused too
+        list.findViewById<View>(R.id.fabAddTimeCard).performClick()
+        val typed = AppRunner.follow(list)
+        typed.findViewById<EditText>(R.id.act_project_name).setText("DevComm App")
+        typed.findViewById<EditText>(R.id.edt_task_title).setText("Roadmap")
+        typed.findViewById<EditText>(R.id.edtTaskHours).setText("1:00")
+        typed.findViewById<EditText>(R.id.edtTaskDesc).setText("Next quarter")
+        ShadowToast.reset()
+        shadowOf(typed).clickMenuItem(R.id.action_save)
+        AppRunner.follow(typed, 3)
+        assertEquals(typed.getString(R.string.error_empty_time_card_values), ShadowToast.getTextOfLatestToast())
+        assertNull(cardTitled("Roadmap", "Next quarter"))
+        assertFalse(typed.isFinishing)
     }
 
     @Test
