@@ -145,9 +145,10 @@ class AddWordActivity : CoreActivity() {
     private fun getUpdatedChain(): List<Long> {
         return if (isNextInChainEnabled) {
             // Replace the current user in the chain with the next employee
-            val currentIndex = currentChainList.indexOf(userId)
-            currentChainList[currentIndex] = nextEmployee?.id!!
-            currentChainList
+            val updatedChain = currentChainList.toMutableList()
+            val currentIndex = updatedChain.indexOf(userId)
+            updatedChain[currentIndex] = nextEmployee?.id!!
+            updatedChain
         } else {
             Collections.emptyList()
         }
