@@ -111,6 +111,7 @@ class ContactPickerActivity : CoreActivity() {
             // Re-sorting and re-running the current query keeps the shown rows in step.
             override fun onResult(department: String) {
                 mContactRepository.getContactsByDept(department).forEach {
+                    if (it.id == ProfileHelper.getUserId(mActivity)) return@forEach
                     mContactPickerAdapter.mContactMap[it.id] = it
                     mContactPickerAdapter.remove(it.id)
                 }
@@ -124,6 +125,7 @@ class ContactPickerActivity : CoreActivity() {
             // be sorted again before filtering.
             override fun onResult(department: String) {
                 mContactRepository.getContactsByDept(department).forEach {
+                    if (it.id == ProfileHelper.getUserId(mActivity)) return@forEach
                     mContactPickerAdapter.mContactMap.remove(it.id)
                     mContactPickerAdapter.mContactModelList.add(it)
                 }
@@ -145,7 +147,10 @@ class ContactPickerActivity : CoreActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Leaves without calling setResult, so the caller gets RESULT_CANCELED.
-            android.R.id.home -> this.onBackPressed()
+            android.R.id.home -> {
+                this.onBackPressed()
+                return true
+            }
             R.id.action_save -> {
                 mActivity.hideKeyboard()
                 val resultIntent = Intent()
@@ -157,7 +162,7 @@ class ContactPickerActivity : CoreActivity() {
                 finish()
             }
         }
-        // Returns the superclass result even for handled items.
+        // Returns the superclass result for items other than home.
         return super.onOptionsItemSelected(item)
     }
 

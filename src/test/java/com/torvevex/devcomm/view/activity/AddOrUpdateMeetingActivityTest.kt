@@ -137,7 +137,7 @@ class AddOrUpdateMeetingActivityTest {
             shadowOf(picker).clickMenuItem(R.id.action_save)
         }
         val members = AppRunner.visibleTexts(form)
-        assertTrue(members.toString(), "Ravi Desai" in members && "Emily Brooks" in members && "Nina Shah" !in members)
+        assertTrue(members.toString(), "Ravi Desai" in members && "Emily Brooks" in members && "Nina Shah" !in members && "Dev Patel" !in members)
     }
 
     @Test
