@@ -10,6 +10,7 @@ import android.content.Intent
 import android.location.Geocoder
 import android.location.LocationManager
 import android.Manifest
+import java.io.IOException
 
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
@@ -149,8 +150,12 @@ class MainActivity : CoreActivity() {
                 mFusedLocationClient.lastLocation.addOnCompleteListener { task ->
                     task.takeIf { it.isSuccessful }?.result?.let { location ->
                         ProfileHelper.setUserLatLong(mActivity, location)
-                        Geocoder(mActivity).getFromLocation(location.latitude, location.longitude, 1)
-                            ?.firstOrNull()?.subAdminArea?.let { ProfileHelper.setDistrict(mActivity, it) }
+                        try {
+                            Geocoder(mActivity).getFromLocation(location.latitude, location.longitude, 1)
+                                ?.firstOrNull()?.subAdminArea?.let { ProfileHelper.setDistrict(mActivity, it) }
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                        }
                         FirestoreFactory.getAppUserController(mActivity).addOrUpdate()
                     }
                     fetchZones()
