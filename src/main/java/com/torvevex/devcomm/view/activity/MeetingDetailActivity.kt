@@ -87,7 +87,7 @@ class MeetingDetailActivity : CoreActivity(), View.OnClickListener {
             // The id is whatever follows the last '/', so a path of "/meetings/42" gives "42" and
             // then 42L.
             val idStr = path!!.substring(path.lastIndexOf('/') + 1)
-            meetingId = idStr.toLong()
+            meetingId = idStr.toLongOrNull()
 
         } else if (intent != null) {
             meetingId = intent.getLongExtra(EXTRA_MEETING_ID, 0)
@@ -366,9 +366,8 @@ class MeetingDetailActivity : CoreActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppSyncEvent) {
         if (event.action == BaseJobIntentService.EVENT_MEETING_SYNC) {
-            // With no meeting loaded the id is null, so fetchData shows "Meeting not found" and
-            // leaves.
-            fetchData(mMeeting?.id)
+            // With no meeting loaded yet there is nothing to reload; the pending fetch fills it in.
+            mMeeting?.let { fetchData(it.id) }
         }
     }
 
