@@ -133,12 +133,11 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
             val appLinkData = intent.data
             // The id is everything after the last slash of the encoded path. For example,
             // "/profile/42" has its last slash at index 8, so the substring from 9 is "42" and the
-            // id is 42. A trailing slash or a non-numeric tail makes toLong() throw
-            // NumberFormatException.
+            // id is 42. A trailing slash or a non-numeric tail gives 0.
             mContactId =
                 appLinkData!!.encodedPath!!
                     .substring(appLinkData.encodedPath!!.lastIndexOf("/") + 1)
-                    .toLong()
+                    .toLongOrNull() ?: 0L
             val bundle = Bundle()
             bundle.putLong("user_id", mContactId)
             mFirebaseAnalyticsManager.logEvent("search_contact", bundle)
@@ -192,6 +191,8 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
             // Without a custom image the header is collapsed and the photo area hidden, leaving
             // only the tabs and name.
             if (!isDefaultImageUrl(mContact?.image)) {
+                findViewById<LinearLayout>(R.id.lytProfile).setVisibility(true)
+                findViewById<AppCompatImageView>(R.id.imgProfile).setVisibility(true)
                 findViewById<AppCompatImageView>(R.id.imgProfile).setImageResource(
                     mContact?.image
                 )
@@ -294,8 +295,11 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun loadContactIntent(contact: Contact) {
-        // A contact with no phone throws here before any lookup or image load starts.
-        val number = contact.phone!!
+        // A contact with no phone stops here before any lookup or image load starts.
+        val number = contact.phone ?: run {
+            showToast("Phone number not found")
+            return
+        }
         // Duplicates are detected by phone-number lookup in the device contacts. A match shows a
         // message and no insert screen. Without READ_CONTACTS the lookup returns null, so the
         // check passes.
@@ -385,7 +389,7 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
             )
             .putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, contact.gmailId)
             .putExtra(
-                ContactsContract.Intents.Insert.EMAIL_TYPE,
+                ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE,
                 ContactsContract.CommonDataKinds.Email.TYPE_HOME
             )
             .putExtra(ContactsContract.Intents.Insert.PHONE, contact.phone)
@@ -509,9 +513,11 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
 
     private fun getContactLookupKey(number: String): String? {
         val cursor = getCursor(number)
-        return if (cursor != null && cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(ContactsContract.Data.LOOKUP_KEY))
-        } else null
+        return cursor?.use {
+            if (it.moveToFirst()) {
+                it.getString(it.getColumnIndex(ContactsContract.Data.LOOKUP_KEY))
+            } else null
+        }
     }
 
     /**
@@ -537,7 +543,7 @@ class ProfileActivity : CoreActivity(), AppBarLayout.OnOffsetChangedListener {
         } else {
             TedPermission.with(this).setPermissionListener(object : PermissionListener {
                 override fun onPermissionGranted() {
-                    getCursor(number)
+                    getCursor(number)?.close()
                 }
 
                 override fun onPermissionDenied(deniedPermissions: List<String>) {
