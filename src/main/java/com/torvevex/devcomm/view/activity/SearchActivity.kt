@@ -64,7 +64,7 @@ class SearchActivity : CoreActivity() {
             } else {
                 // This keeps everything after the first space, including the leading space. For
                 // example, "skills java and kotlin" gives " java and kotlin".
-                val speciality = query.substring(query.indexOf(BLANK_SPACE), query.length)
+                val speciality = query.substring(query.indexOf(BLANK_SPACE).let { if (it < 0) query.length else it }, query.length)
                 tvSearchResult.text = getString(R.string.hotword_expertise)
 
                 // Trimming by `<= ' '` also strips control characters, not only spaces. The
@@ -113,11 +113,11 @@ class SearchActivity : CoreActivity() {
             }
         }
 
-        // Removing a chip deletes every occurrence of its text from the query and searches again.
+        // Removing a chip drops that word from the query and searches again.
         // The new call installs a listener that holds the shorter query.
         searchQueryChipAdapter.setMQueryRemoveListener(object : ResultListener<String> {
             override fun onResult(result: String) {
-                searchPerson(query?.replace(result, "")?.trim())
+                searchPerson(query?.split(BLANK_SPACE)?.filter { it != result }?.joinToString(BLANK_SPACE)?.trim())
             }
         })
     }
@@ -147,7 +147,7 @@ class SearchActivity : CoreActivity() {
         searchQueryChipAdapter.setMQueryRemoveListener(object : ResultListener<String> {
             override fun onResult(result: String) {
 
-                searchSkills(skills?.replace(result, "")?.trim())
+                searchSkills(skills?.split(BLANK_SPACE)?.filter { it != result }?.joinToString(BLANK_SPACE)?.trim())
             }
         })
     }

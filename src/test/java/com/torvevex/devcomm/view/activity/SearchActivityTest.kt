@@ -41,6 +41,10 @@ class SearchActivityTest {
             .map { list.getChildAt(it).findViewById<TextView>(R.id.tvEmployeeName).text.toString() }.sorted())
         assertEquals(listOf("java"), AppRunner.visibleTexts(screen.findViewById<View>(R.id.rvQueries)))
 
+        // the hotword alone lists everyone
+        val all = AppRunner.launch(SearchActivity::class.java, voiceSearch("skills"))
+        assertEquals(all.getString(R.string.title_all_contacts), all.findViewById<TextView>(R.id.tvSearchResult).text.toString())
+
         val none = AppRunner.launch(SearchActivity::class.java, voiceSearch("Zed"))
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.viewEmpty).visibility)
     }
