@@ -94,7 +94,10 @@ class TimeOffApplyActivity : CoreActivity() {
                 lnrSickLeaveDocContainer.visibility = View.GONE
             }
         }
-        ivMedReportClose.setOnClickListener { lnrMedReportContainer.visibility = View.GONE }
+        ivMedReportClose.setOnClickListener {
+            lnrMedReportContainer.visibility = View.GONE
+            mDocumentUri = null
+        }
     }
 
     private fun uploadPrescription() {
@@ -292,8 +295,9 @@ class TimeOffApplyActivity : CoreActivity() {
 
         // Clears the previous spinner error so a corrected choice doesn't keep the old message.
         (spnHodTl.selectedView as? TextView)?.error = null
-        // A hidden spinner (no managers) skips this check, and position 0 counts as no selection.
-        if (spnHodTl.visibility == View.VISIBLE && spnHodTl.selectedItemPosition == 0) {
+        // A hidden spinner (no managers) skips this check. Position 0 (the hint) and -1 (no adapter
+        // yet, while the managers load) count as no selection.
+        if (spnHodTl.visibility == View.VISIBLE && spnHodTl.selectedItemPosition <= 0) {
             (spnHodTl.selectedView as? TextView)?.error = getString(R.string.please_select_tl_hod)
             isValid = false
         }

@@ -53,6 +53,18 @@ class TimeOffApplyActivityTest {
         return list to form
     }
 
+    /** The user picks sick leave and attaches a prescription through the document chooser. */
+    private fun attachPrescription(form: Activity) {
+        form.findViewById<View>(R.id.rbtnSickLeave).performClick()
+        shadowOf(AppRunner.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        form.findViewById<View>(R.id.ivAddFile).performClick()
+        val chooser = shadowOf(form).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        val doc = Uri.parse("content://com.android.providers.downloads.documents/document/prescription.pdf")
+        shadowOf(form.contentResolver).registerInputStream(doc, ByteArrayInputStream("%PDF-1.4 prescription".toByteArray()))
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(doc))
+    }
+
     @Test
     fun aSickLeaveWithItsDocumentReachesTheServerAndShowsInTheList() {
         val (list, form) = openForm()
@@ -63,14 +75,7 @@ class TimeOffApplyActivityTest {
         AppRunner.follow(form, 2)
         assertEquals("18.0", form.findViewById<TextView>(R.id.edttimeOffHours).text.toString())
 
-        form.findViewById<View>(R.id.rbtnSickLeave).performClick()
-        shadowOf(AppRunner.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        form.findViewById<View>(R.id.ivAddFile).performClick()
-        val chooser = shadowOf(form).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
-        val doc = Uri.parse("content://com.android.providers.downloads.documents/document/prescription.pdf")
-        shadowOf(form.contentResolver).registerInputStream(doc, ByteArrayInputStream("%PDF-1.4 prescription".toByteArray()))
-        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(doc))
+        attachPrescription(form)
 
         val managers = form.findViewById<Spinner>(R.id.spnHodTl)
         managers.setSelection((0 until managers.count).first { managers.getItemAtPosition(it) == "Ravi Desai" })
@@ -136,5 +141,21 @@ class TimeOffApplyActivityTest {
         AppRunner.follow(form, 3)
         val sent = timeOffs().single { it.get("details").asString == "Bank visit" }
         assertEquals(listOf(day.toString(), "4.5", "CL"), listOf(sent.get("start_date").asString, sent.get("hours").asString, sent.get("leave_type").asString))
+    }
+
+    @Test
+    fun aDocumentRemovedBeforeSendingIsNotSent() {
+        val (_, form) = openForm()
+        val day = twoFreeWorkingDays()
+        pickDate(form, R.id.edtFromDate, day)
+        pickDate(form, R.id.edtToDate, day)
+        AppRunner.follow(form, 2)
+        attachPrescription(form)
+        form.findViewById<View>(R.id.ivMedReportClose).performClick()
+        form.findViewById<Spinner>(R.id.spnHodTl).setSelection(1)
+        form.findViewById<EditText>(R.id.edtTimeOffDetails).setText("Migraine")
+        shadowOf(form).clickMenuItem(R.id.action_save)
+        AppRunner.follow(form, 3)
+        assertFalse(timeOffs().single { it.get("details").asString == "Migraine" }.has("document"))
     }
 }
