@@ -159,9 +159,10 @@ class UpdateProfileActivity : CoreActivity(), DatePickerCallback {
             isValidData = false
             edtPhoneNumber.error = getString(R.string.error_invalid_phone_number)
         }
-        // WhatsApp is optional, and blank passes. This check uses the raw text length, so
-        // separators added by the formatter count toward the 10.
-        if (!whatsappNumber.isBlank() && whatsappNumber.length < 10) {
+        // WhatsApp is optional, and blank passes. Like the phone check, this counts digits only,
+        // so separators added by the formatter are ignored; a country code may make it longer.
+        val whatsappDigits = whatsappNumber.filter { it.isDigit() }
+        if (!whatsappNumber.isBlank() && whatsappDigits.length < 10) {
             isValidData = false
             edtWhatsAppNumber.error = getString(R.string.error_invalid_phone_number)
         }

@@ -117,10 +117,12 @@ class UpdateProfileActivityTest {
         val screen = openUpdateProfile()
         screen.findViewById<EditText>(R.id.edtFirstName).setText("")
         screen.findViewById<EditText>(R.id.edtPhoneNumber).setText("98250 1101")
+        screen.findViewById<EditText>(R.id.edtWhatsAppNumber).setText("98250 110 1")
         screen.findViewById<View>(R.id.btnSaveProfile).performClick()
         AppRunner.follow(screen, 1)
         assertEquals("Please enter your first name", screen.findViewById<EditText>(R.id.edtFirstName).error?.toString())
         assertEquals("Please enter a valid phone number", screen.findViewById<EditText>(R.id.edtPhoneNumber).error?.toString())
+        assertEquals("Please enter a valid phone number", screen.findViewById<EditText>(R.id.edtWhatsAppNumber).error?.toString())
         assertEquals("Dev", me()["first_name"].asString)
         assertFalse(screen.isFinishing)
     }
