@@ -153,9 +153,10 @@ class WordDetailsActivity : CoreActivity() {
         val wordOfTheDayController =
             FirestoreFactory.getWordOfTheDayController(mActivity)
         // A copy: the controller updates the model it is given, and the total is compared below
-        wordOfTheDayController.updateClapCount(wordModel!!.copy(), mClapChange)
+        val sentClaps = mClapChange
+        mClapChange = 0
+        wordOfTheDayController.updateClapCount(wordModel!!.copy(), sentClaps)
             .addOnSuccessListener(OnSuccessListener<Int?> { claps: Int? ->
-                mClapChange = 0
                 // The local count and the milestone check change only when the returned total
                 // exceeds the known count.
                 if (claps!! > wordModel!!.claps) {
@@ -169,7 +170,6 @@ class WordDetailsActivity : CoreActivity() {
             })
             .addOnFailureListener(OnFailureListener {
                 // On failure the batched claps are discarded, not retried.
-                mClapChange=0
                 Snackbar.make(lytWordDetail, R.string.error_clap_update_failed,Snackbar.LENGTH_SHORT).show()
             })
     }
