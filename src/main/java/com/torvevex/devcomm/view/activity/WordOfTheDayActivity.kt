@@ -77,9 +77,9 @@ class WordOfTheDayActivity : CoreActivity() {
             .getAllWords()
             .addOnCompleteListener {
                 rv_words.setLoading(false)
-                // Loading clears whatever the outcome; a null result leaves the current list
-                // shown.
-                val words = it.result as List<WordModel>?
+                // Loading clears whatever the outcome; a failed task or a null result leaves the
+                // current list shown.
+                val words = if (it.isSuccessful) it.result as List<WordModel>? else null
                 if (words != null) {
                     reload(words)
                 }
