@@ -105,7 +105,7 @@ class ContactBaseAdapter(val context: Context,
                 if (it.isNotBlank()) {
                     for (contact in contacts) {
                         if (contact.fullName.lowercase()
-                                .contains(charSequence.toString().lowercase())
+                                .contains(it.lowercase())
                         ) {
                             filteredList.add(contact)
                         }
