@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -39,6 +40,7 @@ class ContactChipAdapter(private val context: Context,
     private val mMemberMap: Map<Long?, Contact?> =
         RepositoryFactory.getContactRepository(context).getContactsMap()
     private val mLoginId: Long = ProfileHelper.getUserId(context)
+    private val mIconTargets = mutableMapOf<ContactChipViewHolder, SimpleTarget<Bitmap>>()
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -109,11 +111,13 @@ class ContactChipAdapter(private val context: Context,
             image = contact.image!!
         } else {
             holder.chipName.text = "N/A"
+            holder.chipName.tag = position
         }
 
         val options: RequestOptions = RequestOptions.circleCropTransform()
 
-        Glide.with(context)
+        mIconTargets.remove(holder)?.let { Glide.with(context).clear(it) }
+        mIconTargets[holder] = Glide.with(context)
             .asBitmap()
             .apply(options)
             .load(image)
@@ -125,6 +129,9 @@ class ContactChipAdapter(private val context: Context,
                     holder.chipName.chipIcon = icon
                 }
 
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    holder.chipName.chipIcon = placeholder
+                }
             })
 
     }
