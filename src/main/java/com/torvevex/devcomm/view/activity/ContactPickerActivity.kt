@@ -115,7 +115,9 @@ class ContactPickerActivity : CoreActivity() {
                     mContactPickerAdapter.mContactMap[it.id] = it
                     mContactPickerAdapter.remove(it.id)
                 }
-                mContactPickerAdapter.mContactModelList.sort()
+                synchronized(mContactPickerAdapter.mContactModelList) {
+                    mContactPickerAdapter.mContactModelList.sort()
+                }
                 onQueryTextChange(findViewById<MaterialEditText>(R.id.edtSearchMember).text.toString())
             }
         }
@@ -124,12 +126,14 @@ class ContactPickerActivity : CoreActivity() {
             // Removing a department deselects its contacts and appends them back, so the list must
             // be sorted again before filtering.
             override fun onResult(department: String) {
-                mContactRepository.getContactsByDept(department).forEach {
-                    if (it.id == ProfileHelper.getUserId(mActivity)) return@forEach
-                    mContactPickerAdapter.mContactMap.remove(it.id)
-                    mContactPickerAdapter.mContactModelList.add(it)
+                synchronized(mContactPickerAdapter.mContactModelList) {
+                    mContactRepository.getContactsByDept(department).forEach {
+                        if (it.id == ProfileHelper.getUserId(mActivity)) return@forEach
+                        mContactPickerAdapter.mContactMap.remove(it.id)
+                        mContactPickerAdapter.mContactModelList.add(it)
+                    }
+                    mContactPickerAdapter.mContactModelList.sort()
                 }
-                mContactPickerAdapter.mContactModelList.sort()
                 onQueryTextChange(findViewById<MaterialEditText>(R.id.edtSearchMember).text.toString())
             }
         }

@@ -59,16 +59,18 @@ class ContactPickerAdapter(
      * last match is removed.
      */
     fun remove(id: Long) {
-        var removedId = -1
-        for (i in 0 until mContactModelList.size) {
-            val contact = mContactModelList[i]
-            if (contact.id == id) {
-                removedId = i
+        synchronized(mContactModelList) {
+            var removedId = -1
+            for (i in 0 until mContactModelList.size) {
+                val contact = mContactModelList[i]
+                if (contact.id == id) {
+                    removedId = i
+                }
             }
-        }
 
-        if(removedId != -1) {
-            mContactModelList.removeAt(removedId)
+            if(removedId != -1) {
+                mContactModelList.removeAt(removedId)
+            }
         }
     }
 
@@ -78,8 +80,10 @@ class ContactPickerAdapter(
     fun refresh(objects: List<Contact>) {
         items.clear()
         items.addAll(objects)
-        mContactModelList.clear()
-        mContactModelList.addAll(objects)
+        synchronized(mContactModelList) {
+            mContactModelList.clear()
+            mContactModelList.addAll(objects)
+        }
         notifyDataSetChanged()
     }
 
@@ -144,14 +148,15 @@ class ContactPickerAdapter(
                 // put query string in lower case
                 val queryText = p0.toString().lowercase(Locale.getDefault())
 
+                val contactsSnapshot = synchronized(mContactModelList) { ArrayList(mContactModelList) }
                 val newFilteredList = ArrayList<Contact>()
                 if (queryText.isEmpty()) {
-                    newFilteredList.addAll(mContactModelList)
+                    newFilteredList.addAll(contactsSnapshot)
                 }
                 else {
                     // loop through contacts & save filtered contacts to
                     // the new filtered list
-                    for(contact in mContactModelList) {
+                    for(contact in contactsSnapshot) {
                         if(contact.fullName.lowercase(Locale.getDefault()).contains(queryText) ||
                             contact.designation.lowercase(Locale.getDefault()).contains(queryText) ||
                             contact.department!!.lowercase(Locale.getDefault()).contains(queryText)) {
