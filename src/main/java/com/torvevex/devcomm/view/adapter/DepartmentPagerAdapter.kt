@@ -98,7 +98,7 @@ class DepartmentPagerAdapter(context: Context, fragmentManager: FragmentManager)
             "$deptName(${departmentsCounts[deptName]})"
         } else if (deptName == BARODA_OFFICE_MANAGER) {
             departmentsCounts[deptName] = contactRepository.getManagersByOfficeCount("2")
-            "$deptName (${departmentsCounts[deptName]})"
+            "$deptName(${departmentsCounts[deptName]})"
         } else {
             deptName
         }

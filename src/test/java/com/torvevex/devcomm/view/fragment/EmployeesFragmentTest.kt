@@ -81,7 +81,7 @@ class EmployeesFragmentTest {
         val main = AppRunner.signIn()
         employeesTab(main)
         val tabs = main.findViewById<TabLayout>(R.id.tabLayoutEmployees)
-        assertEquals(listOf("Baroda Office Manager (2)", "APM"), (2..3).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Baroda Office Manager(2)", "APM"), (2..3).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(2)!!.select()
         AppRunner.follow(main, 1)
         assertEquals(listOf("Asha Mehta", "Ravi Desai"), names(main).sorted())
