@@ -67,6 +67,6 @@ class EOMPagerAdapter(private val context: Context, private val contacts: List<E
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container.removeViewAt(position)
+        container.removeView(obj as View)
     }
 }
