@@ -59,7 +59,7 @@ class EmployeeFilterAdapter(private val context: Context, private val items: Lis
             // The fallback colour follows the position, not the item, so reordering items changes
             // their colours.
             val color: Int = mItemColors?.get(item)
-                    ?: mColorList[position]
+                    ?: mColorList[position % mColorList.size]
             if (exist) {
                 setChipBackgroundColorResource(color)
                 chipIcon = null
