@@ -17,6 +17,7 @@ import com.torvevex.devcomm.utils.view.getColorRes
 import com.torvevex.devcomm.view.fragment.CoreFragment
 import com.google.android.material.circularreveal.cardview.CircularRevealCardView
 
+import org.threeten.bp.temporal.ChronoUnit
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -82,17 +83,14 @@ class HolidayAdapter(val fragment: CoreFragment, private val itemList: MutableLi
 		init {
 			lytHolidayView.setOnClickListener { view ->
 				val event = view.tag as DevTrackerEvent
-				val eventDate = Date(event.start!!)
-				val timeDifference = eventDate.time - today.time
-				val dayDifference = TimeUnit.DAYS.convert(timeDifference, TimeUnit.MILLISECONDS)
+				val dayDifference = ChronoUnit.DAYS.between(CalendarUtils.toLocalDate(today.time), CalendarUtils.toLocalDate(event.start!!))
 
-				// Compares raw milliseconds, so the today message needs an exact match. An event
-				// under 24 hours ahead reaches the future branch with 0 days.
+				// Compares calendar days, so today's holiday gives 0 and tomorrow's 1.
 				when {
-					timeDifference < 0 -> {
+					dayDifference < 0 -> {
 						fragment.showSnackBar(context.getString(R.string.holiday_past_event))
 					}
-					timeDifference == 0L -> {
+					dayDifference == 0L -> {
 						fragment.showSnackBar(context.getString(R.string.holiday_today_event))
 					}
 					else -> {
