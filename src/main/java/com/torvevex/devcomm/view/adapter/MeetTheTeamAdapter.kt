@@ -11,6 +11,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.data.database.DatabaseHelper
 import com.torvevex.devcomm.data.firestore.model.DevCommTeamMemberModel
@@ -68,6 +69,12 @@ class MeetTheTeamAdapter(private val activity: CoreActivity,
                             options = options)
                 }
             }
+        } ?: with(holder) {
+            this.tvContactName.text = ""
+            this.tvContactDesignation.text = ""
+            Glide.with(context).clear(this.imgContact)
+            this.itemView.tag = null
+            this.itemView.setOnClickListener(null)
         }
     }
 
