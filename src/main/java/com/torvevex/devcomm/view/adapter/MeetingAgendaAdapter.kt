@@ -35,8 +35,8 @@ class MeetingAgendaAdapter(private val context: Context) : RecyclerView.Adapter<
 
         with(holder) {
             this.itemView.tag = meetingModel
-            this.meetingPurposeTxt.text = meetingModel.agenda
-            this.meetingAgendaTxt.text = meetingModel.purpose
+            this.meetingPurposeTxt.text = meetingModel.purpose
+            this.meetingAgendaTxt.text = meetingModel.agenda
 
             // Twelve-hour clock with AM/PM marker, so 14:30 becomes "02:30 PM".
             val meetingTime = CalendarUtils.format(meetingModel.localStartTime.time, "hh:mm a")

@@ -36,7 +36,7 @@ class MeetingActivityTest {
         val today = fragments.first { it is MeetingTodaysFragment }.requireView()
         val agenda = screen.agenda.requireView()
         assertEquals(listOf("Sprint planning", "Plan the time off workflow"), AppRunner.visibleTexts(today).take(2))
-        assertEquals(listOf("Design sync", "Checkout review", "Sprint planning", "Kotlin coroutines", "Quarterly review"),
+        assertEquals(listOf("Go through the new screens", "Review the checkout flow", "Plan the time off workflow", "Knowledge sharing", "Quarter in review"),
             AppRunner.visibleTexts(agenda).take(15).filterIndexed { i, _ -> i % 3 == 0 })
 
         today.findViewById<RecyclerView>(R.id.rv_basic).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
