@@ -111,10 +111,9 @@ class NotificationViewHolder(val context: Context, itemView: View) : RecyclerVie
             "com.torvevex.devcomm.action.NEW_EMPLOYEE",
             "com.torvevex.devcomm.action.BIRTHDAY",
             "com.torvevex.devcomm.action.APPRAISAL" -> {
-                // This expects user_id to be present. A missing key becomes the string "null",
-                // which fails to parse and throws.
+                // Without a user_id there is no profile to open, so the tap does nothing.
                 val employeeId =
-                    messageExtra["user_id"].toString().toFloat().toLong()
+                    messageExtra["user_id"]?.toString()?.toFloat()?.toLong() ?: return
 
                 // Add Shared Element Transition
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -144,7 +143,7 @@ class NotificationViewHolder(val context: Context, itemView: View) : RecyclerVie
 
             "com.torvevex.devcomm.action.ACTION_NEW_MEETING",
             "com.torvevex.devcomm.action.ACTION_UPDATE_MEETING" -> {
-                val meetingId = messageExtra["meeting_id"]?.toString()?.toLong() ?: return
+                val meetingId = messageExtra["meeting_id"]?.toString()?.toDouble()?.toLong() ?: return
                 ActivityFactory(context as Activity).let {
                     val bundle = Bundle()
                     bundle.putLong("extra.meeting_id", meetingId)
