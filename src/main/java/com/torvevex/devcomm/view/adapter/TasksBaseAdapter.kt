@@ -26,7 +26,7 @@ class TasksBaseAdapter(
     var suggestions: ArrayList<TaskModel>
 
     init {
-        // Starts as a copy, so clearing suggestions during filtering never empties projectTasks.
+        // Starts as a copy, so replacing suggestions after filtering never changes projectTasks.
         suggestions = ArrayList(projectTasks)
     }
 
@@ -72,23 +72,23 @@ class TasksBaseAdapter(
     inner class ListFilter : Filter() {
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            // Rebuilt in place on every filter pass. A null constraint leaves it empty, so nothing
+            // Built fresh on every filter pass. A null constraint leaves it empty, so nothing
             // is shown.
-            suggestions.clear()
+            val filtered = ArrayList<TaskModel>()
 
             if (constraint != null) {
                 Logger.d(constraint)
                 for (item in projectTasks) {
                     // Case-insensitive substring match, e.g. "ap" matches "MyApp".
                     if (item.shortName.lowercase().contains(constraint.toString().lowercase())) {
-                        suggestions.add(item)
+                        filtered.add(item)
                     }
                 }
             }
 
             val filterResults = FilterResults()
-            filterResults.values = suggestions
-            filterResults.count = suggestions.size
+            filterResults.values = filtered
+            filterResults.count = filtered.size
 
             return filterResults
         }
@@ -97,6 +97,8 @@ class TasksBaseAdapter(
          * With zero matches the list is invalidated rather than just refreshed.
          */
         override fun publishResults(charSequence: CharSequence?, results: FilterResults?) {
+            @Suppress("UNCHECKED_CAST")
+            suggestions = results!!.values as ArrayList<TaskModel>
             if (results?.count!! > 0) {
                 notifyDataSetChanged()
             } else {
