@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
+import com.bumptech.glide.Glide
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.constants.TimeOffConstant
 import com.torvevex.devcomm.data.database.RepositoryFactory
@@ -65,6 +66,9 @@ class TimeOffRequestAdapter(internal val mActivity: Activity,
             mContactsMap[requestedBy]?.let { contact ->
                 holder.ivUserProfile.setImageResource(contact.image, true)
                 holder.tvEmpDepartment.text = contact.department + " | " + contact.userRole
+            } ?: run {
+                Glide.with(mActivity).clear(holder.ivUserProfile)
+                holder.tvEmpDepartment.text = ""
             }
             holder.tvApplyStatusBy.text = TextUtil.getPlainText(details!!)
             val statusColor = TimeOffConstant.getStatusColor(status)
