@@ -34,8 +34,8 @@ class TodaysMeetingAdapter(val context: Context) : RecyclerView.Adapter<TodaysMe
         // was last bound to.
         holder.itemView.tag = model
 
-        holder.meetingPurposeTxt.text = model.agenda
-        holder.meetingAgendaTxt.text = model.purpose
+        holder.meetingPurposeTxt.text = model.purpose
+        holder.meetingAgendaTxt.text = model.agenda
 
         val time = CalendarUtils.formatMeetingHours(model.duration)
 

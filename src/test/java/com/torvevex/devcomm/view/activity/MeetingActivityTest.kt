@@ -35,7 +35,7 @@ class MeetingActivityTest {
         val fragments = screen.supportFragmentManager.fragments
         val today = fragments.first { it is MeetingTodaysFragment }.requireView()
         val agenda = screen.agenda.requireView()
-        assertEquals(listOf("Sprint planning", "Plan the time off workflow"), AppRunner.visibleTexts(today).take(2))
+        assertEquals(listOf("Plan the time off workflow", "Sprint planning"), AppRunner.visibleTexts(today).take(2))
         assertEquals(listOf("Go through the new screens", "Review the checkout flow", "Plan the time off workflow", "Knowledge sharing", "Quarter in review"),
             AppRunner.visibleTexts(agenda).take(15).filterIndexed { i, _ -> i % 3 == 0 })
 
