@@ -79,13 +79,12 @@ class OfficeIdCardDialog : DialogFragment() {
 
     // Write content to file
     private fun writeFileContent(uri: Uri?) {
-        // Any failure is printed and swallowed, so the user gets neither the toast nor an error
-        // message.
+        // Any failure is printed and the user is shown an error message instead of the toast.
         try {
             // A null uri, a null descriptor or no path from saveBitmap each skip the write
             // silently.
             val pfd = uri?.let { requireContext().contentResolver.openFileDescriptor(it, "w") }
-            pfd?.let {
+            pfd?.use {
                 val cardView = requireView().findViewById<MaterialCardView>(R.id.lytIdCard)
                 val bitmap = getBitmapFromView(cardView)
 
@@ -119,6 +118,9 @@ class OfficeIdCardDialog : DialogFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            context?.let {
+                Toast.makeText(it, "Could not save Acme Id card", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
