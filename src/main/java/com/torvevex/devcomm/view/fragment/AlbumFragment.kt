@@ -44,8 +44,8 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).adapter = albumAdapter
         val tvEmptyView = rootView.findViewById<AppCompatTextView>(R.id.tvEmptyView)
         tvEmptyView.text = getString(R.string.no_albums_found)
-        // Fills the list from local data; new data arrives only through onRefresh and the sync
-        // event.
+        // Fills the list from local data; new data arrives through onRefresh, the sync event and
+        // the reload in onStart.
         refreshCards()
         mFirebaseAnalyticsManager.logEvent("view_album_listing")
     }
@@ -72,13 +72,15 @@ class AlbumFragment : CoreFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        refreshCards()
     }
 
     override fun onStop() {
         super.onStop()
-        // Loading is cleared here because a completion event posted after unregistering will not
-        // reach this fragment.
+        // Loading and the refresh spinner are cleared here because a completion event posted
+        // after unregistering will not reach this fragment.
         rootView.findViewById<MaterialRecyclerView>(R.id.rv_basic).setLoading(false)
+        rootView.findViewById<SwipeRefreshLayout>(R.id.lyt_swipe_refresh)?.isRefreshing = false
         EventBus.getDefault().unregister(this)
     }
 

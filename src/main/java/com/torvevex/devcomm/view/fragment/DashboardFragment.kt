@@ -268,6 +268,8 @@ class DashboardFragment : CoreFragment(), View.OnClickListener,
 
     override fun onStop() {
         super.onStop()
+        // A sync that ends while stopped is not heard, so the refresh spinner is cleared here.
+        rootView.swipeDashboard.isRefreshing = false
         EventBus.getDefault().unregister(this)
         (mActivity as MainActivity).setEOMMenu(false)
     }
