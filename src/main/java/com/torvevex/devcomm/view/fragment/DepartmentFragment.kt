@@ -189,19 +189,19 @@ class DepartmentFragment : CoreFragment(), EmployeeFilterListener {
                 || zoneIdList.isNotEmpty()
             ) {
                 commonIds = ids.toMutableList()
-                if (appInfoIdList.isNotEmpty()) {
+                if (!mFilterMap["APP_VERSION"].isNullOrEmpty()) {
                     // intersect keeps the receiver's order and drops duplicates, so the result
                     // follows the order of contacts. For example, ids [5, 2, 9] and app ids [9, 5]
                     // give [5, 9].
                     commonIds = ids.intersect(appInfoIdList).toMutableList()
                 }
-                if (softwareIdList.isNotEmpty()) {
+                if (!mFilterMap["ANDROID_VERSION"].isNullOrEmpty()) {
                     commonIds = commonIds.intersect(softwareIdList).toMutableList()
                 }
-                if (hardwareIdList.isNotEmpty()) {
+                if (!mFilterMap["DEVICE_INFO"].isNullOrEmpty()) {
                     commonIds = commonIds.intersect(hardwareIdList).toMutableList()
                 }
-                if (zoneIdList.isNotEmpty()) {
+                if (!mFilterMap["COVID_ZONE"].isNullOrEmpty()) {
                     commonIds = commonIds.intersect(zoneIdList).toMutableList()
                 }
             }
