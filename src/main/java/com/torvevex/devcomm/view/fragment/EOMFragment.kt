@@ -70,7 +70,7 @@ class EOMFragment : CoreFragment(), ViewPager.OnPageChangeListener {
         rootView.viewPagerEmpOfMonth.currentItem = centerPosition
         // Called directly so the description and commenter show even when the selection doesn't
         // change, as with position 0 at start.
-        onPageSelected(centerPosition) // To initially show the center text
+        if (eomList.isNotEmpty()) onPageSelected(centerPosition) // To initially show the center text
     }
 
     override fun onPageScrollStateChanged(state: Int) {
