@@ -76,6 +76,7 @@ class ProfileExpertiseFragment : CoreFragment() {
         ResponseManager(mActivity).handleCall(expertiseCall)
             .addOnSuccessListener(object : OnSuccessListener<ExpertiseEntity> {
                 override fun onSuccess(t: ExpertiseEntity) {
+                    if (!isAdded) return
                     val expertise: List<ExpertiseModel> =
                         t.expertise.filter { it.level.toInt() != 0 }
                     if (expertise.isNotEmpty()) {
