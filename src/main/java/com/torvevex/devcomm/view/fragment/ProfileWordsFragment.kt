@@ -59,7 +59,7 @@ class ProfileWordsFragment : CoreFragment() {
                         if (isAdded) {
                             rootView.findViewById<MaterialRecyclerView>(R.id.rvExpertise)
                                 .setLoading(false)
-                            val expertiseList = task.result
+                            val expertiseList = if (task.isSuccessful) task.result else null
                             // A null or empty result leaves the adapter unset, so the empty view
                             // with the "yet to add" message is what remains.
                             if (!expertiseList.isNullOrEmpty()) {
