@@ -446,7 +446,7 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
 
 
     /**
-     * An edit or delete reruns the last search with the stored startDate, endDate, contact and
+     * While a filter is applied, an edit or delete reruns the last search with the stored startDate, endDate, contact and
      * project, so the filtered list reflects the change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -454,7 +454,9 @@ class SearchTimeCardFragment : CoreFragment(), ResponseListener<BaseEntity>, Vie
         when (appSyncEvent.action) {
             BaseJobIntentService.EVENT_EDIT_TIME_CARD,
             BaseJobIntentService.EVENT_DELETE_TIME_CARD -> {
-                searchTimeCards()
+                if (filterApplied) {
+                    searchTimeCards()
+                }
             }
         }
     }
