@@ -202,6 +202,10 @@ class SettingsPrefFragment : PreferenceFragmentCompat(), AuthenticateListener {
                         prefAppLock?.isChecked = !prefAppLock?.isChecked!!
                     }
 
+                }).setOnCancelListener(object : DialogInterface.OnCancelListener {
+                    override fun onCancel(dialog: DialogInterface?) {
+                        prefAppLock?.isChecked = !prefAppLock?.isChecked!!
+                    }
                 })
                         .show()
                 return false
