@@ -163,7 +163,7 @@ class NextInChain @JvmOverloads constructor(
     }
 
     override fun onClick(view: View?) {
-        if (view != null) {
+        if (view != null && view.tag is Long) {
             // Needs mContext to be an Activity and the tag to be the Long id from setChipAvatar.
             ProfileActivity.startActivity((mContext as Activity), view.tag as Long)
         }
@@ -186,14 +186,10 @@ class NextInChain @JvmOverloads constructor(
                                 val contactRepository: ContactRepo =
                                     RepositoryFactory.getContactRepository(mContext)
 
-                                // Reads exactly the first three ids; a list of one or two throws
-                                // IndexOutOfBoundsException, caught below, which skips setContacts
-                                // and the visibility update.
-                                val cachedContactList = listOf(
-                                    contactRepository.getContactById(result[0]),
-                                    contactRepository.getContactById(result[1]),
-                                    contactRepository.getContactById(result[2])
-                                )
+                                // Reads at most the first three ids.
+                                val cachedContactList = result.take(3).map {
+                                    contactRepository.getContactById(it)
+                                }
 
                                 setContacts(cachedContactList)
                             }
