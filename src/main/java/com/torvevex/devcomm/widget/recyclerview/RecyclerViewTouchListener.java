@@ -65,9 +65,10 @@ public class RecyclerViewTouchListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView recycleView, @NonNull MotionEvent event) {
         View child = recycleView.findChildViewUnder(event.getX(), event.getY());
-        // The detector is fed only when a child is under the touch and a click listener is set, so
-        // long presses are detected only under those same conditions.
-        if (child != null && mClickListener != null && mGestureDetector.onTouchEvent(event)) {
+        // The detector is fed every event, so long presses are detected whether or not a click
+        // listener is set.
+        boolean tapped = mGestureDetector.onTouchEvent(event);
+        if (child != null && mClickListener != null && tapped) {
             mClickListener.onItemClick(recycleView, child, recycleView.getChildAdapterPosition(child));
         }
         // Always false, so scrolling and the children's own touch handling carry on as usual.
