@@ -37,7 +37,7 @@ class EmailWorker(context: Context, workerParams: WorkerParameters)
                 null)
                 .sendMail()
 
-            // Only a successful send shows a notification; a failed send is only logged.
+            // Only a successful send shows a notification; a failed send is logged and retried.
             if (result) {
                 Logger.d("Result: " + result)
                 NotificationManager(applicationContext).showLocalNotification(
@@ -46,10 +46,11 @@ class EmailWorker(context: Context, workerParams: WorkerParameters)
                 )
             } else {
                 Logger.d("Result: " + result)
+                return Result.retry()
             }
         }
 
-        // Success is returned even when sending failed, so WorkManager never retries this email.
+        // Success is returned when sending succeeded or when the input was incomplete.
         return Result.success()
     }
 }
