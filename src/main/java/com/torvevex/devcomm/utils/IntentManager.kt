@@ -30,30 +30,30 @@ class IntentManager(private val mContext: Context) : ContextWrapper(mContext) {
             // ShareCompat's builder needs an Activity, so only that branch shows a chooser. Other
             // contexts fall back to a plain SENDTO intent.
             if (mContext is Activity) {
-                val siB = ShareCompat.IntentBuilder.from(mContext)
+                val shareBuilder = ShareCompat.IntentBuilder.from(mContext)
                         .setType("message/rfc822")
                         .addEmailTo(emailAddress)
                         .setChooserTitle("Select Mail Client")
                 message?.let {
-                    siB.setText(message)
+                    shareBuilder.setText(message)
                 }
                 subject?.let {
-                    siB.setSubject(subject)
+                    shareBuilder.setSubject(subject)
                 }
-                siB.startChooser()
+                shareBuilder.startChooser()
             } else {
                 // A bare "mailto:" limits handlers to email apps. The recipient goes in
                 // EXTRA_EMAIL as an array, the type that extra expects.
-                val devLib = Intent(Intent.ACTION_SENDTO)
-                devLib.data = Uri.parse("mailto:")
+                val emailIntent = Intent(Intent.ACTION_SENDTO)
+                emailIntent.data = Uri.parse("mailto:")
                 subject?.let {
-                    devLib.putExtra(Intent.EXTRA_SUBJECT, subject)
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
                 }
                 message?.let {
-                    devLib.putExtra(Intent.EXTRA_TEXT, message)
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, message)
                 }
-                devLib.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
-                mContext.startActivity(devLib)
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
+                mContext.startActivity(emailIntent)
             }
             // True means an activity was started. False is returned only when no app can handle
             // the intent.

@@ -90,9 +90,9 @@ class AddEOMNominationActivity : CoreActivity() {
 
     private fun submitNomination() {
 
-        // valid_item becomes true when any check fails; the nomination is sent only if it stays
+        // hasError becomes true when any check fails; the nomination is sent only if it stays
         // false.
-        var valid_item = false
+        var hasError = false
 
         // Clear errors left from an earlier attempt so only the current failures show.
         edtEOMContact.error = null
@@ -101,10 +101,10 @@ class AddEOMNominationActivity : CoreActivity() {
         // The typed text must still match the contact picked from the list
         if (mContact == null) {
             edtEOMContact.error = "Please select employee"
-            valid_item = true
+            hasError = true
         } else if (mContact!!.fullName != edtEOMContact.text.toString().trim()) {
             edtEOMContact.error = "Please select employee"
-            valid_item = true
+            hasError = true
         }
 
         val eomReason = edtEOMComment.text.toString().trim()
@@ -112,21 +112,21 @@ class AddEOMNominationActivity : CoreActivity() {
         when {
             eomReason.isBlank() -> {
                 edtEOMComment.error = "Please add reason for Nomination"
-                valid_item = true
+                hasError = true
             }
             // Blank is checked first so empty input gets its own message; a trimmed reason of 59
             // characters fails here and 60 passes.
             eomReason.length < 60 -> {
                 edtEOMComment.error = "Please describe reason for Nomination"
-                valid_item = true
+                hasError = true
             }
         }
 
-        if (!valid_item) {
+        if (!hasError) {
 
             val eomService = RetrofitClient.getEOMService()
 
-            // mContact is non-null here, because a null contact sets valid_item above.
+            // mContact is non-null here, because a null contact sets hasError above.
             val call = eomService.addNomination(
                 mContact!!.id, eomReason
             )

@@ -89,7 +89,7 @@ class LoginActivity : CoreActivity(),
     }
 
     private fun isValidForm(): Boolean {
-        var cancel = false
+        var isValid = false
 
         email = findViewById<MaterialEditText>(R.id.edtLoginEmail).text.toString()
         password = findViewById<MaterialEditText>(R.id.edtLoginPassword).text.toString()
@@ -98,7 +98,7 @@ class LoginActivity : CoreActivity(),
 
         if (TextUtils.isEmpty(email)) {
             findViewById<MaterialEditText>(R.id.edtLoginEmail).error = getString(R.string.error_empty_email_address)
-            cancel = false
+            isValid = false
         } else {
 
             // A bare user name gets the company mail domain appended
@@ -108,18 +108,18 @@ class LoginActivity : CoreActivity(),
 
             if (!isEmailAddressValid(email)) {
                 findViewById<MaterialEditText>(R.id.edtLoginEmail).error = getString(R.string.error_email_address)
-                cancel = false
-            } else cancel = true
+                isValid = false
+            } else isValid = true
         }
 
         findViewById<MaterialEditText>(R.id.edtLoginPassword).error = null
 
         if (TextUtils.isEmpty(password)) {
             findViewById<MaterialEditText>(R.id.edtLoginPassword).error = getString(R.string.error_password)
-            cancel = false
+            isValid = false
         }
 
-        return cancel
+        return isValid
     }
 
     private fun isPasswordValid(password: Editable?): Boolean {
