@@ -113,37 +113,37 @@ class AppWorkManager {
     fun showTimeCardReminder() {
         workManager.cancelAllWorkByTag(TAG_TIMECARD_REMINDER)
         Logger.d("TimeCardReminder worker initiated")
-        val leaveReminderRequest = OneTimeWorkRequest.Builder(TimeCardReminderWorker::class.java)
+        val timeCardReminderRequest = OneTimeWorkRequest.Builder(TimeCardReminderWorker::class.java)
             .addTag(TAG_TIMECARD_REMINDER)
             .setConstraints(networkConstrain)
             .build()
 
-        workManager.enqueue(leaveReminderRequest)
+        workManager.enqueue(timeCardReminderRequest)
     }
 
     fun showShortTimeCardReminder() {
         workManager.cancelAllWorkByTag(TAG_SHORT_TIMECARD_REMINDER)
         Logger.d("Short TimeCardReminder worker initiated")
-        val leaveReminderRequest =
+        val shortTimeCardReminderRequest =
             OneTimeWorkRequest.Builder(ShortTimeCardHoursReminderWorker::class.java)
                 .addTag(TAG_SHORT_TIMECARD_REMINDER)
                 .setConstraints(networkConstrain)
                 .build()
 
-        workManager.enqueue(leaveReminderRequest)
+        workManager.enqueue(shortTimeCardReminderRequest)
     }
 
     fun showUpdateExpertiseCardReminder() {
         workManager.cancelAllWorkByTag(TAG_UPDATE_EXPERTISE_REMINDER)
         Logger.d("Update Expertise TimeCardReminder worker initiated")
 
-        val leaveReminderRequest =
+        val updateExpertiseReminderRequest =
             OneTimeWorkRequest.Builder(UpdateExpertiseReminderWorker::class.java)
                 .addTag(TAG_UPDATE_EXPERTISE_REMINDER)
                 .setConstraints(networkConstrain)
                 .build()
 
-        workManager.enqueue(leaveReminderRequest)
+        workManager.enqueue(updateExpertiseReminderRequest)
     }
 
     /**
@@ -153,13 +153,13 @@ class AppWorkManager {
     fun snoozeTimeCardReminder() {
         workManager.cancelAllWorkByTag(TAG_TIMECARD_REMINDER)
         Logger.d("TimeCardReminder snooze worker initiated")
-        val leaveReminderRequest = OneTimeWorkRequest.Builder(TimeCardReminderWorker::class.java)
+        val timeCardReminderRequest = OneTimeWorkRequest.Builder(TimeCardReminderWorker::class.java)
             .addTag(TAG_TIMECARD_REMINDER)
             .setConstraints(networkConstrain)
             .setInitialDelay(30, TimeUnit.MINUTES)
             .build()
 
-        workManager.enqueue(leaveReminderRequest)
+        workManager.enqueue(timeCardReminderRequest)
     }
 
     /**
@@ -169,14 +169,14 @@ class AppWorkManager {
     fun snoozeUpdateExpertiseReminder() {
         workManager.cancelAllWorkByTag(TAG_UPDATE_EXPERTISE_REMINDER)
         Logger.d("UpdateExpertiseReminder snooze worker initiated")
-        val leaveReminderRequest =
+        val updateExpertiseReminderRequest =
             OneTimeWorkRequest.Builder(UpdateExpertiseReminderWorker::class.java)
                 .addTag(TAG_UPDATE_EXPERTISE_REMINDER)
                 .setConstraints(networkConstrain)
                 .setInitialDelay(30, TimeUnit.MINUTES)
                 .build()
 
-        workManager.enqueue(leaveReminderRequest)
+        workManager.enqueue(updateExpertiseReminderRequest)
     }
 
     fun sendEmail(emailRecipients: Array<String>, subject: String, body: String) {

@@ -180,14 +180,14 @@ object CalendarUtils {
      * gives "1.5 Hours", 0.5 gives "30 Minutes", and 0.01 gives "0 Minute".
      */
     fun formatMeetingHours(hours: Float) = hours.toDouble().run {
-        val pattern: Long = floor(this).toLong()
-        val milli = ((this - pattern) * 60).toLong()
+        val wholeHours: Long = floor(this).toLong()
+        val minutes = ((this - wholeHours) * 60).toLong()
 
         when {
-            pattern == 1L && milli == 0L -> "$pattern.0 Hour"
-            pattern >= 1L -> "$hours Hours"
-            milli > 1L -> "$milli Minutes"
-            else -> "$milli Minute"
+            wholeHours == 1L && minutes == 0L -> "$wholeHours.0 Hour"
+            wholeHours >= 1L -> "$hours Hours"
+            minutes > 1L -> "$minutes Minutes"
+            else -> "$minutes Minute"
         }
     }
 
@@ -207,9 +207,9 @@ fun getNextYearDate(): String {
      * "1.5" gives 3600000 + 1800000 = 5400000 ms. Non-numeric input throws NumberFormatException.
      */
     fun parseMeetingHours(hours: String) = hours.toDouble().run {
-        val pattern: Long = floor(this).toLong()
-        val milli = ((this - pattern) * 60).toLong()
-       TimeUnit.HOURS.toMillis(pattern) + TimeUnit.MINUTES.toMillis(milli)
+        val wholeHours: Long = floor(this).toLong()
+        val minutes = ((this - wholeHours) * 60).toLong()
+       TimeUnit.HOURS.toMillis(wholeHours) + TimeUnit.MINUTES.toMillis(minutes)
     }
 
 

@@ -75,10 +75,10 @@ class DailyReminderWorker(
          * Queues a single run with no delay. Repeated calls each queue another run.
          */
         fun startReminder() {
-            val birthdayRequest = OneTimeWorkRequest.Builder(DailyReminderWorker::class.java)
+            val dailyReminderRequest = OneTimeWorkRequest.Builder(DailyReminderWorker::class.java)
                 .addTag(TAG_DAILY_REMINDER_WORK)
                 .build()
-            WorkManager.getInstance().enqueue(birthdayRequest)
+            WorkManager.getInstance().enqueue(dailyReminderRequest)
         }
 
     }

@@ -52,10 +52,10 @@ class WorkAnniversaryReminderWorker(
          * calls queue extra runs.
          */
         fun startReminder() {
-            val birthdayRequest = OneTimeWorkRequest.Builder(WorkAnniversaryReminderWorker::class.java)
+            val workAnniversaryRequest = OneTimeWorkRequest.Builder(WorkAnniversaryReminderWorker::class.java)
                 .addTag(TAG_WORK_ANNIVERSARY_REMINDER_WORK)
                 .build()
-            WorkManager.getInstance().enqueue(birthdayRequest)
+            WorkManager.getInstance().enqueue(workAnniversaryRequest)
         }
 
     }
