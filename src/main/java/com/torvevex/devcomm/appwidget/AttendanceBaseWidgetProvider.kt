@@ -75,21 +75,21 @@ abstract class AttendanceBaseWidgetProvider : AppWidgetProvider() {
             // Explicit intent, so only the given provider class receives the click broadcast.
             val intent = Intent(context, mClass)
             intent.action = ACTION_CLICK
-            val disableClickIntent: PendingIntent
+            val clickPendingIntent: PendingIntent
             // FLAG_IMMUTABLE exists only from API 23. Older versions pass no flags. Request code 0
             // is reused, so repeated calls return the same PendingIntent for each class.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                disableClickIntent = PendingIntent.getBroadcast(
+                clickPendingIntent = PendingIntent.getBroadcast(
                     context,
                     0,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE
                 )
             } else {
-                disableClickIntent =
+                clickPendingIntent =
                     PendingIntent.getBroadcast(context, 0, intent, 0)
             }
-            views.setOnClickPendingIntent(R.id.lytAttendanceWidget, disableClickIntent)
+            views.setOnClickPendingIntent(R.id.lytAttendanceWidget, clickPendingIntent)
         }
 
         fun setWidget(context: Context) {

@@ -64,7 +64,7 @@ class SyncAlbumService : BaseJobIntentService() {
      * By default the start date is moved into the current year, and the end date by the same number
      * of years, with day and month kept, so an album recurs yearly on the calendar.
      */
-    private fun parseAlbumStartDate(
+    private fun parseAlbumDate(
         albumModel: Album,
         isStart: Boolean,
         isModifyCurrentYear: Boolean = true
@@ -103,8 +103,8 @@ class SyncAlbumService : BaseJobIntentService() {
             0,
             0,
             title,
-            parseAlbumStartDate(albumModel = albumModel, isStart = true),
-            parseAlbumStartDate(albumModel = albumModel, isStart = false),
+            parseAlbumDate(albumModel = albumModel, isStart = true),
+            parseAlbumDate(albumModel = albumModel, isStart = false),
             true,
             "#3399ff",
             CalendarEventFilters.Albums.name.lowercase(),

@@ -552,7 +552,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             addHoursIntent.putExtra(NotificationManager.EXTRA_NOTIFICATION_ID, notifyId)
             // FLAG_IMMUTABLE exists only from M, so older versions fall back to
             // FLAG_UPDATE_CURRENT alone. FLAG_ONE_SHOT lets the add-hours intent be sent once.
-            val addHoursPendngIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val addHoursPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // A time-based request code keeps each meeting's add-hours intent from matching
                 // another one's, since extras do not count when PendingIntents are compared.
                 PendingIntent.getActivity(
@@ -571,7 +571,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             builder.addAction(
                 androidx.core.app.NotificationCompat.Action(
                     R.drawable.ic_access_time_black_24dp,
-                    getString(R.string.action_add_hours), addHoursPendngIntent
+                    getString(R.string.action_add_hours), addHoursPendingIntent
                 )
             )
 
@@ -668,12 +668,12 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
 
         val addHours = Intent(this, TimeCardActionReceiver::class.java)
         addHours.action = "action_add_hours"
-        val addHoursPendngIntent = PendingIntent.getBroadcast(this, 0, addHours, getIntentFlags())
+        val addHoursPendingIntent = PendingIntent.getBroadcast(this, 0, addHours, getIntentFlags())
 
         builder.addAction(
             androidx.core.app.NotificationCompat.Action(
                 R.drawable.ic_edit,
-                getString(R.string.action_add_hours), addHoursPendngIntent
+                getString(R.string.action_add_hours), addHoursPendingIntent
             )
         )
 
@@ -702,12 +702,12 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
 
         val voteNow = Intent(this, EOMNominationActionReceiver::class.java)
         voteNow.action = "action_vote_now"
-        val voteNowPendinIntent = PendingIntent.getBroadcast(this, 0, voteNow, getIntentFlags())
+        val voteNowPendingIntent = PendingIntent.getBroadcast(this, 0, voteNow, getIntentFlags())
 
         builder.addAction(
             androidx.core.app.NotificationCompat.Action(
                 R.drawable.ic_edit,
-                getString(R.string.action_vote_now), voteNowPendinIntent
+                getString(R.string.action_vote_now), voteNowPendingIntent
             )
         )
 
@@ -748,9 +748,9 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
 
         // All three buttons use request code 0. Their distinct action strings are what keep the
         // three PendingIntents apart.
-        val P = Intent(this, AttendanceActionReceiver::class.java)
-        P.action = "action_mark_attendance_h"
-        val attP = PendingIntent.getBroadcast(this, 0, P, getIntentFlags())
+        val presentIntent = Intent(this, AttendanceActionReceiver::class.java)
+        presentIntent.action = "action_mark_attendance_h"
+        val attP = PendingIntent.getBroadcast(this, 0, presentIntent, getIntentFlags())
 
         builder.addAction(
             androidx.core.app.NotificationCompat.Action(
@@ -758,9 +758,9 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             )
         )
 
-        val A = Intent(this, AttendanceActionReceiver::class.java)
-        A.action = "action_mark_attendance_p"
-        val attH = PendingIntent.getBroadcast(this, 0, A, getIntentFlags())
+        val halfDayIntent = Intent(this, AttendanceActionReceiver::class.java)
+        halfDayIntent.action = "action_mark_attendance_p"
+        val attH = PendingIntent.getBroadcast(this, 0, halfDayIntent, getIntentFlags())
 
         builder.addAction(
             androidx.core.app.NotificationCompat.Action(
@@ -768,9 +768,9 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             )
         )
 
-        val H = Intent(this, AttendanceActionReceiver::class.java)
-        H.action = "action_mark_attendance_a"
-        val attA = PendingIntent.getBroadcast(this, 0, H, getIntentFlags())
+        val absentIntent = Intent(this, AttendanceActionReceiver::class.java)
+        absentIntent.action = "action_mark_attendance_a"
+        val attA = PendingIntent.getBroadcast(this, 0, absentIntent, getIntentFlags())
 
         builder.addAction(
             androidx.core.app.NotificationCompat.Action(

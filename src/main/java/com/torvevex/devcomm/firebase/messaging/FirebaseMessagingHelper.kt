@@ -81,10 +81,10 @@ object FirebaseMessagingHelper {
         // model.id is used as the app-user id; a null id throws here. Only success is handled, so
         // a failed lookup sends nothing.
         controller.getById(model.id!!)
-                .addOnSuccessListener { appUserModel -> senClapMessage(context, model, count, appUserModel) }
+                .addOnSuccessListener { appUserModel -> sendClapMessage(context, model, count, appUserModel) }
     }
 
-    private fun senClapMessage(context: Context, model: WordModel, count: Int, appUserModel: AppUserModel) {
+    private fun sendClapMessage(context: Context, model: WordModel, count: Int, appUserModel: AppUserModel) {
         val to = appUserModel.fcmToken
         // A user with no stored FCM token gets no milestone message.
         if (to != null) {

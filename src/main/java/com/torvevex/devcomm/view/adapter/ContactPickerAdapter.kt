@@ -60,16 +60,16 @@ class ContactPickerAdapter(
      */
     fun remove(id: Long) {
         synchronized(mContactModelList) {
-            var removedId = -1
+            var removedIndex = -1
             for (i in 0 until mContactModelList.size) {
                 val contact = mContactModelList[i]
                 if (contact.id == id) {
-                    removedId = i
+                    removedIndex = i
                 }
             }
 
-            if(removedId != -1) {
-                mContactModelList.removeAt(removedId)
+            if(removedIndex != -1) {
+                mContactModelList.removeAt(removedIndex)
             }
         }
     }

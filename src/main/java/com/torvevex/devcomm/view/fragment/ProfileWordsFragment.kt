@@ -59,14 +59,14 @@ class ProfileWordsFragment : CoreFragment() {
                         if (isAdded) {
                             rootView.findViewById<MaterialRecyclerView>(R.id.rvExpertise)
                                 .setLoading(false)
-                            val expertiseList = if (task.isSuccessful) task.result else null
+                            val words = if (task.isSuccessful) task.result else null
                             // A null or empty result leaves the adapter unset, so the empty view
                             // with the "yet to add" message is what remains.
-                            if (!expertiseList.isNullOrEmpty()) {
+                            if (!words.isNullOrEmpty()) {
                                 rootView.findViewById<MaterialRecyclerView>(R.id.rvExpertise)
                                     .adapter = WordChipAdapter(
                                     mActivity,
-                                    expertiseList
+                                    words
                                 )
                             }
                         }

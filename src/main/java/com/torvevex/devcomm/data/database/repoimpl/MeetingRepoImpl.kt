@@ -16,13 +16,13 @@ import java.util.TimeZone
  */
 class MeetingRepoImpl(context: Context) : MeetingRepo {
     private val meetingDao = AppDatabase.getInstance(context)!!.meetingDAO()
-    private val meetingMeetingDao = AppDatabase.getInstance(context)!!.meetingMemberDao()
+    private val meetingMemberDao = AppDatabase.getInstance(context)!!.meetingMemberDao()
 
     override fun insert(meeting: Meeting): Long {
         // Members are inserted as given; unlike replace, their meetingId is not set here.
         val id = meetingDao.insert(meeting)
         meeting.members.forEach {
-            meetingMeetingDao.insert(it)
+            meetingMemberDao.insert(it)
         }
         return id
     }
@@ -35,13 +35,13 @@ class MeetingRepoImpl(context: Context) : MeetingRepo {
             // As in replaceAllMeetings, members take local ids and link to the passed meeting's id.
             it.id = 0
             it.meetingId = meeting.id
-            meetingMeetingDao.insert(it)
+            meetingMemberDao.insert(it)
         }
         return id
     }
 
     override fun update(model: MeetingMember): Int {
-        return meetingMeetingDao.update(model)
+        return meetingMemberDao.update(model)
     }
 
     override fun getMeetings(): List<Meeting> {
@@ -127,14 +127,14 @@ class MeetingRepoImpl(context: Context) : MeetingRepo {
 
     override fun replaceAllMeetings(models: List<Meeting>) {
         // Members are cleared before meetings, and every table is emptied even if models is empty.
-        meetingMeetingDao.clearAll()
+        meetingMemberDao.clearAll()
         meetingDao.clearAll()
         meetingDao.insertAll(models)
         models.forEach {
             it.members.forEach { member ->
                 member.id = 0
                 member.meetingId = it.id
-                meetingMeetingDao.insert(member)
+                meetingMemberDao.insert(member)
             }
         }
     }
@@ -144,31 +144,31 @@ class MeetingRepoImpl(context: Context) : MeetingRepo {
      */
     override fun delete(id: Long) {
         meetingDao.delete(id)
-        meetingMeetingDao.deleteMeeting(id)
+        meetingMemberDao.deleteMeeting(id)
     }
 
     override fun getMeetingMember(): List<MeetingMember> {
-        return meetingMeetingDao.getMeetingMembers()
+        return meetingMemberDao.getMeetingMembers()
     }
 
     override fun getMemberByMeetingId(meetingId: Long): List<MeetingMember> {
-        return meetingMeetingDao.getMemberByMeetingId(meetingId)
+        return meetingMemberDao.getMemberByMeetingId(meetingId)
     }
 
     override fun getMeetingMemberById(id: Long): MeetingMember? {
-        return meetingMeetingDao.getMeetingMeetingMemberById(id)
+        return meetingMemberDao.getMeetingMeetingMemberById(id)
     }
 
     override fun getMemberById(meetingId: Long, memberId: Long): MeetingMember? {
-        return meetingMeetingDao.getMemberById(meetingId, memberId)
+        return meetingMemberDao.getMemberById(meetingId, memberId)
     }
 
     override fun clearMeetingMembers() {
-        meetingMeetingDao.clearAll()
+        meetingMemberDao.clearAll()
     }
 
     override fun clear() {
-        meetingMeetingDao.clearAll()
+        meetingMemberDao.clearAll()
         meetingDao.clearAll()
     }
 }

@@ -76,8 +76,8 @@ interface TimeOffService {
         // The key closes the name quote to add a filename: name "file" with a.jpg yields
         // form-data; name="file"; filename="a.jpg".
         fun getRequestBody(name: String, file: File): Map<String, RequestBody> {
-            return ((file.asRequestBody(getMimeType(file).toMediaTypeOrNull()))).let { RequestBody ->
-                Collections.singletonMap(name + "\"; filename=\"" + file.name + "\"", RequestBody)
+            return ((file.asRequestBody(getMimeType(file).toMediaTypeOrNull()))).let { requestBody ->
+                Collections.singletonMap(name + "\"; filename=\"" + file.name + "\"", requestBody)
             }
         }
 
