@@ -39,8 +39,7 @@ class AttendanceAdminService : BaseJobIntentService() {
 
 
         fun readRawAttendance(context: Context): List<List<Any>> {
-            val list: List<List<Any>> = GoogleSheetManager(context).readFromSheet()
-            return list
+            return GoogleSheetManager(context).readFromSheet()
         }
 
 

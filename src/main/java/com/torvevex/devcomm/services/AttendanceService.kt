@@ -15,7 +15,6 @@ import com.torvevex.devcomm.tools.GoogleSheetManager
 import com.torvevex.devcomm.tools.NotificationManager
 import com.torvevex.devcomm.utils.AttendanceUtil
 import com.orhanobut.logger.Logger
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 
 class AttendanceService : BaseJobIntentService() {
@@ -102,7 +101,7 @@ class AttendanceService : BaseJobIntentService() {
 
         fun startUpdateService(context: Context, attendance: Attendance, showError: Boolean = true, showNotification: Boolean = false) {
             val intent = Intent()
-            intent.putExtra(EXTRA_ATTENDANCE, attendance as Serializable)
+            intent.putExtra(EXTRA_ATTENDANCE, attendance)
             intent.putExtra(EXTRA_FETCH_ONLY, false)
             intent.putExtra(EXTRA_SHOW_ERROR, showError)
             intent.putExtra(EXTRA_SHOW_NOTIFICATION, showNotification)
@@ -119,7 +118,7 @@ class AttendanceService : BaseJobIntentService() {
             intent.putExtra(EXTRA_FETCH_ONLY, true)
             intent.putExtra(EXTRA_SHOW_ERROR, false)
             intent.putExtra(EXTRA_SHOW_NOTIFICATION, false)
-            intent.putExtra(EXTRA_ATTENDANCE, Attendance.P as Serializable)
+            intent.putExtra(EXTRA_ATTENDANCE, Attendance.P)
             JobIntentService.enqueueWork(context, AttendanceService::class.java,
                     ServiceId.JOB_ID_ATTENDANCE, intent)
         }

@@ -173,7 +173,7 @@ class GoogleCalendarManager {
             mFragment?.startActivityForResult(intent, reqCode)
         } else {
             if (context is Activity) {
-                (context as Activity).startActivityForResult(intent, reqCode)
+                context.startActivityForResult(intent, reqCode)
             } else {
                 mConnectionListener?.onError("Activity can not start from background.")
             }

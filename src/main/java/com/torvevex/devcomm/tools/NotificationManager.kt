@@ -47,7 +47,6 @@ import com.torvevex.devcomm.view.activity.WordOfTheDayActivity
 import com.torvevex.devcomm.workmanager.AppWorkManager
 import com.torvevex.networklib.json.JSONFactory
 import com.orhanobut.logger.Logger
-import java.io.Serializable
 import java.util.Calendar
 import java.util.HashMap
 import org.json.JSONObject
@@ -548,7 +547,7 @@ class NotificationManager(val context: Context) : ContextWrapper(context) {
             builder.setContentIntent(getPendingIntent(intent, true))
         } else {
             val addHoursIntent = Intent(getApplicationContext(), AddTimeCardActivity::class.java)
-            addHoursIntent.putExtra("EXTRA_MEETING_BUNDLE", meeting as Serializable)
+            addHoursIntent.putExtra("EXTRA_MEETING_BUNDLE", meeting)
             addHoursIntent.putExtra(NotificationManager.EXTRA_NOTIFICATION_ID, notifyId)
             // FLAG_IMMUTABLE exists only from M, so older versions fall back to
             // FLAG_UPDATE_CURRENT alone. FLAG_ONE_SHOT lets the add-hours intent be sent once.

@@ -35,8 +35,7 @@ object AttendanceUtil {
         if (dateIndex != -1 && nameIndex != -1) {
             // Column index becomes letters and row index becomes one-based, e.g. dateIndex 2 and
             // nameIndex 4 give "C5".
-            val result = digitToAlphabetic(dateIndex) + (nameIndex + 1)
-            return result
+            return digitToAlphabetic(dateIndex) + (nameIndex + 1)
         }
         return null
     }

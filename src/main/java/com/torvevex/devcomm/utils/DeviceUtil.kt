@@ -35,8 +35,6 @@ object DeviceUtil {
      * Settings.Secure.ANDROID_ID is scoped per app signing key and user on Android 8.0 and later.
      */
     fun getDeviceId(context: Context): String {
-        val androidId =
-            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        return androidId
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 }

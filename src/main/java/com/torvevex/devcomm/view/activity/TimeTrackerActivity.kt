@@ -56,7 +56,7 @@ class TimeTrackerActivity : CoreActivity() {
             override fun onClick(view: View) {
                 // A sheet in state 3 is collapsed before AddTimeCardActivity starts, so it is not
                 // still in that state when this screen returns.
-                if (bottomSheetSearchTimeCard.state == 3) {
+                if (bottomSheetSearchTimeCard.state == BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheetSearchTimeCard.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
                 mActivityFactory!!.startActivity(AddTimeCardActivity::class.java)

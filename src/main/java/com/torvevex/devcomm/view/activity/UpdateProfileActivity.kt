@@ -248,8 +248,7 @@ class UpdateProfileActivity : CoreActivity(), DatePickerCallback {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 2404 is the image picker's request code
-        if (requestCode == 2404
+        if (requestCode == ImagePicker.REQUEST_CODE
             && resultCode == Activity.RESULT_OK
         ) {
             val imagePath = data?.data

@@ -57,9 +57,7 @@ class EOMContainerPagerAdapter(eomList: List<EmplOfMonth>, fragmentManager: Frag
         tempCal.set(Calendar.MONTH, month - 1)
 
         val format = SimpleDateFormat("MMM-yy")
-        val title = format.format(tempCal.time)
-
-        return title
+        return format.format(tempCal.time)
     }
 
 

@@ -63,7 +63,7 @@ class TimeCardAdapter(
         itemIndex: Int,
         itemType: Int
     ) {
-        val viewTimeCard = mItemSection.get(sectionIndex).itemList[itemIndex] as TimeCard
+        val viewTimeCard = mItemSection.get(sectionIndex).itemList[itemIndex]
         val timeCardHolder = viewHolder as TimeCardViewHolder
         // The row view's tag carries the bound TimeCard, so it can be read back from the view.
         timeCardHolder.rootView.tag = viewTimeCard

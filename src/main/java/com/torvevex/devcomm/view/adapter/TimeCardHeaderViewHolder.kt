@@ -13,7 +13,7 @@ import org.zakariya.stickyheaders.SectioningAdapter
  */
 class TimeCardHeaderViewHolder(itemView: View): SectioningAdapter.HeaderViewHolder(itemView) {
 
-    val title: AppCompatTextView = itemView.findViewById(R.id.tvTitle) as AppCompatTextView
-    val totolHours: AppCompatTextView = itemView.findViewById(R.id.tvTotalHours) as AppCompatTextView
+    val title: AppCompatTextView = itemView.findViewById(R.id.tvTitle)
+    val totolHours: AppCompatTextView = itemView.findViewById(R.id.tvTotalHours)
 
 }

@@ -95,9 +95,7 @@ class DevTrackerEventRepoImpl(private val context: Context) : DevTrackerEventRep
 
 
     override fun getDevTrackerEvents(): List<DevTrackerEvent> {
-        val devTrackerEvents = devTrackerEventDao.getDevTrackerEvents()
-
-        return devTrackerEvents
+        return devTrackerEventDao.getDevTrackerEvents()
     }
 
     override fun getDevTrackerEvents(filters: List<String>): List<DevTrackerEvent> {

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 import com.torvevex.devcomm.R
+import com.torvevex.devcomm.constants.AppConstants
 import com.torvevex.devcomm.data.network.entity.entity.BaseEntity
 import com.torvevex.devcomm.data.preferences.AuthPref
 import com.torvevex.devcomm.data.retrofit.exception.AuthException
@@ -113,7 +114,7 @@ class ResponseManager {
      */
     private fun <T> checkResponse(response: Response<T>, task: TaskCompletionSource<T>) {
         val entity = response.body() as BaseEntity?
-        if (entity != null && entity.status == 1) {
+        if (entity != null && entity.status == AppConstants.ResponseStatus.SUCCESS) {
             task.setResult(response.body())
             return
         }
