@@ -46,7 +46,7 @@ class SyncAppDataService : BaseJobIntentService() {
         EventBus.getDefault().post(AppSyncEvent(EVENT_ALL))
         if (isNotificationEnabled == true) {
             // Cancelled only under the same condition that showed the sync notification.
-            NotificationManager.Channel_2.cancel(context, 4053)
+            NotificationManager.Channel_2.cancel(context, NotificationManager.APP_SYNC_NOTIFICATION_ID)
         }
         val preferences = PreferenceFactory.getSessionInstance(context)
         val isDailyReminderShown =

@@ -59,7 +59,7 @@ class AttendanceActionReceiver : BroadcastReceiver() {
 
                 BaseJobIntentService.showMessage(context, context.getString(R.string.message_snooze_5_mins))
 
-                NotificationManager.Channel_2.cancel(context, 4050)
+                NotificationManager.Channel_2.cancel(context, NotificationManager.ATTENDANCE_NOTIFICATION_ID)
             }
 
         }
@@ -100,6 +100,6 @@ class AttendanceActionReceiver : BroadcastReceiver() {
         FirebaseAnalyticsManager(context).logEvent("action_attendance_notification_click", params)
 
         if(markAttendance)
-            NotificationManager.Channel_2.cancel(context, 4050)
+            NotificationManager.Channel_2.cancel(context, NotificationManager.ATTENDANCE_NOTIFICATION_ID)
     }
 }

@@ -56,6 +56,6 @@ class EOMNominationActionReceiver : BroadcastReceiver() {
         // notification 4055.
         FirebaseAnalyticsManager(context).logEvent("reminder_eom_nomination")
 
-        NotificationManager.Channel_2.cancel(context, 4055)
+        NotificationManager.Channel_2.cancel(context, NotificationManager.EOM_NOMINATION_NOTIFICATION_ID)
     }
 }

@@ -55,6 +55,6 @@ class TimeCardActionReceiver : BroadcastReceiver() {
 
         // Logging and cancelling 4060 happen for any non-empty action, including unknown ones.
         FirebaseAnalyticsManager(context).logEvent("action_timecard_notification_click", params)
-        NotificationManager.Channel_2.cancel(context, 4060)
+        NotificationManager.Channel_2.cancel(context, NotificationManager.TIMECARD_NOTIFICATION_ID)
     }
 }

@@ -53,6 +53,6 @@ class UpdateExpertiseActionReceiver : BroadcastReceiver() {
 
         // Runs for every non-empty action, recognised or not, then dismisses notification 4061.
         FirebaseAnalyticsManager(context).logEvent("action_update_expertise_notification_click", params)
-        NotificationManager.Channel_2.cancel(context, 4061)
+        NotificationManager.Channel_2.cancel(context, NotificationManager.UPDATE_EXPERTISE_NOTIFICATION_ID)
     }
 }
