@@ -46,8 +46,7 @@ object FileUtil {
             try {
                 if (!moveToFirst()) return@run null
                 val column_index = getColumnIndexOrThrow(projection[0])
-                val path: String? = getString(column_index)
-                path
+                getString(column_index)
             } finally {
                 cursor.close()
             }

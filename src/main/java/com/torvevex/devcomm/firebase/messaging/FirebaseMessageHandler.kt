@@ -107,7 +107,7 @@ object FirebaseMessageHandler {
         when (notificationAction) {
             "com.torvevex.devcomm.action.ACTION_NEW_MEETING", "com.torvevex.devcomm.action.ACTION_UPDATE_MEETING" -> {
                 // Extract meeting details
-                postId = if (payloadJson!!.has("meeting_id")) {
+                postId = if (payloadJson.has("meeting_id")) {
                     // A missing meeting_id becomes an empty string and is passed on as the post
                     // id.
                     payloadJson.getString("meeting_id")
@@ -140,7 +140,7 @@ object FirebaseMessageHandler {
                 // A missing user_id becomes 0L, which then has to equal the stored user id for
                 // this branch to continue.
                 val wordUserId: Long =
-                    if (payloadJson!!.has("user_id")) payloadJson.getLong(
+                    if (payloadJson.has("user_id")) payloadJson.getLong(
                         "user_id"
                     ) else 0L
 
@@ -163,7 +163,7 @@ object FirebaseMessageHandler {
             }
             "com.torvevex.devcomm.action.ACTION_NEW_TIME_OFF", "com.torvevex.devcomm.action.ACTION_CANCEL_TIME_OFF", "com.torvevex.devcomm.action.ACTION_APPROVE_TIME_OFF", "com.torvevex.devcomm.action.ACTION_DECLINE_TIME_OFF" -> {
                 val timeOffId: Long =
-                    if (payloadJson!!.has("timeoff_id")) payloadJson.getLong(
+                    if (payloadJson.has("timeoff_id")) payloadJson.getLong(
                         "timeoff_id"
                     ) else 0L
 
@@ -182,10 +182,9 @@ object FirebaseMessageHandler {
                 // Extract details and validate if, the notification
                 // triggered is ok to be shown to user
                 val wordUserId: Long =
-                    if (payloadJson!!.has("user_id")) payloadJson.getLong(
+                    if (payloadJson.has("user_id")) payloadJson.getLong(
                         "user_id"
                     ) else 0L
-                // payloadJson is already non-null after the !! on the line above.
                 val word: String =
                     if (payloadJson.has("word")) payloadJson.getString(
                         "word"
@@ -226,7 +225,7 @@ object FirebaseMessageHandler {
             }
             "com.torvevex.devcomm.action.NEW_EMPLOYEE" -> {
                 val userId: Long =
-                    if (payloadJson!!.has("user_id")) payloadJson.getLong(
+                    if (payloadJson.has("user_id")) payloadJson.getLong(
                         "user_id"
                     ) else 0L
                 if (showNotification) {
@@ -251,7 +250,7 @@ object FirebaseMessageHandler {
                 // A missing word key gives an empty string, which is passed to the word detail
                 // screen unchanged.
                 var wordOfUser: String
-                wordOfUser = if (payloadJson!!.has("word")) payloadJson.getString(
+                wordOfUser = if (payloadJson.has("word")) payloadJson.getString(
                     "word"
                 ) else ""
                 if (showNotification) {
@@ -267,7 +266,7 @@ object FirebaseMessageHandler {
             }
             "com.torvevex.devcomm.action.APPRAISAL" -> {
                 val appraisalNotificationUserId: Long =
-                    if (payloadJson!!.has("user_id")) payloadJson.getLong(
+                    if (payloadJson.has("user_id")) payloadJson.getLong(
                         "user_id"
                     ) else 0L
                 if (showNotification) {

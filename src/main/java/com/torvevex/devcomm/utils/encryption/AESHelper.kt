@@ -107,14 +107,6 @@ class AESHelper(secretKey: String) {
             ptLength += cipher.doFinal(plainText, ptLength)
             decryptString = String(plainText, 0, ptLength, Charset.forName("UTF-8"))
 
-        } catch (e: InvalidKeyException) {
-            throw e
-        } catch (e: BadPaddingException) {
-            throw e
-        } catch (e: ShortBufferException) {
-            throw e
-        } catch (e: IllegalBlockSizeException) {
-            throw e
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

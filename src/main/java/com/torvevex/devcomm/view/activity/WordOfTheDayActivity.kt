@@ -79,7 +79,7 @@ class WordOfTheDayActivity : CoreActivity() {
                 rv_words.setLoading(false)
                 // Loading clears whatever the outcome; a failed task or a null result leaves the
                 // current list shown.
-                val words = if (it.isSuccessful) it.result as List<WordModel>? else null
+                val words = if (it.isSuccessful) it.result else null
                 if (words != null) {
                     reload(words)
                 }
