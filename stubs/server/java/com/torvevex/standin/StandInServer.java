@@ -896,9 +896,9 @@ public final class StandInServer {
 
   private static int year(String date) { return date(date).getYear(); }
 
-  /** A date sent by the app: yyyy-MM-dd, or M/d/yyyy as the profile form shows it. */
+  /** A date sent by the app: yyyy-MM-dd. */
   private static LocalDate date(String s) {
-    try { return s.contains("/") ? LocalDate.parse(s, DateTimeFormatter.ofPattern("M/d/yyyy")) : LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s); }
+    try { return LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s); }
     catch (Exception e) { fail("Invalid date " + s); return null; }
   }
 

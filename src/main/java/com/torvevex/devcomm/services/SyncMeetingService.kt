@@ -25,9 +25,9 @@ class SyncMeetingService : BaseJobIntentService() {
     override fun handleWork(context: Context) {
         try {
             val list = RetrofitClient.meetingService.getMeetings().execute().body()
-            // Reminders are cancelled once the request returns, so a null body leaves no reminders
-            // while the stored meetings are unchanged.
-            MeetingReminderWorker.cancelAll(context)
+            // Reminders are cancelled only when meetings came back; after an error the stored
+            // meetings and their reminders stay.
+            if (list?.meetings != null) MeetingReminderWorker.cancelAll(context)
             val meetingRepository = RepositoryFactory.getMeetingRepository(context)
             list?.meetings?.let { meetingRepository.replaceAllMeetings(it) }
             // Reminders are scheduled again for each fetched meeting, after the table is replaced.

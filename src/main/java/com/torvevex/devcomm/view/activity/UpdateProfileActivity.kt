@@ -205,9 +205,13 @@ class UpdateProfileActivity : CoreActivity(), DatePickerCallback {
         if (mExpertiseList.isNotEmpty()) {
             mParams["employee_expertise"] = TextUtils.join(",", mExpertiseList.map { "id_${it.id}" })
         }
-        // This is sent exactly as displayed, in CalendarUtils.mddyyyyFormat, not in the yyyyMMdd
-        // form the contact stores.
-        mParams["birth_date"] = edtBirthDate.text.toString()
+        // Shown in CalendarUtils.mddyyyyFormat; sent and stored in the contact's yyyyMMdd form.
+        val birthDate = edtBirthDate.text.toString()
+        mParams["birth_date"] = if (birthDate.isEmpty()) birthDate else CalendarUtils.format(
+            CalendarUtils.mddyyyyFormat, birthDate, CalendarUtils.yyyyMMddFormat
+        ).also {
+            myContact?.birthDate = it
+        }
 
         val call: Call<BaseEntity> = RetrofitClient.contactService.updateProfile(mParams)
 

@@ -52,8 +52,10 @@ class CalendarFragment : CoreFragment(), CalendarView.OnDateChangeListener {
 
     override fun onCreateView() {
 
-        // Every filter starts out enabled. Menu toggles add or remove entries from this list.
+        // Every filter starts out enabled, also when the view is made again. Menu toggles add or
+        // remove entries from this list.
         filters.apply {
+            clear()
             add(CalendarEventFilters.Anniversary)
             add(CalendarEventFilters.Albums)
             add(CalendarEventFilters.Birthdays)

@@ -53,18 +53,20 @@ class UpdateProfileActivityTest {
         screen.findViewById<EditText>(R.id.edtEmeContactName).setText("Meera Patel")
         // the form takes a 10-digit number
         screen.findViewById<EditText>(R.id.edtPhoneNumber).setText("9825011016")
+        screen.findViewById<EditText>(R.id.edtBirthDate).setText("7/22/1994")
         screen.findViewById<View>(R.id.btnSaveProfile).performClick()
         AppRunner.follow(screen, 2)
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
         assertEquals("12 Alkapuri, Vadodara", me()["address"].asString)
         assertEquals("Meera Patel", me()["emergency_name"].asString)
         assertEquals("9825011016", me()["phone"].asString)
-        assertEquals("1994-07-21", me()["birth_date"].asString)
+        assertEquals("1994-07-22", me()["birth_date"].asString)
 
         main.findViewById<View>(R.id.imgToolbarUserProfile).performClick()
         val profile = AppRunner.follow(main, 2)
         assertEquals(ProfileActivity::class.java, profile.javaClass)
         assertTrue(AppRunner.visibleTexts(profile).contains("Meera Patel"))
+        assertTrue(AppRunner.visibleTexts(profile).contains("July 22, XXXX"))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.widget.EditText
 import com.torvevex.devcomm.R
 import com.torvevex.devcomm.testing.AppRunner
+import com.torvevex.devcomm.testing.openMeetings
 import com.torvevex.devcomm.view.activity.AddTimeCardActivity
 import com.torvevex.devcomm.view.activity.MeetingDetailActivity
 import com.torvevex.standin.StandInServer
@@ -41,5 +42,19 @@ class MeetingReminderWorkerTest {
         // a meeting without a project gets no "Add hours"
         assertTrue(shown.none { text(it).startsWith("Your meeting \"Design sync\" is over") })
         assertTrue(shown.any { text(it) == "Your meeting \"Design sync\" is about to start" })
+    }
+
+    @Test
+    fun aMeetingSyncThatFailsKeepsTheRemindersOfTheStoredMeetings() {
+        AppRunner.startServer()
+        StandInServer.reset()
+        AppRunner.signIn()
+        // the server answers the next meeting sync with an error
+        StandInServer.data().addProperty("meetings", "unavailable")
+        openMeetings()
+        AppRunner.runWork(delayed = true)
+        repeat(3) { AppRunner.idle() }
+        val shown = shadowOf(AppRunner.context.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(shown.any { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Your meeting \"Checkout review\" is about to start" })
     }
 }
